@@ -1,0 +1,777 @@
+package com.evralin.sushislash;
+
+/**
+ * Game logic thread: every frame it advances the pieces' state machine, the
+ * slice and cutter effects and the props, then sleeps the rest of the frame.
+ */
+public final class GameLoopThread extends Thread {
+
+   private int frameCount;
+   /**
+    * Milliseconds: each frame is stretched to at least 30 ms, so at most about 33 updates a
+    * second.
+    */
+   private int frameDelay = 30;
+   private boolean running = true;
+   private int tickA = 0;
+   /**
+    * lastTickA/lastTickB hold the highest level already applied; a level is acted on only while
+    * the new tick exceeds it.
+    */
+   int lastTickA = 0;
+   private int tickB = 0;
+   int lastTickB = 0;
+   private SushiView game;
+
+   public GameLoopThread(SushiView game) {
+      this.game = game;
+   }
+
+   /**
+    * Advances a single piece through its state machine: picking a
+    * direction, receiving its target, moving towards it and settling.
+    *
+    * @param itemIndex index of the piece in the piece array
+    */
+   private void stepItem(int itemIndex) {
+
+      // States 0 and any value not listed leave the piece unchanged. 1 picks a heading, 2 loads
+      // the target, 3 moves, 4 and 5 retire it, 6 re-places it, 7 flies it off.
+      switch (game.balls[itemIndex].state) {
+         case 1 :
+            //idle -> form a new ball
+            game.balls[itemIndex].shapeIndex = (int) (Math.random() * 16);
+            game.balls[itemIndex].tryPlacements();
+            game.balls[itemIndex].state = 2;
+            break;
+         case 2 :
+            //received destination point
+            game.balls[itemIndex].velocityX = game.balls[itemIndex].targetX;
+            game.balls[itemIndex].velocityY = game.balls[itemIndex].targetY;
+            game.balls[itemIndex].state = 3;
+            break;
+         case 3 : {
+            //in direction of destination...
+            SushiPiece ball = game.balls[itemIndex];
+            // Distance per frame. Example: baseSpeed 6 moves 6 px a frame, or 3 once
+            // world.finished is set.
+            double delta = ball.world.finished ? (ball.baseSpeed / 2) :
+                           ball.baseSpeed;
+
+            // Sixteen headings in clockwise order: 0 is up (Y shrinks), 4 right, 8 down, 12 left.
+            // Cases 2, 6, 10 and 14 use diagTilt on both axes; the other in-between cases mix
+            // sinTilt and cosTilt. Only prev moves here; pos is set after the arrival test.
+            switch (ball.shapeIndex) {
+               case 0 :
+                  ball.prevY -= delta;
+                  break;
+               case 1 :
+                  ball.prevX += ball.sinTilt * delta;
+                  ball.prevY -= delta * ball.cosTilt;
+                  break;
+               case 2 :
+                  ball.prevX += ball.diagTilt * delta;
+                  ball.prevY -= delta * ball.diagTilt;
+                  break;
+               case 3 :
+                  ball.prevX += ball.cosTilt * delta;
+                  ball.prevY -= delta * ball.sinTilt;
+                  break;
+               case 4 :
+                  ball.prevX += delta;
+                  break;
+               case 5 :
+                  ball.prevX += ball.cosTilt * delta;
+                  ball.prevY += delta * ball.sinTilt;
+                  break;
+               case 6 :
+                  ball.prevX += ball.diagTilt * delta;
+                  ball.prevY += delta * ball.diagTilt;
+                  break;
+               case 7 :
+                  ball.prevX += ball.sinTilt * delta;
+                  ball.prevY += delta * ball.cosTilt;
+                  break;
+               case 8 :
+                  ball.prevY += delta;
+                  break;
+               case 9 :
+                  ball.prevX -= ball.sinTilt * delta;
+                  ball.prevY += delta * ball.cosTilt;
+                  break;
+               case 10 :
+                  ball.prevX -= ball.diagTilt * delta;
+                  ball.prevY += delta * ball.diagTilt;
+                  break;
+               case 11 :
+                  ball.prevX -= ball.cosTilt * delta;
+                  ball.prevY += delta * ball.sinTilt;
+                  break;
+               case 12 :
+                  ball.prevX -= delta;
+                  break;
+               case 13 :
+                  ball.prevX -= delta * ball.cosTilt;
+                  ball.prevY -= delta * ball.sinTilt;
+                  break;
+               case 14 :
+                  ball.prevX -= ball.diagTilt * delta;
+                  ball.prevY -= delta * ball.diagTilt;
+                  break;
+               case 15 :
+                  ball.prevX -= ball.sinTilt * delta;
+                  ball.prevY -= delta * ball.cosTilt;
+                  break;
+            }
+
+            ball = game.balls[itemIndex];
+
+            // Each case checks whether this step has reached or passed the destination along its
+            // direction of travel. If so, the piece snaps exactly onto velocityX/velocityY;
+            // otherwise it takes the stepped position. A true findFreeShape sends it back to state
+            // 2 to load a fresh target.
+            switch (ball.shapeIndex) {
+               case 0 :
+                  // ↑ : Y越小，在Y轴上进入第一个球
+                  if (ball.prevY <= ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 1 :
+                  // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
+                  if (ball.prevY <= ball.velocityY
+                      || ball.prevX > ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 2 :
+                  // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
+                  if (ball.prevY <= ball.velocityY
+                      || ball.prevX > ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 3 :
+                  // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
+                  if (ball.prevY <= ball.velocityY
+                      || ball.prevX > ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 4 :
+                  // → : X越大越好、跟第一个球比较碰撞
+                  if (ball.prevX > ball.velocityX) {
+
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 5 :
+                  if (ball.prevX > ball.velocityX
+                      || ball.prevY > ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY + ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                     ball.state = 2;
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 6 :
+                  if (ball.prevX > ball.velocityX
+                      || ball.prevY > ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY + ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 7 :
+                  if (ball.prevX > ball.velocityX
+                      || ball.prevY > ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX + ball.gap;
+                     ball.homeY = ball.posY + ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 8 :
+                  // ↓ : 碰撞预测，y方向上
+                  if (ball.prevY > ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX;
+                     ball.homeY = ball.posY;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 9 :
+                  if (ball.prevY > ball.velocityY
+                      || ball.prevX < ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY + ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 10 :
+                  if (ball.prevY > ball.velocityY
+                      || ball.prevX < ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY + ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 11 :
+                  if (ball.prevY > ball.velocityY
+                      || ball.prevX < ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY + ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 12 :
+                  // ← : 跟左侧第一个球比较碰撞
+                  if (ball.prevX < ball.velocityX) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 13 :
+                  // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
+                  if (ball.prevX < ball.velocityX
+                      || ball.prevY < ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 14 :
+                  // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
+                  if (ball.prevX < ball.velocityX
+                      || ball.prevY < ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+               case 15 :
+                  // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
+                  if (ball.prevX < ball.velocityX
+                      || ball.prevY < ball.velocityY) {
+                     ball.posX = ball.velocityX;
+                     ball.posY = ball.velocityY;
+                     ball.homeX = ball.posX - ball.gap;
+                     ball.homeY = ball.posY - ball.gap;
+                     if (ball.findFreeShape()) {
+                        ball.state = 2;
+                     }
+                  } else {
+                     ball.posX = ball.prevX;
+                     ball.posY = ball.prevY;
+                  }
+                  break;
+            }
+
+            // The arrival branches above set homeX/homeY one gap past the destination only for the
+            // findFreeShape call. Here prev and home are always reset to the current position, so
+            // that offset never survives into the next frame.
+            ball.prevX = ball.posX;
+            ball.prevY = ball.posY;
+            ball.homeX = ball.posX;
+            ball.homeY = ball.posY;
+
+            // Runs after the position is final for this frame.
+            game.balls[itemIndex].checkBladeHit(); // 检查是否切到
+
+            // ** end of case 3 (碰撞检测代码)
+            break;
+         }
+         case 4 :
+
+            game.balls[itemIndex].state = 0;
+            break;
+         // Retiring takes two calls: halted and state 4 now, state 0 on the next one.
+         case 5 :
+            game.balls[itemIndex].halted = true;
+            game.balls[itemIndex].state = 4;
+            break;
+         // Keeps the current shapeIndex and only looks for new placements; the stretch level-up
+         // uses this.
+         case 6 :
+            game.balls[itemIndex].tryPlacements();
+            game.balls[itemIndex].state = 2;
+            break;
+         case 7 :
+            // fly up
+            game.balls[itemIndex].homeY -= 5.0;
+            if (game.balls[itemIndex].homeY < 0.0) {
+               game.balls[itemIndex].state = 0;
+            }
+            break;
+      }
+
+   }
+
+   /**
+    * 停止线程
+    */
+   public final void stopRunning() {
+      running = false;
+   }
+
+   /**
+    * Main loop: advances the pieces, the slice and cutter effects and the
+    * props, then sleeps the rest of the frame.
+    */
+   @Override
+   public final void run() {
+      // running is read only here, so stopRunning ends the loop after the current frame, sleep
+      // included.
+      while (running) {
+         long start = System.currentTimeMillis();
+
+         if (game.gameState == 2) {//be sure to be at running state
+
+            //-----------堆碎片----------------
+            for (int i = 0; i < game.ballCount; i++) {
+               if (!game.balls[i].locked) {
+                  if (game.balls[i].kind == 5) {
+                     //20s 自动加速等级
+                     tickA = (int) game.gameClock.elapsedSeconds() / 20;
+                     if (tickA > lastTickA) {//a level-up
+                        //current base is currentspeed+tickA
+                        game.balls[i].baseSpeed = game.balls[i].currentSpeed
+                                + tickA;
+                        if (game.balls[i].baseSpeed >= game.balls[i].speed) {
+                           game.balls[i].baseSpeed = game.balls[i].speed;
+                        }
+                        lastTickA = tickA;
+                     }
+                  } else if (game.balls[i].kind == 3) {//stretching
+                     //10s 自动伸长等级
+                     tickB = (int) game.gameClock.elapsedSeconds() / 10;
+                     if (tickB > lastTickB) {//a level-up
+
+                        if (game.balls[i].size < game.balls[i].rangeLimit) {
+                           // Grows only if there is room: the probed distance from the piece to
+                           // its destination must exceed the new size plus 2. Example: savedSize
+                           // 10 at level 3 needs more than 18 and gives size 16.
+                           if (game.balls[i].probeDistance(
+                                                   game.balls[i].posX,
+                                                   game.balls[i].posY,
+                                                   game.balls[i].velocityX,
+                                                   game.balls[i].velocityY)
+                               > game.balls[i].savedSize + 2.0 + tickB * 2) {
+                              game.balls[i].size = (int) game.balls[i].savedSize
+                                      + tickB * 2;
+                              // ratio grows by 2/rangeLimit per level from prevRatio: rangeLimit
+                              // 40 at level 3 adds 0.15. Reaching rangeLimit pins ratio to 1.
+                              game.balls[i].ratio = game.balls[i].prevRatio
+                                      + 2.0
+                                              / game.balls[i].rangeLimit
+                                              * tickB;
+                              if (game.balls[i].size >= game.balls[i].rangeLimit) {
+                                 game.balls[i].ratio = 1;
+                                 game.balls[i].size = (int) game.balls[i].rangeLimit;
+                              }
+                              // lastTickB only advances on a successful stretch, so a blocked
+                              // level is retried every frame until there is room.
+                              lastTickB = tickB;
+
+                              // Clearing prevZone and going to state 6 makes stepItem re-place the
+                              // longer piece with its current heading.
+                              game.balls[i].prevZone = null;
+                              game.balls[i].state = 6;
+                           }
+                        }
+
+                     }
+                  } else if (game.balls[i].kind == 4) {
+                     if (!game.balls[i].flipped) {
+                        // Timeline against unitSize seconds: active from 10 s before it, dead from
+                        // 3 s before it, split once it is passed.
+                        if (game.gameClock.elapsedSeconds() > (game.balls[i].unitSize - 10)) {
+                           game.balls[i].active = true;
+                        }
+                        if (game.gameClock.elapsedSeconds() > (game.balls[i].unitSize - 3)) {
+                           game.balls[i].dead = true;
+                        }
+                        if (game.gameClock.elapsedSeconds() > game.balls[i].unitSize) {
+                           // replace this piece by three new ones at its position
+                           game.balls[game.ballCount + 2] = new SushiPiece(
+                                                   game,
+                                                   game.balls[i].posX,
+                                                   game.balls[i].posY,
+                                                   6);
+                           game.balls[game.ballCount] = new SushiPiece(
+                                                   game,
+                                                   game.balls[i].posX,
+                                                   game.balls[i].posY,
+                                                   6);
+                           game.balls[game.ballCount + 1] = new SushiPiece(
+                                                   game,
+                                                   game.balls[i].posX,
+                                                   game.balls[i].posY,
+                                                   6);
+                           game.balls[game.ballCount + 2].probe = game.balls[i].probe;
+                           game.balls[game.ballCount].probe = game.balls[i].probe;
+                           game.balls[game.ballCount + 1].probe = game.balls[i].probe;
+
+                           game.balls[game.ballCount + 2].probe.rebuildEdges();
+                           game.balls[game.ballCount].probe.rebuildEdges();
+                           game.balls[game.ballCount + 1].probe.rebuildEdges();
+
+                           game.balls[game.ballCount + 2].state = 1;
+                           game.balls[game.ballCount].state = 1;
+                           game.balls[game.ballCount + 1].state = 1;
+
+                           game.ballCount += 3;
+
+                           // flipped keeps this piece from splitting again; locked keeps it out of
+                           // stepItem.
+                           game.balls[i].flipped = true;
+                           game.balls[i].locked = true;
+
+                        }
+                     }
+
+                  }
+
+               }
+               // Locked pieces are stepped only while in state 7.
+               if (!game.balls[i].locked || (game.balls[i].state == 7)) {
+                  // 如果被锁定，且不是正在飞行，则不处理（正在销毁的球7 ，也会处理）
+                  stepItem(i);
+               }
+
+            }
+            //-----------堆碎片完成-----------
+
+         } else if (game.gameState == 3) {
+            //all ball down
+            for (int i = 0; i < game.ballCount; i++) {
+               SushiPiece ball = game.balls[i];
+               //baseSpeed decrease
+
+               if ((ball.baseSpeed -= .1) < 0.0) {
+                  ball.baseSpeed = 0.0;
+               }
+
+               stepItem(i);
+            }
+
+         }
+
+         //canvas part{
+         if (game.gameState == 2) {//be sure to be at running state
+            for (int i = 0; i < 3; i++) {
+
+               SliceShape fruit = game.debris[i];
+               switch (fruit.mode) {
+                  case 1 :
+                     break;
+                  case 2 :
+                     // 平滑准备的摔碎效果
+                     if (fruit.fresh) {
+                        fruit.alpha = 255;
+                        fruit.scale += 2;
+                        // Growth stops at half of size; baseline then records the start of the
+                        // fall in nanoseconds.
+                        if (fruit.scale >= (fruit.size / 2.0)) {
+                           fruit.scale = fruit.size / 2.0;
+                           fruit.fresh = false;
+                           fruit.baseline = System.nanoTime();
+                        }
+                     } else {
+                        // 255 fades to 0 in 17 frames (255 / 15), about half a second at 30 ms
+                        // frames.
+                        fruit.alpha -= 15;
+                        if (fruit.alpha <= 0) {
+                           fruit.alpha = 0;
+                        }
+
+                        //moves
+                        fruit.anchorX = System.nanoTime();
+                        // anchorX holds the raw nanoTime and anchorY the seconds since baseline. y
+                        // = offsetX + offsetY*t + 200*t²/2, so offsetY acts as a starting vertical
+                        // speed and 200 px/s² as gravity. Example: offsetY 0 and t 0.5 s gives
+                        // offsetX + 25.
+                        fruit.anchorY = (fruit.anchorX - fruit.baseline)
+                                / 1000.0 / 1000.0 / 1000.0; //second;
+                        int y = (int) (fruit.offsetX + fruit.offsetY
+                                       * fruit.anchorY + fruit.anchorY
+                                                           * fruit.anchorY
+                                                           * 200.0 / 2.0);
+                        fruit.offsetYPx = y;
+
+                        // Back to mode 1 with scale 1 and fresh true, so the slot can be reused.
+                        if (fruit.alpha == 0) {
+                           fruit.mode = 1;
+                           fruit.scale = 1;
+                           fruit.fresh = true;
+                        }
+
+                     }
+                     break;
+               }
+            }
+
+            //cutter animation
+            for (int i = 0; i < 5; i++) {
+               // Same pattern as the debris: grow to length by 3 per frame, then fall and fade.
+               // offsetX/offsetY hold nanoTime stamps and speed holds the elapsed seconds.
+               PolygonSprite cutter = game.cutters[i];
+               switch (cutter.type) {
+                  case 1 :
+                     break;
+                  case 2 :
+                     // 平滑准备的摔碎效果
+                     if (cutter.visible) {
+                        cutter.alpha = 255;
+                        cutter.scale += 3;
+                        if (cutter.scale >= cutter.length) {
+                           cutter.scale = cutter.length;
+                           cutter.visible = false;
+                           cutter.offsetX = System.nanoTime();
+                        }
+                     } else {
+                        // 255 at 13 per step clamps to 0 on the 20th frame.
+                        cutter.alpha -= 13;
+                        if (cutter.alpha <= 0) {
+                           cutter.alpha = 0;
+                        }
+
+                        //moves
+                        cutter.offsetY = System.nanoTime();
+                        cutter.speed = ((cutter.offsetY - cutter.offsetX) / 1000.0 / 1000.0 / 1000.0); //s;
+                        // drawOffset = posY + velocityY*t + 100*t², read by PolygonSprite.draw on
+                        // its falling branch.
+                        int y = (int) (cutter.posY
+                                       + cutter.velocityY * cutter.speed
+                                       + cutter.speed * cutter.speed * 200.0
+                                               / 2.0);
+                        cutter.drawOffset = y;
+
+                        // rotation is reset too, because PolygonSprite.draw keeps changing it
+                        // while the cutter falls.
+                        if (cutter.alpha == 0) {
+                           cutter.type = 1;
+                           cutter.scale = 1;
+                           cutter.visible = true;
+                           cutter.rotation = 0;
+                        }
+
+                     }
+                     break;
+               }
+            }
+
+            //prop animation
+            for (int i = 0; i < game.propCount; i++) {
+
+               Sushi star = game.props[i];
+               // frameCount advances once per prop, so with n props it moves n per frame. The
+               // sprite index cycles 0, 1, 2 on every fifth count.
+               if (frameCount++ % 5 == 0) {
+                  if (star.index < 2) {
+                     star.index++;
+                  } else {
+                     star.index = 0;
+                  }
+               }
+
+               switch (star.state) {
+                  case 0 :
+                     break;
+                  case 1 :
+                     // start;
+                     if (star.active) {
+                        // alpha climbs by 3 until it reaches radius; gravity then stores the
+                        // fall's start time in nanoseconds.
+                        star.alpha += 3;
+                        if (star.alpha >= star.radius) {
+                           star.alpha = star.radius;
+                           star.active = false;
+                           star.gravity = System.nanoTime();
+                        }
+                     } else {
+                        star.lastX = System.nanoTime();
+                        star.spin = (float) ((star.lastX - star.gravity) / 1000.0 / 1000.0 / 1000.0);
+                        // hits = lastTouchY + endAngle*t + 100*t², where spin holds the seconds
+                        // since gravity was set.
+                        int y = (int) (star.lastTouchY
+                                       + star.endAngle * star.spin + star.spin
+                                                                     * star.spin
+                                                                     * 200.0F
+                               / 2.0F);
+                        star.hits = y;
+                        // The fall ends when speedY passes screenHeight; alpha 1 and active true
+                        // prepare the next start.
+                        if (star.speedY > game.screenHeight) {
+                           star.state = 0;
+                           star.alpha = 1;
+                           star.active = true;
+                        }
+                     }
+                     break;
+                  case 2 :
+                     // bouncing;
+                     if (star.pivotX < 0
+                         && star.speedX > star.velocityX) {
+                        star.speedX -= star.angle;
+                        star.speedY = (float) ((star.speedX - star.velocityX)
+                                * star.pivotX
+                                + game.groundY);
+                     } else if (star.pivotX > 0
+                                && star.speedX < star.velocityX) {
+                        star.speedX += star.angle;
+                        star.speedY = (float) ((star.speedX - star.velocityX)
+                                * star.pivotX
+                                + game.groundY);
+                     } else {
+                        //influence
+                        switch (star.type) {
+                           case 1 :
+                              game.dropIron();
+                              game.finished = true;
+                              star.trail.trigger();
+                              break;
+                        }
+                        star.speedX = (float) star.velocityX;
+                        star.speedY = game.groundY;
+                        star.state = 3;
+                     }
+                     break;
+                  case 3 :
+                     // end
+                     break;
+               }
+            }
+
+         }
+
+         // canvas end;
+         long curNs = System.currentTimeMillis();
+         // Both stamps are in milliseconds. Example: 12 ms of work sleeps 18 ms; a frame of 30 ms
+         // or more gets no sleep.
+         long sleepTime = curNs - start;
+         if (sleepTime < frameDelay) {
+            try {
+               Thread.sleep(frameDelay - sleepTime);
+            } catch (Exception e) {
+               // An interrupted sleep is only printed; the loop goes on until running is false.
+               e.printStackTrace();
+            }
+         }
+      }
+   }
+}

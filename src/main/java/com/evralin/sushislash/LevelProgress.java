@@ -1,0 +1,67 @@
+package com.evralin.sushislash;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Level progress and stored scores of one stage.
+ */
+final class LevelProgress {
+    
+    // Owning activity.
+	final Sushi_Slash_Activity activity;
+    
+    public int count;
+    
+    public int maxCount;
+    
+    public int levelNumber;
+    
+    public int passLevel;
+    
+    // Stored score of each level.
+    public int[] scores;
+    
+    /**
+     * count starts at 1 and scores holds maxCount entries, so a negative number throws
+     * NegativeArraySizeException. loadScores sets activity.preferences itself, so calling it
+     * before the assignment below works.
+     */
+    public LevelProgress(Sushi_Slash_Activity pre, int number, int lnumber) {
+    	this.activity = pre;
+    	this.count = 1;
+        this.maxCount = number;
+        this.levelNumber = lnumber; 
+        this.count=1;
+        this.scores = new int[maxCount];
+        loadScores();  // Read in the stored scores
+        activity.preferences = this.activity.getPreferences(Context.MODE_PRIVATE);
+        this.passLevel = activity.preferences.getInt("s" + levelNumber + "passlevel", 1);
+        this.count=1;
+    }
+    
+    private void loadScores() {
+
+        for (int i = 0; i < this.maxCount; i++){
+            activity.preferences = activity.getPreferences(Context.MODE_PRIVATE);
+            // Keys are "s<levelNumber>Score<i>", and missing keys read as 0.
+            this.scores[i] = activity.preferences.getInt("s" + levelNumber + "Score" + i, 0); 
+        }
+
+    }
+    
+    /**
+     * Writes only passLevel; the scores array is not stored here. commit() writes synchronously.
+     */
+    public void saveProgress() {
+        
+        SharedPreferences.Editor editor = activity.preferences.edit();
+       
+        editor.putInt("s" + levelNumber + "passlevel", passLevel);
+
+        // Commit the changes you just made.
+        editor.commit(); 
+
+    }
+
+ } // class
