@@ -33,10 +33,10 @@ final class BitmapLoader extends Thread {
 				// lockedBitmaps with A frames. Each index goes into one array only.
 				if (i < view.activity.progress[0].passLevel) {
 					view.unlockedBitmaps[i] = BitmapUtil.toBitmap(
-							resources.getDrawable(view.stage1FramesB[i]), BitmapUtil.CARD_CONFIG);
+							resources.getDrawable(view.SET1_IMAGES_B[i]), BitmapUtil.CARD_CONFIG);
 				} else {
 					view.lockedBitmaps[i] = BitmapUtil.toBitmap(
-							resources.getDrawable(view.stage1FramesA[i]), BitmapUtil.CARD_CONFIG);
+							resources.getDrawable(view.SET1_IMAGES_A[i]), BitmapUtil.CARD_CONFIG);
 				}
 			}
 			break;
@@ -44,10 +44,10 @@ final class BitmapLoader extends Thread {
 			for (int i = 0; i < view.activity.progress[1].maxCount; i++) {
 				if (i < view.activity.progress[1].passLevel) {
 					view.unlockedBitmaps[i] = BitmapUtil.toBitmap(
-							resources.getDrawable(view.stage2FramesB[i]), BitmapUtil.CARD_CONFIG);
+							resources.getDrawable(view.SET2_IMAGES_B[i]), BitmapUtil.CARD_CONFIG);
 				} else {
 					view.lockedBitmaps[i] = BitmapUtil.toBitmap(
-							resources.getDrawable(view.stage2FramesA[i]), BitmapUtil.CARD_CONFIG);
+							resources.getDrawable(view.SET2_IMAGES_A[i]), BitmapUtil.CARD_CONFIG);
 				}
 			}
 			break;

@@ -135,6 +135,7 @@ public final class BlurText {
 				canvas.drawBitmap(buffer, textX - left, textY, null);
 				canvas.restore();
 
+				canvas.save();
 				clipRect.set((int) x + right, (int) textY, (int) activity.screenWidth, (int) (textY + buffer.getHeight()));
 				canvas.clipRect(clipRect);
 				canvas.drawBitmap(buffer, textX + right, textY, null);

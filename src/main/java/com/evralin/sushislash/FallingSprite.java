@@ -18,7 +18,7 @@ final class FallingSprite {
         matrix = new Matrix();
         rotateMatrix = new Matrix();
 
-        x = (float) (Math.random() * gameview.activity.displayWidth);
+        x = (float) (Math.random() * gameview.activity.screenWidth);
         y = -5F;
         kind = (int) Math.floor(Math.random() * 2D);
         speed = (float) (3D + Math.random() * 6D);
@@ -65,7 +65,7 @@ final class FallingSprite {
             break;
         }
         // Once it passes the bottom, GameView2 replaces it on its next draw.
-        if (y > view.activity.displayHeight) {
+        if (y > view.activity.screenHeight) {
             finished = true;
         }
     }

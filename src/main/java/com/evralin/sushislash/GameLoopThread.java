@@ -46,16 +46,16 @@ public final class GameLoopThread extends Thread {
             break;
          case 2 :
             //received destination point
-            game.balls[itemIndex].velocityX = game.balls[itemIndex].targetX;
-            game.balls[itemIndex].velocityY = game.balls[itemIndex].targetY;
+            game.balls[itemIndex].spareX = game.balls[itemIndex].targetX;
+            game.balls[itemIndex].spareY = game.balls[itemIndex].targetY;
             game.balls[itemIndex].state = 3;
             break;
          case 3 : {
             //in direction of destination...
             SushiPiece ball = game.balls[itemIndex];
             // Distance per frame. Example: baseSpeed 6 moves 6 px a frame, or 3 once
-            // world.finished is set.
-            double delta = ball.world.finished ? (ball.baseSpeed / 2) :
+            // world.ironActive is set.
+            double delta = ball.world.ironActive ? (ball.baseSpeed / 2) :
                            ball.baseSpeed;
 
             // Sixteen headings in clockwise order: 0 is up (Y shrinks), 4 right, 8 down, 12 left.
@@ -127,15 +127,15 @@ public final class GameLoopThread extends Thread {
             ball = game.balls[itemIndex];
 
             // Each case checks whether this step has reached or passed the destination along its
-            // direction of travel. If so, the piece snaps exactly onto velocityX/velocityY;
+            // direction of travel. If so, the piece snaps exactly onto spareX/spareY;
             // otherwise it takes the stepped position. A true findFreeShape sends it back to state
             // 2 to load a fresh target.
             switch (ball.shapeIndex) {
                case 0 :
                   // ↑ : Y越小，在Y轴上进入第一个球
-                  if (ball.prevY <= ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY <= ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -148,10 +148,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 1 :
                   // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
-                  if (ball.prevY <= ball.velocityY
-                      || ball.prevX > ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY <= ball.spareY
+                      || ball.prevX > ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -164,10 +164,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 2 :
                   // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
-                  if (ball.prevY <= ball.velocityY
-                      || ball.prevX > ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY <= ball.spareY
+                      || ball.prevX > ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -180,10 +180,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 3 :
                   // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
-                  if (ball.prevY <= ball.velocityY
-                      || ball.prevX > ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY <= ball.spareY
+                      || ball.prevX > ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -196,10 +196,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 4 :
                   // → : X越大越好、跟第一个球比较碰撞
-                  if (ball.prevX > ball.velocityX) {
+                  if (ball.prevX > ball.spareX) {
 
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY;
                      if (ball.findFreeShape()) {
@@ -211,10 +211,10 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 5 :
-                  if (ball.prevX > ball.velocityX
-                      || ball.prevY > ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX > ball.spareX
+                      || ball.prevY > ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
@@ -227,10 +227,10 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 6 :
-                  if (ball.prevX > ball.velocityX
-                      || ball.prevY > ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX > ball.spareX
+                      || ball.prevY > ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
@@ -242,10 +242,10 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 7 :
-                  if (ball.prevX > ball.velocityX
-                      || ball.prevY > ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX > ball.spareX
+                      || ball.prevY > ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
@@ -258,9 +258,9 @@ public final class GameLoopThread extends Thread {
                   break;
                case 8 :
                   // ↓ : 碰撞预测，y方向上
-                  if (ball.prevY > ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY > ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX;
                      ball.homeY = ball.posY;
                      if (ball.findFreeShape()) {
@@ -272,10 +272,10 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 9 :
-                  if (ball.prevY > ball.velocityY
-                      || ball.prevX < ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY > ball.spareY
+                      || ball.prevX < ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
@@ -287,10 +287,10 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 10 :
-                  if (ball.prevY > ball.velocityY
-                      || ball.prevX < ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY > ball.spareY
+                      || ball.prevX < ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
@@ -302,10 +302,10 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 11 :
-                  if (ball.prevY > ball.velocityY
-                      || ball.prevX < ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevY > ball.spareY
+                      || ball.prevX < ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
@@ -318,9 +318,9 @@ public final class GameLoopThread extends Thread {
                   break;
                case 12 :
                   // ← : 跟左侧第一个球比较碰撞
-                  if (ball.prevX < ball.velocityX) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX < ball.spareX) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY;
                      if (ball.findFreeShape()) {
@@ -333,10 +333,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 13 :
                   // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
-                  if (ball.prevX < ball.velocityX
-                      || ball.prevY < ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX < ball.spareX
+                      || ball.prevY < ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -349,10 +349,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 14 :
                   // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
-                  if (ball.prevX < ball.velocityX
-                      || ball.prevY < ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX < ball.spareX
+                      || ball.prevY < ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -365,10 +365,10 @@ public final class GameLoopThread extends Thread {
                   break;
                case 15 :
                   // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
-                  if (ball.prevX < ball.velocityX
-                      || ball.prevY < ball.velocityY) {
-                     ball.posX = ball.velocityX;
-                     ball.posY = ball.velocityY;
+                  if (ball.prevX < ball.spareX
+                      || ball.prevY < ball.spareY) {
+                     ball.posX = ball.spareX;
+                     ball.posY = ball.spareY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY - ball.gap;
                      if (ball.findFreeShape()) {
@@ -446,7 +446,7 @@ public final class GameLoopThread extends Thread {
                if (!game.balls[i].locked) {
                   if (game.balls[i].kind == 5) {
                      //20s 自动加速等级
-                     tickA = (int) game.gameClock.elapsedSeconds() / 20;
+                     tickA = (int) game.timer.elapsedSeconds() / 20;
                      if (tickA > lastTickA) {//a level-up
                         //current base is currentspeed+tickA
                         game.balls[i].baseSpeed = game.balls[i].currentSpeed
@@ -458,7 +458,7 @@ public final class GameLoopThread extends Thread {
                      }
                   } else if (game.balls[i].kind == 3) {//stretching
                      //10s 自动伸长等级
-                     tickB = (int) game.gameClock.elapsedSeconds() / 10;
+                     tickB = (int) game.timer.elapsedSeconds() / 10;
                      if (tickB > lastTickB) {//a level-up
 
                         if (game.balls[i].size < game.balls[i].rangeLimit) {
@@ -468,8 +468,8 @@ public final class GameLoopThread extends Thread {
                            if (game.balls[i].probeDistance(
                                                    game.balls[i].posX,
                                                    game.balls[i].posY,
-                                                   game.balls[i].velocityX,
-                                                   game.balls[i].velocityY)
+                                                   game.balls[i].spareX,
+                                                   game.balls[i].spareY)
                                > game.balls[i].savedSize + 2.0 + tickB * 2) {
                               game.balls[i].size = (int) game.balls[i].savedSize
                                       + tickB * 2;
@@ -499,13 +499,13 @@ public final class GameLoopThread extends Thread {
                      if (!game.balls[i].flipped) {
                         // Timeline against unitSize seconds: active from 10 s before it, dead from
                         // 3 s before it, split once it is passed.
-                        if (game.gameClock.elapsedSeconds() > (game.balls[i].unitSize - 10)) {
+                        if (game.timer.elapsedSeconds() > (game.balls[i].unitSize - 10)) {
                            game.balls[i].active = true;
                         }
-                        if (game.gameClock.elapsedSeconds() > (game.balls[i].unitSize - 3)) {
+                        if (game.timer.elapsedSeconds() > (game.balls[i].unitSize - 3)) {
                            game.balls[i].dead = true;
                         }
-                        if (game.gameClock.elapsedSeconds() > game.balls[i].unitSize) {
+                        if (game.timer.elapsedSeconds() > game.balls[i].unitSize) {
                            // replace this piece by three new ones at its position
                            game.balls[game.ballCount + 2] = new SushiPiece(
                                                    game,
@@ -575,7 +575,7 @@ public final class GameLoopThread extends Thread {
          if (game.gameState == 2) {//be sure to be at running state
             for (int i = 0; i < 3; i++) {
 
-               SliceShape fruit = game.debris[i];
+               SliceShape fruit = game.barPieces[i];
                switch (fruit.mode) {
                   case 1 :
                      break;
@@ -629,7 +629,7 @@ public final class GameLoopThread extends Thread {
             for (int i = 0; i < 5; i++) {
                // Same pattern as the debris: grow to length by 3 per frame, then fall and fade.
                // offsetX/offsetY hold nanoTime stamps and speed holds the elapsed seconds.
-               PolygonSprite cutter = game.cutters[i];
+               PolygonSprite cutter = game.sprites[i];
                switch (cutter.type) {
                   case 1 :
                      break;
@@ -716,7 +716,7 @@ public final class GameLoopThread extends Thread {
                         star.hits = y;
                         // The fall ends when speedY passes screenHeight; alpha 1 and active true
                         // prepare the next start.
-                        if (star.speedY > game.screenHeight) {
+                        if (star.speedY > game.viewHeight) {
                            star.state = 0;
                            star.alpha = 1;
                            star.active = true;
@@ -726,28 +726,28 @@ public final class GameLoopThread extends Thread {
                   case 2 :
                      // bouncing;
                      if (star.pivotX < 0
-                         && star.speedX > star.velocityX) {
+                         && star.speedX > star.targetX) {
                         star.speedX -= star.angle;
-                        star.speedY = (float) ((star.speedX - star.velocityX)
+                        star.speedY = (float) ((star.speedX - star.targetX)
                                 * star.pivotX
-                                + game.groundY);
+                                + game.propBarY);
                      } else if (star.pivotX > 0
-                                && star.speedX < star.velocityX) {
+                                && star.speedX < star.targetX) {
                         star.speedX += star.angle;
-                        star.speedY = (float) ((star.speedX - star.velocityX)
+                        star.speedY = (float) ((star.speedX - star.targetX)
                                 * star.pivotX
-                                + game.groundY);
+                                + game.propBarY);
                      } else {
                         //influence
                         switch (star.type) {
                            case 1 :
                               game.dropIron();
-                              game.finished = true;
-                              star.trail.trigger();
+                              game.ironActive = true;
+                              star.trail.start();
                               break;
                         }
-                        star.speedX = (float) star.velocityX;
-                        star.speedY = game.groundY;
+                        star.speedX = (float) star.targetX;
+                        star.speedY = game.propBarY;
                         star.state = 3;
                      }
                      break;

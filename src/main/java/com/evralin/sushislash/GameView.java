@@ -45,15 +45,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		endBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.t);
 
 		pressed = false;
-		screenWidth = activity.p;
-		screenHeight = activity.q;
+		screenWidth = activity.screenWidth;
+		screenHeight = activity.screenHeight;
 		startTime = System.currentTimeMillis();
 		// Screens up to 320 pixels wide use a fixed y of 200. Wider ones scale it, so an
-		// activity.r of 1.5 gives 300.
-		if (activity.p <= 320.0F) {
+		// activity.scaleY of 1.5 gives 300.
+		if (activity.screenWidth <= 320.0F) {
 			imageY = 200;
 		} else {
-			imageY = activity.r * 200.0;
+			imageY = activity.scaleY * 200.0;
 		}
 	}
 
@@ -64,9 +64,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		// Any exception is swallowed, so a failing frame is just skipped instead of propagating to
 		// the caller.
 		try {
-			canvas.translate(activity.x, 0.0F);
+			canvas.translate(activity.offsetX, 0.0F);
 			// Aktuellen Ausschnitt im Canvas neu setzen
-			canvas.clipRect(0.0F, 0.0F, activity.p, activity.q);
+			canvas.clipRect(0.0F, 0.0F, activity.screenWidth, activity.screenHeight);
 			// Wenn der Thread läuft...
 			if (loop.running) {
 				// Hintergrund zeichnen, falls er noch nicht freigegeben wurde
@@ -106,7 +106,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			// first image again.
 			if (pressed == true) {
 				// Nachricht 6 an den Handler der Activity senden
-				activity.w.sendEmptyMessage(6);
+				activity.handler.sendEmptyMessage(6);
 				pressed = false;
 			}
 		}
@@ -138,14 +138,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		// Thread stoppen
-		loop.requestStop();
+		loop.stopRunning();
 		try {
 			// Gives the draw thread time to leave its loop before the bitmaps below are recycled.
 			Thread.sleep(250L);
 		} catch (Exception e) {
 		}
-		// Bilder freigeben, sofern activity.n nicht gesetzt ist
-		if (!activity.n) {
+		// Bilder freigeben, sofern activity.inBackground nicht gesetzt ist
+		if (!activity.inBackground) {
 			// Recycled bitmaps are not reloaded here. Afterwards onDraw skips them and draws only
 			// the dim overlay.
 			background.recycle();

@@ -126,7 +126,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 		backButtonX = 195;
 
 		// Two fixed layouts, one for displays taller than 480 px and one for the rest.
-		if (activity.displayHeight > 480) {
+		if (activity.screenHeight > 480) {
 			playButtonX = 132;
 			playButtonY = 410;
 			optionsButtonX = 150;
@@ -162,10 +162,10 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 		background = BitmapFactory.decodeResource(resources, R.drawable.bg);
 
-		backgroundSecond = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.bg_bx), BitmapUtil.density);
+		backgroundSecond = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_bx), BitmapUtil.density);
 
-		backgroundFront1 = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.bg_f1), BitmapUtil.density);
-		backgroundFront2 = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.bg_f2), BitmapUtil.density);
+		backgroundFront1 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_f1), BitmapUtil.density);
+		backgroundFront2 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_f2), BitmapUtil.density);
 
 		playButton = BitmapFactory.decodeResource(resources, R.drawable.play);
 		optionsButton = BitmapFactory.decodeResource(resources, R.drawable.op);
@@ -176,41 +176,41 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 		backButton = BitmapFactory.decodeResource(resources, R.drawable.bc);
 		backButtonPressed = BitmapFactory.decodeResource(resources, R.drawable.bc02);
 
-		boxClosed = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.box01), BitmapUtil.density);
-		boxOpen = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.box02), BitmapUtil.density);
+		boxClosed = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box01), BitmapUtil.density);
+		boxOpen = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box02), BitmapUtil.density);
 
-		boxSliced = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.box03), BitmapUtil.density);
+		boxSliced = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box03), BitmapUtil.density);
 
-		sushiPiece1 = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.f1), BitmapUtil.density);
-		sushiPiece2 = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.f2), BitmapUtil.density);
-		sushiPiece3 = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.f3), BitmapUtil.density);
-		sushiPiece4 = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.f4), BitmapUtil.density);
+		sushiPiece1 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f1), BitmapUtil.density);
+		sushiPiece2 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f2), BitmapUtil.density);
+		sushiPiece3 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f3), BitmapUtil.density);
+		sushiPiece4 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f4), BitmapUtil.density);
 
-		floatOne = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.flo1), BitmapUtil.density);
-		floatTwo = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.flo2), BitmapUtil.density);
+		floatOne = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.flo1), BitmapUtil.density);
+		floatTwo = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.flo2), BitmapUtil.density);
 
-		moreButton = BitmapUtil.drawableToBitmap(resources.getDrawable(R.drawable.more), BitmapUtil.density);
+		moreButton = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.more), BitmapUtil.density);
 
 		paint = new Paint();
 
 		// Play starts half a screen width off to the right and options a full width off, so
 		// options arrives later. With width 320 and a step of 64 per frame, play lands after 3
 		// frames and options after 5.
-		playSlide = (int) activity.displayWidth >> 1;
+		playSlide = (int) activity.screenWidth >> 1;
 		optionsSlide = playSlide << 1;
 
 		resetLayout();
 
 		// The previous player is stopped and released before a new one is made. Every GameView2
 		// restarts music1, looping.
-		if (activity.musicPlayer != null) {
-			activity.musicPlayer.stop();
-			activity.musicPlayer.release();
+		if (activity.music != null) {
+			activity.music.stop();
+			activity.music.release();
 		}
-		activity.musicPlayer = MediaPlayer.create(activity, R.raw.music1);
-		activity.musicPlayer.setLooping(true);
-		if (activity.musicEnabled) {
-			activity.musicPlayer.start();
+		activity.music = MediaPlayer.create(activity, R.raw.music1);
+		activity.music.setLooping(true);
+		if (activity.musicOn) {
+			activity.music.start();
 		}
 	}
 
@@ -225,7 +225,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 		sushiPieceAlpha = new short[] {
 				20, 10, 10, 20
 		};
-		menuSlideX = (int) activity.displayWidth >> 1;
+		menuSlideX = (int) activity.screenWidth >> 1;
 	}
 
 	/**
@@ -239,9 +239,9 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		// The touch handler subtracts the same drawOffsetX, so hit tests match what is drawn.
-		canvas.translate(activity.drawOffsetX, 0);
-		canvas.clipRect(0, 0, activity.displayWidth, activity.displayHeight);
+		// The touch handler subtracts the same offsetX, so hit tests match what is drawn.
+		canvas.translate(activity.offsetX, 0);
+		canvas.clipRect(0, 0, activity.screenWidth, activity.screenHeight);
 		switch (state) {
 		case 0:
 			// Alpha is set before the increment, so frames draw at 0, 50, ... 250 and then 255.
@@ -258,8 +258,8 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 			// once faded in, the buttons slide in from the right
 			if (fadeAlpha == 255) {
-				playSlide -= activity.displayWidth / 5;
-				optionsSlide -= activity.displayWidth / 5;
+				playSlide -= activity.screenWidth / 5;
+				optionsSlide -= activity.screenWidth / 5;
 				if (playSlide < 0) {
 					playSlide = 0;
 				}
@@ -310,11 +310,11 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 				mCloudsCurrentSinFrameY = 0;
 			}
 			// for the front
-			canvas.drawBitmap(backgroundFront1, activity.displayWidth - backgroundFront1.getWidth() + cloudXShifts[mCloudsCurrentSinFrameX],
+			canvas.drawBitmap(backgroundFront1, activity.screenWidth - backgroundFront1.getWidth() + cloudXShifts[mCloudsCurrentSinFrameX],
 					cloudYShifts[mCloudsCurrentSinFrameX], paint);
 
 			canvas.drawBitmap(backgroundFront2, sectionXShifts[mCloudsCurrentSinFrameY],
-					activity.displayHeight - backgroundFront2.getHeight()
+					activity.screenHeight - backgroundFront2.getHeight()
 					+ sectionXShifts[mCloudsCurrentSinFrameY], paint);
 			int s;
 
@@ -365,7 +365,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
   				{
   					activity.handler.sendEmptyMessage(3);
 
-  					activity.selectedSection = s;
+  					activity.mode = s;
   				}
 
 					sectionAnimation[s] -= 1;
@@ -408,7 +408,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 			// Slides the back button in by a fifth of the width per frame from half a width, e.g.
 			// 160, 96, 32, 0 at width 320.
-			menuSlideX -= activity.displayWidth / 5;
+			menuSlideX -= activity.screenWidth / 5;
 			if (menuSlideX < 0) {
 				menuSlideX = 0;
 			}
@@ -430,7 +430,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 			// we set the fadeAlpha to avoid the main menu fading in from black;
 			fadeAlpha = 255;
 			// we reset the menu values animation as well
-			playSlide = (int) activity.displayWidth >> 1;
+			playSlide = (int) activity.screenWidth >> 1;
 			optionsSlide = 2 * playSlide;
 			state = 0;
 			break;
@@ -441,7 +441,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 	public final boolean onTouchEvent(MotionEvent motionevent) {
 		// Action 1 is ACTION_UP, so only releases count as clicks.
 		if (motionevent.getAction() == 1) {
-			float f = motionevent.getX() - activity.drawOffsetX;
+			float f = motionevent.getX() - activity.offsetX;
 			float f1 = motionevent.getY();
 			switch (state) { // the state machine
 			case 0:
@@ -452,16 +452,16 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 						&& f1 > playButtonY
 						&& f1 < playButtonY + playButton.getHeight()) {
 					playPressed = true;
-					if (activity.soundEnabled) {
-						activity.playClickSound();
+					if (activity.soundOn) {
+						activity.playClick();
 					}
 				} else if (f > optionsButtonX
 						&& f < optionsButtonX + optionsButton.getWidth()
 						&& f1 > optionsButtonY
 						&& f1 < optionsButtonY + optionsButton.getHeight()) {
 					optionsPressed = true;
-					if (activity.soundEnabled) {
-						activity.playClickSound();
+					if (activity.soundOn) {
+						activity.playClick();
 					}
 				} else if (f > moreButtonX
 						&& f < moreButtonX + moreButton.getWidth()
@@ -478,8 +478,8 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 						&& f1 > backButtonY
 						&& f1 < backButtonY + backButton.getHeight()) {
 					backPressed = true;
-					if (activity.soundEnabled) {
-						activity.playClickSound();
+					if (activity.soundOn) {
+						activity.playClick();
 						break;
 					}
 				}
@@ -492,11 +492,11 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 							&& f1 > sectPosY && f1 < sectPosY + boxClosed.getHeight()
 							&& sectionTypes[sectionIndex] == 1) {
 						sectionAnimation[sectionIndex] = 3;
-						activity.selectedSection = sectionIndex;
-						// Integer division, e.g. score 37 gives tier 3.
-						activity.selectedTier = activity.sections[activity.selectedSection].score / 10;
-					      if (activity.soundEnabled) {
-					        activity.playClickSound();
+						activity.mode = sectionIndex;
+						// Ten levels to a page, e.g. 40 levels give 4 pages.
+						activity.pageCount = activity.progress[activity.mode].maxCount / 10;
+					      if (activity.soundOn) {
+					        activity.playClick();
 					      }
 						break;
 					}
@@ -529,12 +529,12 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 	public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		// Rendering is asked to stop and then given 400 ms before the bitmaps it draws are
 		// recycled.
-		renderThread.stopRendering();
+		renderThread.requestStop();
 		try {
 			Thread.sleep(400L);
 		} catch (InterruptedException interruptedexception) {
 		}
-		if (!activity.keepBitmaps) {
+		if (!activity.inBackground) {
 			background.recycle();
 			playButton.recycle();
 			optionsButton.recycle();

@@ -99,13 +99,13 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 		textPaint = new Paint();
 
-		unlockedBitmaps = new Bitmap[activity.levelSets[activity.currentSet].levelCount];
-		lockedBitmaps = new Bitmap[activity.levelSets[activity.currentSet].levelCount];
-		lockedCardX = new double[activity.levelSets[activity.currentSet].levelCount];
-		lockedCardY = new double[activity.levelSets[activity.currentSet].levelCount];
-		cardX = new double[activity.levelSets[activity.currentSet].levelCount];
-		cardY = new double[activity.levelSets[activity.currentSet].levelCount];
-		starCounts = new int[activity.levelSets[activity.currentSet].levelCount];
+		unlockedBitmaps = new Bitmap[activity.progress[activity.mode].maxCount];
+		lockedBitmaps = new Bitmap[activity.progress[activity.mode].maxCount];
+		lockedCardX = new double[activity.progress[activity.mode].maxCount];
+		lockedCardY = new double[activity.progress[activity.mode].maxCount];
+		cardX = new double[activity.progress[activity.mode].maxCount];
+		cardY = new double[activity.progress[activity.mode].maxCount];
+		starCounts = new int[activity.progress[activity.mode].maxCount];
 
 		this.setBackgroundDrawable(null);
 		this.setDrawingCacheEnabled(false);
@@ -115,7 +115,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 		scrollDirection = 0;
 		// Start on the page holding the selected level, which is 1-based: level 10 is on page 1
 		// and level 11 is on page 2.
-		currentPage = (activity.levelSets[activity.currentSet].selectedLevel - 1) / 10 + 1;
+		currentPage = (activity.progress[activity.mode].count - 1) / 10 + 1;
 
 		Typeface typeface = Typeface.createFromAsset(activity.getResources()
 				.getAssets(), "fn.ttf");
@@ -138,22 +138,22 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 		// The previous track is stopped and released before the player is replaced with the track
 		// for this set.
-		activity.musicPlayer.stop();
-		activity.musicPlayer.release();
+		activity.music.stop();
+		activity.music.release();
 
-		switch (activity.currentSet) {
+		switch (activity.mode) {
 			case 0:
-				 activity.musicPlayer =
+				 activity.music =
 				 MediaPlayer.create(activity, R.raw.music1);
 				break;
 			case 1:
-				 activity.musicPlayer =
+				 activity.music =
 				 MediaPlayer.create(activity, R.raw.music2);
 				break;
 		}
-		 activity.musicPlayer.setLooping(true);
-		 if(activity.musicEnabled)
-		 activity.musicPlayer.start();
+		 activity.music.setLooping(true);
+		 if(activity.musicOn)
+		 activity.music.start();
 
 		Resources resources = activity.getResources();
 
@@ -165,7 +165,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 		// Bitmaps are loaded on a separate thread, and onDraw shows the loading image meanwhile.
 		if (!loaded) {
-			ResourceLoader loader = new ResourceLoader(this, resources);
+			BitmapLoader loader = new BitmapLoader(this, resources);
 			loader.start();
 		}
 
@@ -193,7 +193,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 		// 10, shifted right by col * screenWidth. The slot index i % 10 + 10 * col always equals
 		// i. Slots 0-3 form the left column at x 36 and y 44, 134, 224, 314. Slots 4-6 are at x
 		// 126 and y 96, 186, 276. Slots 7-9 are at x 216 and y 52, 142, 232.
-		for (i = 0; i < activity.levelSets[activity.currentSet].levelCount; i++) {
+		for (i = 0; i < activity.progress[activity.mode].maxCount; i++) {
 			col = i / 10;
 
 			if ((i % 10 >= 0) && (i % 10 < 4)) {
@@ -226,8 +226,8 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	private void computeStarCounts() {
-		int i = activity.levelSets[activity.currentSet].levelCount;
-		int[] scores = activity.levelSets[activity.currentSet].scores;
+		int i = activity.progress[activity.mode].maxCount;
+		int[] scores = activity.progress[activity.mode].scores;
 
 		for (int j = 0; j < i; j++) {
 			// A score of 0 gets no stars, 1-7500 gets one, 7501-9000 gets two, and anything above
@@ -291,7 +291,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 							(float) pageIndicatorY, textPaint);
 
 				// Every page reuses the first-page slots 0-9 for position, and cardNo picks the
-				// level. cardNo must stay below levelCount, so every page that can be reached
+				// level. cardNo must stay below maxCount, so every page that can be reached
 				// needs ten levels.
 				for (int i = 0; i < 10; i++) {
 					int cardNo = (currentPage - 1) * 10 + i;
@@ -308,7 +308,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 					canvas.drawText((cardNo + 1) + "", (float) cardX[i] + 10,
 							(float) cardY[i] + 15, textPaint);
 
-					if ((cardNo < activity.levelSets[activity.currentSet].unlockedCount)
+					if ((cardNo < activity.progress[activity.mode].passLevel)
 							&& !unlockedBitmaps[cardNo].isRecycled())
 						canvas.drawBitmap(unlockedBitmaps[cardNo],
 								(float) cardX[i]
@@ -349,10 +349,10 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 				// frame, so its alpha must go back to opaque here.
 				textPaint.setAlpha(0xFF);
 			} else if (scrollDirection == 1) {
-				final int i = activity.levelSets[activity.currentSet].levelCount;
+				final int i = activity.progress[activity.mode].maxCount;
 
 				for (int j = 0; j < i; j++) {
-					if (j < activity.levelSets[activity.currentSet].unlockedCount) {
+					if (j < activity.progress[activity.mode].passLevel) {
 						if (!unlockedBitmaps[j].isRecycled()) {
 							canvas
 									.drawBitmap(
@@ -438,10 +438,10 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 				}
 			} else if (scrollDirection == 2) {
-				final int i = activity.levelSets[activity.currentSet].levelCount;
+				final int i = activity.progress[activity.mode].maxCount;
 
 				for (int j = 0; j < i; j++) {
-					if (j < activity.levelSets[activity.currentSet].unlockedCount) {
+					if (j < activity.progress[activity.mode].passLevel) {
 						if (!unlockedBitmaps[j].isRecycled()) {
 							canvas
 									.drawBitmap(cardBackBitmap, (float) (cardX[j]
@@ -526,11 +526,11 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 		// 1-based, so page 2, card 3 gives level 13. It is opened only when it is no higher than
 		// unlockedCount.
 		if (selectionPending) {
-			activity.levelSets[activity.currentSet].selectedLevel = (currentPage - 1) * cardsPerPage
+			activity.progress[activity.mode].count = (currentPage - 1) * cardsPerPage
 					+ selectedIndex;
 			selectionPending = false;
 
-			if (activity.levelSets[activity.currentSet].selectedLevel <= activity.levelSets[activity.currentSet].unlockedCount)
+			if (activity.progress[activity.mode].count <= activity.progress[activity.mode].passLevel)
 				activity.handler.sendEmptyMessage(5);
 		}
 	}
@@ -588,88 +588,88 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 							&& (touchY < buttonY + buttonBitmap
 									.getHeight())) {
 						buttonPressed = true;
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[0]) && (touchX < cardX[0] + cardWidth)
 							&& (touchY > cardY[0])
 							&& (touchY < cardY[0] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 1;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[1]) && (touchX < cardX[1] + cardWidth)
 							&& (touchY > cardY[1])
 							&& (touchY < cardY[1] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 2;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[2]) && (touchX < cardX[2] + cardWidth)
 							&& (touchY > cardY[2])
 							&& (touchY < cardY[2] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 3;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[3]) && (touchX < cardX[3] + cardWidth)
 							&& (touchY > cardY[3])
 							&& (touchY < cardY[3] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 4;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[4]) && (touchX < cardX[4] + cardWidth)
 							&& (touchY > cardY[4])
 							&& (touchY < cardY[4] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 5;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[5]) && (touchX < cardX[5] + cardWidth)
 							&& (touchY > cardY[5])
 							&& (touchY < cardY[5] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 6;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[6]) && (touchX < cardX[6] + cardWidth)
 							&& (touchY > cardY[6])
 							&& (touchY < cardY[6] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 7;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[7]) && (touchX < cardX[7] + cardWidth)
 							&& (touchY > cardY[7])
 							&& (touchY < cardY[7] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 8;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[8]) && (touchX < cardX[8] + cardWidth)
 							&& (touchY > cardY[8])
 							&& (touchY < cardY[8] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 9;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} else if ((touchX > cardX[9]) && (touchX < cardX[9] + cardWidth)
 							&& (touchY > cardY[9])
 							&& (touchY < cardY[9] + cardHeight)) {
 						selectionPending = true;
 						selectedIndex = 10;
 						
-						if (activity.soundEnabled)
-							activity.playClickSound();
+						if (activity.soundOn)
+							activity.playClick();
 					} 
 
 				break;
@@ -699,13 +699,13 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 		// The 250 ms pause gives the render loop time to leave its current frame before the
 		// bitmaps it draws are recycled below.
-		renderThread.stopRendering();
+		renderThread.stopRunning();
 		try { Thread.sleep(250); }
 		catch(Exception e){}
 
 		// When the activity asks for bitmaps to be kept, nothing is recycled and destroyed stays
 		// false.
-		if(!activity.retainBitmaps){
+		if(!activity.inBackground){
 			destroyed = true;
 
 			backgroundBitmap.recycle();
@@ -717,7 +717,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 			loadingBitmap.recycle();
 
 			cardBackBitmap.recycle();
-			int i = activity.levelSets[activity.currentSet].levelCount;
+			int i = activity.progress[activity.mode].maxCount;
 	
 			for (int j = 0; j < i; j++)
 				try {

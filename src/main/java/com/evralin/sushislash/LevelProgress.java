@@ -24,7 +24,7 @@ final class LevelProgress {
     
     /**
      * count starts at 1 and scores holds maxCount entries, so a negative number throws
-     * NegativeArraySizeException. loadScores sets activity.preferences itself, so calling it
+     * NegativeArraySizeException. loadScores sets activity.prefs itself, so calling it
      * before the assignment below works.
      */
     public LevelProgress(Sushi_Slash_Activity pre, int number, int lnumber) {
@@ -35,17 +35,17 @@ final class LevelProgress {
         this.count=1;
         this.scores = new int[maxCount];
         loadScores();  // Read in the stored scores
-        activity.preferences = this.activity.getPreferences(Context.MODE_PRIVATE);
-        this.passLevel = activity.preferences.getInt("s" + levelNumber + "passlevel", 1);
+        activity.prefs = this.activity.getPreferences(Context.MODE_PRIVATE);
+        this.passLevel = activity.prefs.getInt("s" + levelNumber + "passlevel", 1);
         this.count=1;
     }
     
     private void loadScores() {
 
         for (int i = 0; i < this.maxCount; i++){
-            activity.preferences = activity.getPreferences(Context.MODE_PRIVATE);
+            activity.prefs = activity.getPreferences(Context.MODE_PRIVATE);
             // Keys are "s<levelNumber>Score<i>", and missing keys read as 0.
-            this.scores[i] = activity.preferences.getInt("s" + levelNumber + "Score" + i, 0); 
+            this.scores[i] = activity.prefs.getInt("s" + levelNumber + "Score" + i, 0); 
         }
 
     }
@@ -55,7 +55,7 @@ final class LevelProgress {
      */
     public void saveProgress() {
         
-        SharedPreferences.Editor editor = activity.preferences.edit();
+        SharedPreferences.Editor editor = activity.prefs.edit();
        
         editor.putInt("s" + levelNumber + "passlevel", passLevel);
 

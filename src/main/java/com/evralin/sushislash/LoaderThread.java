@@ -3,7 +3,7 @@ package com.evralin.sushislash;
 import android.os.Looper;
 
 /**
- * LoaderThread creates the GameView of the activity on its own looper.
+ * LoaderThread creates the SushiView of the activity on its own looper.
  */
 
 final class LoaderThread extends Thread {
@@ -23,9 +23,9 @@ final class LoaderThread extends Thread {
 		// life of the thread.
 		Looper.prepare();
 		// Drops the old view before gc so it can be collected before the new one allocates.
-		activity.gameView = null;
+		activity.sushiView = null;
 		System.gc();
-		activity.gameView = new GameView(activity);
+		activity.sushiView = new SushiView(activity);
 		Looper.loop();
 	}
 }

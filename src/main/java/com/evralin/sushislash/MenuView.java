@@ -243,7 +243,7 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
         startPressed = true;
         
         if (activity.soundOn) {
-          activity.applySettings();
+          activity.playClick();
         }
       }
       
@@ -255,20 +255,20 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
         if (musicOn == false) {
           musicOn = true;
           //Save music setting
-          SharedPreferences.Editor editor = activity.musicPrefs.edit();
+          SharedPreferences.Editor editor = activity.prefs.edit();
           editor.putBoolean("Music", true);
           activity.musicOn = true;
           editor.commit();
           
           // Starts looping playback only if it is not already playing, so repeated taps do not
           // restart the track.
-          if (!activity.backgroundMusic.isPlaying()) {
-            activity.backgroundMusic.start();
-            activity.backgroundMusic.setLooping(true);
+          if (!activity.music.isPlaying()) {
+            activity.music.start();
+            activity.music.setLooping(true);
           }
           
           if (activity.soundOn) {
-            activity.applySettings();
+            activity.playClick();
           }
         }
       }
@@ -279,19 +279,19 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
         if (musicOn) {
                    
           //Save music setting
-          SharedPreferences.Editor editor = activity.musicPrefs.edit();
+          SharedPreferences.Editor editor = activity.prefs.edit();
           editor.putBoolean("Music", false);
           editor.commit();
           activity.musicOn = false;
           
-          if (activity.backgroundMusic.isPlaying()) {
-            activity.backgroundMusic.pause();
+          if (activity.music.isPlaying()) {
+            activity.music.pause();
           }
           
           musicOn = false;
           
           if (activity.soundOn) {
-            activity.applySettings();
+            activity.playClick();
           }
           
         }
@@ -304,13 +304,13 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
         if (soundOn == false) {
           soundOn = true;
           //Save sound setting
-          SharedPreferences.Editor editor = activity.soundPrefs.edit();
+          SharedPreferences.Editor editor = activity.prefs.edit();
           editor.putBoolean("Sound", true);
           editor.commit();
           activity.soundOn = true;
           
           if (activity.soundOn) {
-            activity.applySettings();
+            activity.playClick();
           }
         }
       }
@@ -321,13 +321,13 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
         if (soundOn) {
           soundOn = false;
           //Save sound setting
-          SharedPreferences.Editor editor = activity.soundPrefs.edit();
+          SharedPreferences.Editor editor = activity.prefs.edit();
           editor.putBoolean("Sound", false);
           editor.commit();
           activity.soundOn = false;
           
           if (activity.soundOn) {
-            activity.applySettings();
+            activity.playClick();
           }
         }
       }
@@ -385,7 +385,7 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
     }
     
     // Recycle bitmaps
-    if (!activity.keepBitmaps) {
+    if (!activity.inBackground) {
       // Skipped when the activity keeps its bitmaps. onDraw checks isRecycled before each draw.
       playBitmap.recycle();
       startBitmap.recycle();

@@ -8,7 +8,7 @@ package com.evralin.sushislash;
 public final class PolygonSlicer {
     private Double maxY;
     public Point[] vertices = new Point[70];
-    private Edge[] edges = new Edge[70];
+    private ShapePair[] edges = new ShapePair[70];
     private int edgeCount = 0;
     private int vertexCount = 0;
     public int hitCount = 0;
@@ -17,10 +17,10 @@ public final class PolygonSlicer {
      * At most 30 crossings fit, and hitCount counts the valid entries.
      */
     public Point[] crossings = new Point[30];
-    private Edge[] crossingEdges = new Edge[30];
+    private ShapePair[] crossingEdges = new ShapePair[30];
     public Point[] splitVertices = new Point[15];
-    public Edge[] splitEdges = new Edge[15];
-    private Edge[] sortedEdges = new Edge[15];
+    public ShapePair[] splitEdges = new ShapePair[15];
+    private ShapePair[] sortedEdges = new ShapePair[15];
     private Point[] sortedPoints = new Point[15];
     public int splitCount = 0;
     public Double minX;
@@ -30,7 +30,7 @@ public final class PolygonSlicer {
     private Double triMinX;
     private Double triMaxY;
     private Double triMinY;
-    public Edge nearestEdge;
+    public ShapePair nearestEdge;
     private double bestDistance;
     public double hitX;
     public double hitY;
@@ -47,7 +47,7 @@ public final class PolygonSlicer {
         return (to.getY() - from.getY()) / (to.getX() - from.getX());
     }
 
-    private void addIntersection(Point lineStart, Point lineEnd, Point segStart, Point segEnd, Edge edge) {
+    private void addIntersection(Point lineStart, Point lineEnd, Point segStart, Point segEnd, ShapePair edge) {
         double crossY;
         double crossX;
         // Intersection of the two infinite lines by determinants. For the line (0,0)-(2,2) and the
@@ -254,10 +254,10 @@ public final class PolygonSlicer {
         double crossY;
         int i;
         for (i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(rayStart, point, this.edges[i].start, this.edges[i].end)) {
-                Point edgeStart = this.edges[i].start;
-                Point edgeEnd = this.edges[i].end;
-                Edge edge = this.edges[i];
+            if (sameLineOverlap(rayStart, point, this.edges[i].first, this.edges[i].second)) {
+                Point edgeStart = this.edges[i].first;
+                Point edgeEnd = this.edges[i].second;
+                ShapePair edge = this.edges[i];
                 crossX = ((rayStart.getX() - point.getX()) * (edgeStart.getX() * edgeEnd.getY() - edgeEnd.getX() * edgeStart.getY()) - (edgeStart.getX() - edgeEnd.getX()) * (rayStart.getX() * point.getY() - point.getX() * rayStart.getY())) / ((edgeStart.getX() - edgeEnd.getX()) * (rayStart.getY() - point.getY()) - (rayStart.getX() - point.getX()) * (edgeStart.getY() - edgeEnd.getY()));
                 crossY = ((rayStart.getY() - point.getY()) * (edgeStart.getX() * edgeEnd.getY() - edgeEnd.getX() * edgeStart.getY()) - (rayStart.getX() * point.getY() - point.getX() * rayStart.getY()) * (edgeStart.getY() - edgeEnd.getY())) / ((rayStart.getY() - point.getY()) * (edgeStart.getX() - edgeEnd.getX()) - (rayStart.getX() - point.getX()) * (edgeStart.getY() - edgeEnd.getY()));
                 Point lowerEnd = edgeStart.getY() < edgeEnd.getY() ? edgeStart : edgeEnd;
@@ -292,8 +292,8 @@ public final class PolygonSlicer {
         this.hitCount = 0;
 
         for (int i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(from, to, this.edges[i].start, this.edges[i].end)) {
-                this.addIntersection(from, to, this.edges[i].start, this.edges[i].end, this.edges[i]);
+            if (sameLineOverlap(from, to, this.edges[i].first, this.edges[i].second)) {
+                this.addIntersection(from, to, this.edges[i].first, this.edges[i].second, this.edges[i]);
             }
         }
 
@@ -312,15 +312,15 @@ public final class PolygonSlicer {
         double[] distances = new double[10];
         new Point();
         new Point();
-        new Edge();
-        new Edge();
+        new ShapePair();
+        new ShapePair();
         int[] order = new int[10];
         this.hitCount = 0;
 
         int i;
         for (i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(from, to, this.edges[i].start, this.edges[i].end)) {
-                this.addIntersection(from, to, this.edges[i].start, this.edges[i].end, this.edges[i]);
+            if (sameLineOverlap(from, to, this.edges[i].first, this.edges[i].second)) {
+                this.addIntersection(from, to, this.edges[i].first, this.edges[i].second, this.edges[i]);
             }
         }
 
@@ -366,8 +366,8 @@ public final class PolygonSlicer {
             for (i = 0; i < crossingCount - 1; ++i) {
                 Point firstPoint = this.sortedPoints[i];
                 Point secondPoint = this.sortedPoints[i + 1];
-                Edge firstEdge = this.sortedEdges[i];
-                Edge secondEdge = this.sortedEdges[i + 1];
+                ShapePair firstEdge = this.sortedEdges[i];
+                ShapePair secondEdge = this.sortedEdges[i + 1];
                 double width = Math.abs(firstPoint.getX() - secondPoint.getX());
                 double midX;
                 if (firstPoint.getX() > secondPoint.getX()) {
@@ -394,8 +394,8 @@ public final class PolygonSlicer {
             if (this.splitCount >= 2) {
                 Point firstSplit = this.splitVertices[0];
                 Point secondSplit = this.splitVertices[1];
-                Edge firstSplitEdge = this.splitEdges[0];
-                Edge secondSplitEdge = this.splitEdges[1];
+                ShapePair firstSplitEdge = this.splitEdges[0];
+                ShapePair secondSplitEdge = this.splitEdges[1];
                 int vertexIndex = 0;
 
                 // Puts the crossing whose edge starts at the earliest vertex into slot 0, because
@@ -404,13 +404,13 @@ public final class PolygonSlicer {
                 // and 0→1, vertex 0 matches first, so the crossing on 0→1 goes to slot 0.
                 while (true) {
                     if (vertexIndex < this.vertexCount) {
-                        if (Math.abs(this.vertices[vertexIndex].getX() - firstSplitEdge.start.getX()) < 0.001D && Math.abs(this.vertices[vertexIndex].getY() - firstSplitEdge.start.getY()) < 0.001D) {
+                        if (Math.abs(this.vertices[vertexIndex].getX() - firstSplitEdge.first.getX()) < 0.001D && Math.abs(this.vertices[vertexIndex].getY() - firstSplitEdge.first.getY()) < 0.001D) {
                             this.crossings[0] = firstSplit;
                             this.crossings[1] = secondSplit;
                             this.crossingEdges[0] = firstSplitEdge;
                             this.crossingEdges[1] = secondSplitEdge;
                             vertexIndex = this.vertexCount;
-                        } else if (Math.abs(this.vertices[vertexIndex].getX() - secondSplitEdge.start.getX()) < 0.001D && Math.abs(this.vertices[vertexIndex].getY() - secondSplitEdge.start.getY()) < 0.001D) {
+                        } else if (Math.abs(this.vertices[vertexIndex].getX() - secondSplitEdge.first.getX()) < 0.001D && Math.abs(this.vertices[vertexIndex].getY() - secondSplitEdge.first.getY()) < 0.001D) {
                             this.crossings[0] = secondSplit;
                             this.crossings[1] = firstSplit;
                             this.crossingEdges[0] = secondSplitEdge;
@@ -448,8 +448,8 @@ public final class PolygonSlicer {
 
         int i;
         for (i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(from, to, this.edges[i].start, this.edges[i].end)) {
-                this.addIntersection(from, to, this.edges[i].start, this.edges[i].end, this.edges[i]);
+            if (sameLineOverlap(from, to, this.edges[i].first, this.edges[i].second)) {
+                this.addIntersection(from, to, this.edges[i].first, this.edges[i].second, this.edges[i]);
             }
         }
 
@@ -458,7 +458,7 @@ public final class PolygonSlicer {
                 this.bestDistance = euclidean(this.crossings[i].getX(), this.crossings[i].getY(), from.getX(), from.getY());
                 this.hitX = this.crossings[i].getX();
                 this.hitY = this.crossings[i].getY();
-                this.nearestEdge = new Edge();
+                this.nearestEdge = new ShapePair();
                 this.nearestEdge = this.crossingEdges[i];
             }
         }
@@ -473,12 +473,12 @@ public final class PolygonSlicer {
         this.edgeCount = 0;
         int i;
         for (i = 0; i < this.vertexCount - 1; ++i) {
-            this.edges[this.edgeCount] = new Edge(this.vertices[i], this.vertices[i + 1]);
-            this.edges[this.edgeCount].flag = 0;
+            this.edges[this.edgeCount] = new ShapePair(this.vertices[i], this.vertices[i + 1]);
+            this.edges[this.edgeCount].count = 0;
             ++this.edgeCount;
         }
 
-        this.edges[this.edgeCount] = new Edge(this.vertices[i], this.vertices[0]);
+        this.edges[this.edgeCount] = new ShapePair(this.vertices[i], this.vertices[0]);
         ++this.edgeCount;
     }
 
@@ -489,7 +489,7 @@ public final class PolygonSlicer {
         int savedVertexCount = this.vertexCount;
         int savedEdgeCount = this.edgeCount;
         Point[] savedVertices = new Point[savedVertexCount];
-        Edge[] savedEdges = new Edge[savedEdgeCount];
+        ShapePair[] savedEdges = new ShapePair[savedEdgeCount];
 
         int i;
         for (i = 0; i < savedVertexCount; ++i) {
@@ -739,11 +739,11 @@ public final class PolygonSlicer {
         boolean inCut = false;
 
         for (int i = 0; i < this.vertexCount; ++i) {
-            if (this.vertices[i] != this.crossingEdges[0].start && !inCut) {
+            if (this.vertices[i] != this.crossingEdges[0].first && !inCut) {
                 part.addVertex(this.vertices[i].getX(), this.vertices[i].getY());
             }
 
-            if (this.vertices[i] == this.crossingEdges[0].start) {
+            if (this.vertices[i] == this.crossingEdges[0].first) {
                 part.addVertex(this.vertices[i].getX(), this.vertices[i].getY());
                 i = i == 0 ? i + 1 : i;
 
@@ -754,7 +754,7 @@ public final class PolygonSlicer {
                 inCut = true;
             }
 
-            if (this.vertices[i] == this.crossingEdges[this.hitCount - 1].end && inCut) {
+            if (this.vertices[i] == this.crossingEdges[this.hitCount - 1].second && inCut) {
                 part.addVertex(this.vertices[i].getX(), this.vertices[i].getY());
                 inCut = false;
             }
@@ -773,25 +773,25 @@ public final class PolygonSlicer {
 
         int i;
         for (i = 0; i < this.vertexCount; ++i) {
-            if (this.vertices[i] == this.crossingEdges[this.hitCount - 1].end && inCut) {
+            if (this.vertices[i] == this.crossingEdges[this.hitCount - 1].second && inCut) {
                 part.addVertex(this.crossings[this.hitCount - 1].getX(), this.crossings[this.hitCount - 1].getY());
                 return part;
             }
 
-            if (this.vertices[i] == this.crossingEdges[0].start) {
+            if (this.vertices[i] == this.crossingEdges[0].first) {
                 part.addVertex(this.crossings[0].getX(), this.crossings[0].getY());
                 ++i;
                 inCut = true;
             }
 
-            if (this.vertices[i] != this.crossingEdges[this.hitCount - 1].end && inCut) {
+            if (this.vertices[i] != this.crossingEdges[this.hitCount - 1].second && inCut) {
                 part.addVertex(this.vertices[i].getX(), this.vertices[i].getY());
             }
         }
 
         // Reached when the last cut edge is the closing edge, which ends at vertex 0, so the loop
         // never hit its return.
-        if (i == this.vertexCount && this.vertices[0] == this.crossingEdges[this.hitCount - 1].end) {
+        if (i == this.vertexCount && this.vertices[0] == this.crossingEdges[this.hitCount - 1].second) {
             part.addVertex(this.crossings[this.hitCount - 1].getX(), this.crossings[this.hitCount - 1].getY());
         }
 

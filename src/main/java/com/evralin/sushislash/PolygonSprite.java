@@ -73,17 +73,17 @@ public final class PolygonSprite {
       shaderMatrix = new Matrix();
       this.points = new PolygonSlicer();
       this.points = points;
-      this.width = this.gameState.activity.displayWidth;
-      this.height = this.gameState.activity.displayHeight;
+      this.width = this.gameState.activity.screenWidth;
+      this.height = this.gameState.activity.screenHeight;
       // Starts at 30, not the field's 20; GameLoopThread grows scale up to this value.
       this.length = 30.0;
       gameState.getResources();
    }
 
    public final void updateBounds(){
-      gameState.viewport.refresh();     //forced update
-      gameWidth = gameState.viewport.width;
-      gameHeight = gameState.viewport.height;
+      gameState.polygon.updateBounds();     //forced update
+      gameWidth = gameState.polygon.maxX;
+      gameHeight = gameState.polygon.minX;
 
       pointCount = this.points.getVertexCount();
 
@@ -109,11 +109,11 @@ public final class PolygonSprite {
          }
       }
 
-      // A slashAngle of 0 keeps the angle from the previous update.
-      if (gameState.slashAngle != 0) {
-         angle = gameState.slashAngle;
+      // A cutAngle of 0 keeps the angle from the previous update.
+      if (gameState.cutAngle != 0) {
+         angle = gameState.cutAngle;
       }
-      direction = gameState.direction;
+      direction = gameState.cutSide;
 
    }
 
@@ -170,7 +170,7 @@ public final class PolygonSprite {
                transform.reset();
                transform.postTranslate((float) moveX, (float) moveY);
 
-               // Drawable and shader are built once, from the current canvasBitmap and the display
+               // Drawable and shader are built once, from the current sushiLayer and the display
                // size, and kept until releaseShader. The falling branch uses them as built here.
                if (shapeDrawable == null) {
                   shapeDrawable = new ShapeDrawable(
@@ -178,7 +178,7 @@ public final class PolygonSprite {
                                           path,
                                           (float) width,
                                           (float) height));
-                  shader = new BitmapShader(gameState.canvasBitmap,
+                  shader = new BitmapShader(gameState.sushiLayer,
                                           Shader.TileMode.REPEAT,
                                           Shader.TileMode.REPEAT);
                   shapeDrawable.getPaint().setShader(shader);
@@ -267,7 +267,7 @@ public final class PolygonSprite {
    }
 
    public final void releaseShader() {
-      // The next visible draw rebuilds both from the current canvasBitmap.
+      // The next visible draw rebuilds both from the current sushiLayer.
       shapeDrawable = null;
       shader = null;
    }

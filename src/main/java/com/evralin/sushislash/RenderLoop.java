@@ -44,41 +44,41 @@ final class RenderLoop extends Thread {
 					holder.unlockCanvasAndPost(canvas);
 				}
 			}
-			// startMillis is stamped on the first frame in which this view is current.
+			// startTime is stamped on the first frame in which this view is current.
 			if (view.activity.currentView == view.activity.sushiView
-					&& !view.started) {
-				view.startMillis = System.currentTimeMillis();
-				view.started = true;
+					&& !view.ended) {
+				view.startTime = System.currentTimeMillis();
+				view.ended = true;
 			}
-			// The split completes once both splash animations are back at frame 0.
-			if (view.splitPending) {
+			// The split completes once neither splash animation is running.
+			if (view.exploding) {
 				view.advanceSplash(0);
 				view.advanceSplash(1);
-				if (view.splashes[0].frame == 0 && view.splashes[1].frame == 0) {
+				if (view.splashes[0].id != 1 && view.splashes[1].id != 1) {
 					view.onSplitDone();
 				}
 			}
 
 			// State 3 lasts 31 ticks, about 1.24 s at 40 ms per tick, then moves to state 4.
 			if (game.gameState == 3) {
-				game.animTick++;
-				if (game.animTick > 30) {
-					game.animTick = 0;
+				game.blinkCounter++;
+				if (game.blinkCounter > 30) {
+					game.blinkCounter = 0;
 					game.gameState = 4;
 				}
 			}
 
 			if (game.gameState == 5) {
-				view.frameTicks++;
+				view.completeTicks++;
 			}
 			// State 7 plays sound 7 on tick 3 and returns to state 1 on tick 6.
 			if (game.gameState == 7) {
-				game.sequenceTick++;
-				if (game.sequenceTick == 3 && view.activity.soundOn) {
+				game.moves++;
+				if (game.moves == 3 && view.activity.soundOn) {
 					view.playSound(7);
 				}
-				if (game.sequenceTick > 5) {
-					game.sequenceTick = 0;
+				if (game.moves > 5) {
+					game.moves = 0;
 					game.gameState = 1;
 				}
 			}

@@ -11,7 +11,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
 
 /**
- * A four-cornered shape filled with the tiled blade texture of GameView.
+ * A four-cornered shape filled with the tiled blade texture of SushiView.
  */
 
 public final class SliceShape {
@@ -20,7 +20,7 @@ public final class SliceShape {
     private Shader shader;
     private byte phase;
     public int mode;
-    private GameView host;
+    private SushiView host;
     private Paint paint;
     private Path path;
     private double shiftX;
@@ -53,7 +53,7 @@ public final class SliceShape {
     /**
      * Mode 1 means drawSlice draws nothing until mode is set to 2.
      */
-    public SliceShape(GameView gameview) {
+    public SliceShape(SushiView gameview) {
         trailX = 0.0D;
         offsetX = 0.0D;
         trailY = 0.0D;
@@ -73,8 +73,8 @@ public final class SliceShape {
         paint = new Paint();
         paint.setAlpha(alpha);
         matrix = new Matrix();
-        widthPx = host.activity.displayWidth;
-        heightPx = host.activity.displayHeight;
+        widthPx = host.activity.screenWidth;
+        heightPx = host.activity.screenHeight;
         size = 10D;
         size = 16D;
         host.getResources();

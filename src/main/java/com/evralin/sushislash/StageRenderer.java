@@ -133,34 +133,34 @@ public final class StageRenderer {
 		Resources res = context.getResources();
 		
 		// generate the background graphics
-		menuBackground = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.msbkg), BitmapUtil.menuScale);
+		menuBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.msbkg), BitmapUtil.menuScale);
 		
-		levelFailBackground = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mflbkg), BitmapUtil.menuScale);
-		boardBackground = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mfbkg), BitmapUtil.menuScale);
+		levelFailBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mflbkg), BitmapUtil.menuScale);
+		boardBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mfbkg), BitmapUtil.menuScale);
 		
-		finishBackground = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mffbkg), BitmapUtil.menuScale);
+		finishBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mffbkg), BitmapUtil.menuScale);
 		
-		resumeButton1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mresume1), BitmapUtil.menuScale);
-		resumeButton2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mresume2), BitmapUtil.menuScale);
-		stageButton1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mstage1), BitmapUtil.menuScale);
+		resumeButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mresume1), BitmapUtil.menuScale);
+		resumeButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mresume2), BitmapUtil.menuScale);
+		stageButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstage1), BitmapUtil.menuScale);
 		
-		stageButton2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mstage2), BitmapUtil.menuScale);
-		restartButton1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mrestart1), BitmapUtil.menuScale);
-		restartButton2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mrestart2), BitmapUtil.menuScale);
+		stageButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstage2), BitmapUtil.menuScale);
+		restartButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mrestart1), BitmapUtil.menuScale);
+		restartButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mrestart2), BitmapUtil.menuScale);
 		
-		menuSymbol1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.ms1), BitmapUtil.menuScale);
-		menuSymbol2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.ms2), BitmapUtil.menuScale);
+		menuSymbol1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.ms1), BitmapUtil.menuScale);
+		menuSymbol2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.ms2), BitmapUtil.menuScale);
 		
-		nextButton1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mnext1), BitmapUtil.menuScale);
-		nextButton2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mnext2), BitmapUtil.menuScale);
+		nextButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mnext1), BitmapUtil.menuScale);
+		nextButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mnext2), BitmapUtil.menuScale);
 		
-		bird = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mbird), BitmapUtil.menuScale);
+		bird = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mbird), BitmapUtil.menuScale);
 		
-		woodPost1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mwd1), BitmapUtil.menuScale);
-		woodPost2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mwd2), BitmapUtil.menuScale);
+		woodPost1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mwd1), BitmapUtil.menuScale);
+		woodPost2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mwd2), BitmapUtil.menuScale);
 		
-		star1 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mstar1), BitmapUtil.menuScale);
-		star2 = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.mstar2), BitmapUtil.menuScale);
+		star1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstar1), BitmapUtil.menuScale);
+		star2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstar2), BitmapUtil.menuScale);
 		
 		// assign the initial screen to be a menu screen
 		setScreenMode(1);
@@ -199,15 +199,15 @@ public final class StageRenderer {
 					else if (restartPressed) {
 					
 						state.gameState = 4;
-						state.gameClock.resume();
+						state.timer.resume();
 						
 					} else if (nextPressed) {
 					
 						state.gameState = 2;
-						state.startMillis = System.currentTimeMillis();
-						state.levelDone = false;
-						state.buttonPanel.setMode(1);
-						state.gameClock.resume();
+						state.startTime = System.currentTimeMillis();
+						state.stopPressed = false;
+						state.stageRenderer.setScreenMode(1);
+						state.timer.resume();
 					}
 					
 					nextPressed = false;
@@ -230,11 +230,11 @@ public final class StageRenderer {
 					else if (restartPressed) {
 					
 						state.gameState = 4;
-						state.gameClock.resume();
+						state.timer.resume();
 						
 					} else if (nextPressed) {
 					
-						LevelProgress levelProgress = state.activity.stages[state.activity.stageIndex];
+						LevelProgress levelProgress = state.activity.progress[state.activity.mode];
 						
 						// Advances the stage's level count and holds it at maxCount: with maxCount
 						// 21, a count of 21 stays 21. The activity handler then gets message 5.
@@ -326,7 +326,7 @@ public final class StageRenderer {
 		
 		// reset plate positions
 		for (PlateSprite item : items) {
-			item.needsReset = true;
+			item.visible = true;
 		}
 		
 		// Pages are loaded only for stage 0 at count 1 or 21 and for stage 1 at count 1. In every
@@ -335,27 +335,27 @@ public final class StageRenderer {
 			frameIndex = 0;
 			Resources res = context.getResources();
 			
-			switch (activity.stageIndex) {
+			switch (activity.mode) {
 				case 0:
-					if (activity.stages[activity.stageIndex].count == 1) {
+					if (activity.progress[activity.mode].count == 1) {
 						frames = new Bitmap[3];
 					
 						// Display order follows the array index, not the load order: hp02 is shown
 						// first, then hp01, then hp05.
-						frames[1] = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.hp01), BitmapUtil.pageScale);
-						frames[0] = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.hp02), BitmapUtil.pageScale);	
-						frames[2] = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.hp05), BitmapUtil.pageScale);	
+						frames[1] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp01), BitmapUtil.pageScale);
+						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp02), BitmapUtil.pageScale);	
+						frames[2] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp05), BitmapUtil.pageScale);	
 						hasFrames = true;
-					} else if (activity.stages[activity.stageIndex].count == 21) {
+					} else if (activity.progress[activity.mode].count == 21) {
 						frames = new Bitmap[1];
-						frames[0] = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.hp03), BitmapUtil.pageScale);	
+						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp03), BitmapUtil.pageScale);	
 					}
 					break;
 					
 				case 1:	
-					if (activity.stages[activity.stageIndex].count == 1) {
+					if (activity.progress[activity.mode].count == 1) {
 						frames = new Bitmap[1];
-						frames[0] = BitmapUtil.fromDrawable(res.getDrawable(R.drawable.hp04), BitmapUtil.pageScale);
+						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp04), BitmapUtil.pageScale);
 					}
 					break;
 			}
@@ -474,10 +474,10 @@ public final class StageRenderer {
         for (PlateSprite item : items) {
             // Bounds go only to plates that ask for them, and they use the full board rect, not
             // the inset clip.
-            if (item.needsBounds) {
+            if (item.visible) {
                 itemRect.set((int) bkgX1, (int) bkgY1, (int) (bkgX1 + boardBackground.getWidth()), 
                         (int) (bkgY1 + boardBackground.getHeight()));
-                item.setBounds(itemRect);
+                item.reset(itemRect);
             }
             item.draw(canvas);
         }
@@ -528,15 +528,15 @@ public final class StageRenderer {
         canvas.drawText("Area Left", bkgX1 + 25f, bkgY1 + 50f + 24f + 24f + 24f, paint);
         canvas.drawText("Score", bkgX1 + 130f, bkgY1 + 50f + 24f + 24f + 24f, paint);
         
-        // areaLeft is scaled to a percentage and truncated, so 0.456 shows as 45.
-        canvas.drawText(((int)(state.areaLeft * 100.0)) + " Percent", bkgX1 + 25f, bkgY1 + 50f + 24f + 24f + 24f + 24f, paint);
+        // remainingRatio is scaled to a percentage and truncated, so 0.456 shows as 45.
+        canvas.drawText(((int)(state.remainingRatio * 100.0)) + " Percent", bkgX1 + 25f, bkgY1 + 50f + 24f + 24f + 24f + 24f, paint);
         canvas.drawText(Integer.toString(state.score), bkgX1 + 130f, bkgY1 + 50f + 24f + 24f + 24f + 24f, paint);
         
         canvas.drawText("Slashes", bkgX1 + 25f, bkgY1 + 50f + 24f + 24f + 24f + 24f + 24f, paint);
         canvas.drawText("Highest", bkgX1 + 130f, bkgY1 + 50f + 24f + 24f + 24f + 24f + 24f, paint);
         
-        canvas.drawText(Integer.toString(state.slashes), bkgX1 + 25f, bkgY1 + 50f + 24f + 24f + 24f + 24f + 24f + 24f, paint);
-        canvas.drawText(Integer.toString(state.highScore), bkgX1 + 130f, bkgY1 + 50f + 24f + 24f + 24f + 24f + 24f + 24f, paint);
+        canvas.drawText(Integer.toString(state.cutCount), bkgX1 + 25f, bkgY1 + 50f + 24f + 24f + 24f + 24f + 24f + 24f, paint);
+        canvas.drawText(Integer.toString(state.bestScore), bkgX1 + 130f, bkgY1 + 50f + 24f + 24f + 24f + 24f + 24f + 24f, paint);
           
         // turn filtering off for the buttons
         canvas.setDrawFilter(null);
@@ -675,10 +675,10 @@ public final class StageRenderer {
 
                 // Draw the plate graphics, and animate them off as necessary
                 for (PlateSprite item : items) {
-                    if (item.needsBounds) {
+                    if (item.visible) {
                         itemRect.set((int) bkgX1, (int) bkgY1, (int) (bkgX1 + menuBackground.getWidth()), 
                                 (int) (bkgY1 + menuBackground.getHeight()));
-                        item.setBounds(itemRect);
+                        item.reset(itemRect);
                     }
                     item.draw(canvas);
                 }

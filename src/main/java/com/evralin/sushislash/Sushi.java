@@ -68,7 +68,7 @@ public final class Sushi {
   
   /** The ready. */
   boolean ready;
-  private SushiView game;
+  SushiView game;
   int index;
   public boolean done;
   Matrix matrix;
@@ -80,8 +80,12 @@ public final class Sushi {
   Bitmap bitmap;
   Bitmap halfBitmap;
   boolean sliced;
-  float offsetX;
-  float offsetY;
+  double offsetX;
+  double offsetY;
+  /** Phase and scale of the pop after a tap, and the scale of the parked icon. */
+  float popPhase = 0;
+  float popScale;
+  float iconScale;
 
   /**
    * Instantiates a new sushi.
@@ -108,27 +112,27 @@ public final class Sushi {
     // instance, so getWidth below would fail.
     switch (type) {
     case 1:
-      bitmap = game.sushiBitmap1;
-      halfBitmap = game.halfSushiBitmap1;
+      bitmap = game.ptBitmap;
+      halfBitmap = game.pt01Bitmap;
       break;
     case 2:
-      bitmap = game.sushiBitmap2;
-      halfBitmap = game.halfSushiBitmap2;
+      bitmap = game.hyBitmap;
+      halfBitmap = game.hy01Bitmap;
       break;
     case 3:
-      bitmap = game.sushiBitmap3;
-      halfBitmap = game.halfSushiBitmap3;
+      bitmap = game.sdBitmap;
+      halfBitmap = game.sd01Bitmap;
       break;
     case 4:
-      bitmap = game.sushiBitmap4;
-      halfBitmap = game.halfSushiBitmap4;
+      bitmap = game.ysBitmap;
+      halfBitmap = game.ys01Bitmap;
       break;
     }
 
     width = bitmap.getWidth();
     height = bitmap.getHeight();
-    // bitmapWidth comes from the first shadow bitmap, not from the sushi image.
-    bitmapWidth = game.shadowBitmaps[0].getWidth();
+    // bitmapWidth comes from the first glow bitmap, not from the sushi image.
+    bitmapWidth = game.glowBitmaps[0].getWidth();
     bottomHeight = halfBitmap.getHeight();
     // Resets the slice state and the scale so the same instance can be loaded again.
     sliced = false;

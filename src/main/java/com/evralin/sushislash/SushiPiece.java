@@ -75,11 +75,11 @@ public final class SushiPiece {
     /**
      * Edge from the last successful findFreeShape. Corner rays reject a hit on this same object.
      */
-    public Edge prevZone;
-    private Edge candidateZone;
-    public RayProbe probe;
-    private RayPoint rayStart;
-    private RayPoint rayEnd;
+    public ShapePair prevZone;
+    private ShapePair candidateZone;
+    public PolygonSlicer probe;
+    private Point rayStart;
+    private Point rayEnd;
     
     /**
      * (0.38, 0.92) and (0.7, 0.7) are near-unit direction components, with lengths of about 0.995
@@ -99,6 +99,9 @@ public final class SushiPiece {
     short unitSize = 30;
      
     float maxWidth;
+    /** Jitter of a shaking piece, and whether it has been drawn; written by SushiView. */
+    double shakeAmount;
+    boolean dirty;
 
     /**
      * kind must be 1–6. Any other value leaves pieceBitmap null, and the getWidth() call at the
@@ -107,13 +110,13 @@ public final class SushiPiece {
     public SushiPiece(SushiView worldIn, double px, double py, int style)
     {
     	this.world = worldIn;
-        probe = new RayProbe();
+        probe = new PolygonSlicer();
         // posX and posY are still 0 at this point; tryPlacements sets both ends of these rays
         // before every cast.
-        rayStart = new RayPoint(posX, posY, 1);
-        rayEnd = new RayPoint(posX, posY, 2);
-        candidateZone = new Edge();
-        prevZone = new Edge();
+        rayStart = new Point(posX, posY, 1);
+        rayEnd = new Point(posX, posY, 2);
+        candidateZone = new ShapePair();
+        prevZone = new ShapePair();
         posX = px;
         posY = py;
         prevX = posX;
@@ -124,7 +127,7 @@ public final class SushiPiece {
         
         // Screens 320 px wide or narrower get lower speeds (4.5 and 2.5, against 9 and 6). The
         // kind switch below uses the same split for size and base speed.
-        if(world.screenWidth <= 320){
+        if(world.viewWidth <= 320){
         	this.normalSpeed = 4.5;
             this.boostSpeed = 2.5;
         }else{
@@ -138,7 +141,7 @@ public final class SushiPiece {
         {
         
         case 1:
-        	if(world.screenWidth <= 320){
+        	if(world.viewWidth <= 320){
                 size = 22;
                 baseSpeed = normalSpeed;
                 currentSpeed = baseSpeed;
@@ -150,7 +153,7 @@ public final class SushiPiece {
             break;
             
         case 2:
-        	if(world.screenWidth <= 320){
+        	if(world.viewWidth <= 320){
                 size = 26;
                 baseSpeed = boostSpeed;
                 currentSpeed = baseSpeed;
@@ -162,7 +165,7 @@ public final class SushiPiece {
             break;
             
         case 3:
-        	if(world.screenWidth <= 320){
+        	if(world.viewWidth <= 320){
                 size = 21;
                 // Only kind 3 on a narrow screen sets ratio, prevRatio, savedSize and rangeLimit;
                 // on wider screens they stay 0.
@@ -179,7 +182,7 @@ public final class SushiPiece {
         	}
             break;
         case 4:  
-        	if(world.screenWidth <= 320){
+        	if(world.viewWidth <= 320){
                 size = 28;
                 baseSpeed = 2;
                 currentSpeed = baseSpeed;
@@ -198,7 +201,7 @@ public final class SushiPiece {
         	}
             break;
         case 5:
-        	if(world.screenWidth <= 320){
+        	if(world.viewWidth <= 320){
         		size = 27;
         		// 2.8f and 3.8f are float literals widened to double, so baseSpeed differs from
         		// 2.8 or 3.8 in the low digits. 3.5f is exact.
@@ -211,7 +214,7 @@ public final class SushiPiece {
         	}
         	break;
         case 6:
-        	if(world.screenWidth <= 320){
+        	if(world.viewWidth <= 320){
                 size = 20;
                 baseSpeed = 3.8f;
                 currentSpeed = baseSpeed;
@@ -318,15 +321,15 @@ public final class SushiPiece {
     public final void checkBladeHit() 
     {
         // Skips a piece that is already sliced (locked, or state 7), any hit while
-        // world.sliceLocked is set, a cut that lacks either point, and a cut made while the touch
+        // world.cutBlocked is set, a cut that lacks either point, and a cut made while the touch
         // is down unless touchReleased is set.
-        if (!locked && state != 7 && !world.sliceLocked
-            && world.cutPoints[0] != null && world.cutPoints[1] != null && (!world.touchDown || world.touchReleased)) 
+        if (!locked && state != 7 && !world.cutBlocked
+            && world.guideLine[0] != null && world.guideLine[1] != null && (!world.activity.exitPending || world.activity.ready)) 
         {
-        	double Xa = world.cutPoints[0].getX();
-            double Ya = world.cutPoints[0].getY();
-            double Xb = world.cutPoints[1].getX();
-            double Yb = world.cutPoints[1].getY();
+        	double Xa = world.guideLine[0].getX();
+            double Ya = world.guideLine[0].getY();
+            double Xb = world.guideLine[1].getX();
+            double Yb = world.guideLine[1].getY();
             double Xc = posX;
             double Yc = posY;
             double DistanceAB = distance(Xa, Ya, Xb, Yb);
@@ -375,9 +378,9 @@ public final class SushiPiece {
             {
                 return;
             }
-            if (world.canSlice())
+            if (world.hasRollingProp())
             {
-                if (world.settings.soundOn)
+                if (world.activity.soundOn)
                 {
                     world.playSound(10);
                 }
@@ -385,10 +388,10 @@ public final class SushiPiece {
                 // makes the guard skip every piece for as long as it stays set.
                 state = 7;
                 locked = true;
-                world.onSliced();
-                world.sliceLocked = true;
+                world.releaseRolling();
+                world.cutBlocked = true;
             }
-            else if (world.bladesLeft() <= 0)
+            else if (world.countSpikes() <= 0)
             {
                 // The piece stops where it was hit: baseSpeed drops to 0 and home moves to the
                 // current position. sliceLocked is not set here; the gameState 3 check above
@@ -402,17 +405,17 @@ public final class SushiPiece {
             }
             else
             {
-                world.messageLabel.setText("Extra Blade!");
-                world.messageLabel.textSize = (float)27;
-                MessageLabel t1 = world.messageLabel;
+                world.hudText.setText("Extra Blade!");
+                world.hudText.textSize = (float)27;
+                BlurText t1 = world.hudText;
                 // As Android ARGB colour ints, -1 is 0xFFFFFFFF (opaque white) and -16777216 is
                 // 0xFF000000 (opaque black).
-                t1.textColor = -1;
+                t1.fillColor = -1;
                 t1.strokeColor = -16777216;
                 // The extra-blade path also sets sliceLocked, so no further hit registers while it
                 // stays set.
-                world.sliceLocked = true;
-                world.useExtraBlade();
+                world.cutBlocked = true;
+                world.releaseSpikes();
             }
         }
     }
@@ -796,7 +799,7 @@ double distance = 1000;
         // rayEnd's y is posY - reach, measured from the centre rather than from the face, so these
         // vertical rays are reach - size / 2 long: 484 px for size 33.
         rayEnd.setY(this.posY - (double)this.reach);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         // probeDistance is called again for each comparison and assignment in every block. On a
         // hit it has no side effect, so the repeated calls give the same value. A miss returns 0
         // here, which passes this test and then fails the minDistance check below.
@@ -832,7 +835,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX);
         rayEnd.setY(this.posY - (double)this.reach);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -848,7 +851,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX((this.posX + (this.size / 2)) * this.cellScale);
         rayEnd.setY(this.posY - (double)this.reach);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -876,7 +879,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -888,16 +891,18 @@ double distance = 1000;
                 this.targetX = this.probe.hitX - this.size / 2 * this.cellScale - this.gap;
                 this.targetY = this.probe.hitY + this.size / 2 * this.cellScale+this.gap;
                 this.candidateZone = this.probe.nearestEdge;
-                this.targetX = this.posX;
-                this.targetY = this.posY;
-                break;
+                if(this.candidateZone == this.prevZone){
+                        this.targetX = this.posX;
+                        this.targetY = this.posY;
+                        break;
+                }
             }
         }
         rayStart.setX(this.posX);
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + this.reach * this.sinTilt);
         rayEnd.setY(this.posY - this.size / 2 * this.cellScale - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -913,7 +918,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY - this.reach * this.cosTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -929,7 +934,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -956,7 +961,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -980,7 +985,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + this.reach * this.diagTilt);
         rayEnd.setY(this.posY - this.size / 2 * this.cellScale - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -996,7 +1001,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY - this.reach * this.diagTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1012,7 +1017,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1034,7 +1039,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1059,7 +1064,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1081,7 +1086,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + this.reach * this.cosTilt);
         rayEnd.setY(this.posY - this.size / 2 * this.cellScale - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1097,7 +1102,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY - this.reach * this.sinTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1113,7 +1118,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1135,7 +1140,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1161,7 +1166,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale));
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY); 
             if(distance < this.minDistance){
@@ -1184,7 +1189,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach);
         rayEnd.setY(this.posY);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1200,7 +1205,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale));
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1226,7 +1231,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -1248,7 +1253,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + this.reach * this.cosTilt);
         rayEnd.setY(this.posY + this.size / 2 * this.cellScale + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1264,7 +1269,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY + this.reach * this.sinTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1280,7 +1285,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1302,7 +1307,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1326,7 +1331,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1348,7 +1353,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + this.reach * this.diagTilt);
         rayEnd.setY(this.posY + this.size / 2 * this.cellScale + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1364,7 +1369,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY + this.reach * this.diagTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1380,7 +1385,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1402,7 +1407,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1427,7 +1432,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1450,7 +1455,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + this.reach * this.sinTilt);
         rayEnd.setY(this.posY + this.size / 2 * this.cellScale + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1470,7 +1475,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY + this.reach * this.cosTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1486,7 +1491,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1508,7 +1513,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1533,7 +1538,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale));
         rayEnd.setY(this.posY + (double)this.reach);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY); 
             if(distance < this.minDistance){
@@ -1556,7 +1561,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX);
         rayEnd.setY(this.posY + (double)this.reach);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1572,7 +1577,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale));
         rayEnd.setY(this.posY + (double)this.reach);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1598,7 +1603,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -1620,7 +1625,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - this.reach * this.sinTilt);
         rayEnd.setY(this.posY + this.size / 2 * this.cellScale + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1637,7 +1642,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY + this.reach * this.cosTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1653,7 +1658,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1675,7 +1680,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) + this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1699,7 +1704,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -1721,7 +1726,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - this.reach * this.diagTilt);
         rayEnd.setY(this.posY + this.size / 2 * this.cellScale + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1737,7 +1742,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY + this.reach * this.diagTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1753,7 +1758,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1775,7 +1780,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) + this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1800,7 +1805,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -1822,7 +1827,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - this.reach * this.cosTilt);
         rayEnd.setY(this.posY + this.size / 2 * this.cellScale + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1838,7 +1843,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY + this.reach * this.sinTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1854,7 +1859,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1876,7 +1881,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) + this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1901,7 +1906,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale));
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY); 
             if(distance < this.minDistance){
@@ -1924,7 +1929,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach);
         rayEnd.setY(this.posY);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -1940,7 +1945,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale));
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -1966,7 +1971,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -1988,7 +1993,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - this.reach * this.cosTilt);
         rayEnd.setY(this.posY - this.size / 2 * this.cellScale - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2004,7 +2009,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY - this.reach * this.sinTilt); 
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2020,7 +2025,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2042,7 +2047,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -2066,7 +2071,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -2088,7 +2093,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - this.reach * this.diagTilt);
         rayEnd.setY(this.posY - this.size / 2 * this.cellScale - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2104,7 +2109,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2120,7 +2125,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2142,7 +2147,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) - this.reach * this.diagTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){
@@ -2167,7 +2172,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);    
             if(distance < this.minDistance){
@@ -2189,7 +2194,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - this.reach * this.sinTilt);
         rayEnd.setY(this.posY - this.size / 2 * this.cellScale - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2205,7 +2210,7 @@ double distance = 1000;
         rayStart.setY(this.posY);
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2222,7 +2227,7 @@ double distance = 1000;
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY - (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(distance < this.minDistance){
@@ -2244,7 +2249,7 @@ double distance = 1000;
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale) - this.reach * this.sinTilt);
         rayEnd.setY(this.posY + (this.size / 2 * this.cellScale) - this.reach * this.cosTilt);
-        this.probe.castRay(rayStart, rayEnd);
+        this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
             if(this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY) < this.minDistance){

@@ -198,7 +198,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     public Point[] guideLine = new Point[2];
     private Point[] hitPoints = new Point[15];
     private ShapePair[] metalLines = new ShapePair[30];
-    SplashAnim[] splashes = new SplashAnim[2];
+    Body[] splashes = new Body[2];
     /**
      * Prop slots are not reused until resetLevel sets propCount back to 0, so at most 20 props can
      * spawn per attempt.
@@ -327,27 +327,27 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             // The first idle bar piece animates the shaved strip from the old left edge to the new
             // one. Setting i = 4 ends the loop after one piece.
             for (int i = 0; i < 3; i++) {
-                if (barPieces[i].state == 1) {
-                    barPieces[i].init();
-                    barPieces[i].frame = 0;
-                    barPieces[i].progress = 0.0;
-                    barPieces[i].state = 2;
-                    barPieces[i].startTime = System.nanoTime();
-                    barPieces[i].x1 = oldBarX;
-                    barPieces[i].y1 = barY1;
+                if (barPieces[i].mode == 1) {
+                    barPieces[i].reset();
+                    barPieces[i].offsetYPx = 0;
+                    barPieces[i].anchorY = 0.0;
+                    barPieces[i].mode = 2;
+                    barPieces[i].baseline = System.nanoTime();
+                    barPieces[i].pt1X = oldBarX;
+                    barPieces[i].pt1Y = barY1;
                     // Only the very first strip of an attempt keeps a square left edge. Later
                     // strips are slanted by pieceOffset like the bar.
                     if (!firstPieceDropped) {
-                        barPieces[i].x2 = oldBarX;
+                        barPieces[i].pt2X = oldBarX;
                         firstPieceDropped = true;
                     } else {
-                        barPieces[i].x2 = oldBarX + pieceOffset;
+                        barPieces[i].pt2X = oldBarX + pieceOffset;
                     }
-                    barPieces[i].y2 = barY2;
-                    barPieces[i].x3 = barX1 + pieceOffset;
-                    barPieces[i].y3 = barY3;
-                    barPieces[i].x4 = barX1;
-                    barPieces[i].y4 = barY4;
+                    barPieces[i].pt2Y = barY2;
+                    barPieces[i].pt3X = barX1 + pieceOffset;
+                    barPieces[i].pt3Y = barY3;
+                    barPieces[i].pt4X = barX1;
+                    barPieces[i].pt4Y = barY4;
                     i = 4;
                 }
             }
@@ -378,20 +378,21 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         // 320 gives 80 px per end and a spread of 10, so the bulge points lie at -9 and 11 px.
         double halfLength = cutLength / 4.0;
         double spread = cutLength / 32.0;
-        // A cut through metal uses the other trail color and consumes the first parked bomb.
+        // A cut through metal uses the other trail color and, on its first stage, consumes the
+        // first parked bomb.
         if (!cutThroughMetal) {
             slashPaint.setColor(-10843649);
         } else {
             slashPaint.setColor(-65536);
-            for (int i = 0; i < propCount; i++) {
+            for (int i = 0; trail.index == 1 && i < propCount; i++) {
                 if (props[i].type == 3 && props[i].state == 3) {
-                    props[i].removed = true;
+                    props[i].done = true;
                     props[i].state = 0;
                     i = propCount;
                 }
             }
         }
-        if (trail.stage == 1) {
+        if (trail.index == 1) {
             double maxX;
             double maxY;
             double minX;
@@ -480,22 +481,22 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 outerX = cutCenterX + offsetX;
                 outerY = cutCenterY + offsetY;
             }
-            trail.path.reset();
-            trail.path.moveTo((float) slashStartX, (float) slashStartY);
-            trail.path.lineTo((float) innerX, (float) innerY);
-            trail.path.lineTo((float) slashEndX, (float) slashEndY);
-            trail.path.lineTo((float) outerX, (float) outerY);
-            trail.path.close();
+            trail.outerPath.reset();
+            trail.outerPath.moveTo((float) slashStartX, (float) slashStartY);
+            trail.outerPath.lineTo((float) innerX, (float) innerY);
+            trail.outerPath.lineTo((float) slashEndX, (float) slashEndY);
+            trail.outerPath.lineTo((float) outerX, (float) outerY);
+            trail.outerPath.close();
             // outline keeps the unscaled quad. path is enlarged 1.25 times about the trail's
             // midpoint for the stage 2 stroke.
-            trail.outline.set(trail.path);
+            trail.innerPath.set(trail.outerPath);
             trail.startX = (float) slashStartX;
             trail.startY = (float) slashStartY;
             trail.endX = (float) slashEndX;
             trail.endY = (float) slashEndY;
-            trail.matrix.reset();
-            trail.matrix.setScale(1.25F, 1.25F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
-            trail.path.transform(trail.matrix);
+            trail.transform.reset();
+            trail.transform.setScale(1.25F, 1.25F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
+            trail.outerPath.transform(trail.transform);
             hitMetal = false;
             // A cut removing at least a quarter of the current area plays slot 1, and smaller ones
             // play slot 2. A metal cut plays slot 11 without setting the flag.
@@ -511,42 +512,42 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }
         }
-        trail.matrix.reset();
+        trail.transform.reset();
         // Stages 1 and 3 draw the outline and then a shrunken white copy; stage 2 does the same
         // with the enlarged path. Stage 3 also ends the slash and clears the through-metal flag.
         // Stage 4 is left as is for onDraw to reset.
-        switch (trail.stage) {
+        switch (trail.index) {
             case 1:
-                trail.matrix.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
-                canvas.drawPath(trail.outline, slashPaint);
+                trail.transform.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
+                canvas.drawPath(trail.innerPath, slashPaint);
                 slashPaint.setColor(-1);
-                trail.outline.transform(trail.matrix);
-                canvas.drawPath(trail.outline, slashPaint);
+                trail.innerPath.transform(trail.transform);
+                canvas.drawPath(trail.innerPath, slashPaint);
                 break;
             case 2:
-                trail.matrix.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
-                canvas.drawPath(trail.path, slashPaint);
+                trail.transform.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
+                canvas.drawPath(trail.outerPath, slashPaint);
                 slashPaint.setColor(-1);
-                trail.path.transform(trail.matrix);
-                canvas.drawPath(trail.path, slashPaint);
+                trail.outerPath.transform(trail.transform);
+                canvas.drawPath(trail.outerPath, slashPaint);
                 break;
             case 3:
-                trail.matrix.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
-                canvas.drawPath(trail.outline, slashPaint);
+                trail.transform.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
+                canvas.drawPath(trail.innerPath, slashPaint);
                 slashPaint.setColor(-1);
-                trail.outline.transform(trail.matrix);
-                canvas.drawPath(trail.outline, slashPaint);
+                trail.innerPath.transform(trail.transform);
+                canvas.drawPath(trail.innerPath, slashPaint);
                 slashDone = true;
                 cutThroughMetal = false;
-                trail.matrix.reset();
+                trail.transform.reset();
                 break;
             case 4:
-                trail.stage = 4;
+                trail.index = 4;
                 return;
             default:
                 break;
         }
-        trail.stage++;
+        trail.index++;
     }
 
     /**
@@ -556,7 +557,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     private int countFalling(int index) {
         int fallingCount = 0;
         for (int i = 0; i < index; i++) {
-            if (props[i].state == 3 && !props[i].removed) {
+            if (props[i].state == 3 && !props[i].done) {
                 fallingCount++;
             }
         }
@@ -564,13 +565,13 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Loads level "s{stage+1}_{level}.txt", e.g. stage 0 level 5 reads "s1_5.txt". activity.stage
+     * Loads level "s{stage+1}_{level}.txt", e.g. stage 0 level 5 reads "s1_5.txt". activity.mode
      * must be 0 or 1 and level 1 to 40 to index the image tables.
      */
     private void initLevel() {
         gameLoop = new GameLoopThread(this);
-        config = new AssetConfig(activity, "s" + (activity.stage + 1) + "_" + activity.stages[activity.stage].level + ".txt");
-        level = activity.stages[activity.stage].level;
+        config = new AssetConfig(activity, "s" + (activity.mode + 1) + "_" + activity.progress[activity.mode].count + ".txt");
+        level = activity.progress[activity.mode].count;
         barX1 = 26.0;
         barY1 = 20.0;
         barX2 = 26.0;
@@ -644,12 +645,12 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         hudText = new BlurText(activity, typeface, "");
         hudText.finished = true;
         Resources resources = activity.getResources();
-        if (activity.stages[activity.stage].level <= 20) {
-            backgroundBitmap = BitmapUtil.decode(resources.getDrawable(backgroundIds[activity.stage][0]), BitmapUtil.bgMode);
+        if (activity.progress[activity.mode].count <= 20) {
+            backgroundBitmap = BitmapUtil.toBitmap(resources.getDrawable(backgroundIds[activity.mode][0]), BitmapUtil.bgMode);
         } else {
-            backgroundBitmap = BitmapUtil.decode(resources.getDrawable(backgroundIds[activity.stage][1]), BitmapUtil.bgMode);
+            backgroundBitmap = BitmapUtil.toBitmap(resources.getDrawable(backgroundIds[activity.mode][1]), BitmapUtil.bgMode);
         }
-        sushiBitmap = BitmapUtil.decode(resources.getDrawable(sushiImageIds[activity.stage][activity.stages[activity.stage].level - 1]),
+        sushiBitmap = BitmapUtil.toBitmap(resources.getDrawable(sushiImageIds[activity.mode][activity.progress[activity.mode].count - 1]),
                 BitmapUtil.spriteMode);
         sushiWidth = sushiBitmap.getWidth();
         sushiHeight = sushiBitmap.getHeight();
@@ -665,43 +666,43 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         // this layer through a bitmap shader.
         sushiCanvas = new Canvas(sushiLayer);
         sushiCanvas.drawBitmap(sushiBitmap, sushiMatrix, null);
-        bladeTexture = BitmapUtil.decode(resources.getDrawable(R.drawable.k1), BitmapUtil.spriteMode);
-        rulerBitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.r), BitmapUtil.spriteMode);
-        explodeSmall = BitmapUtil.decode(resources.getDrawable(R.drawable.explode2), BitmapUtil.spriteMode);
-        explodeMedium = BitmapUtil.decode(resources.getDrawable(R.drawable.explode4), BitmapUtil.spriteMode);
-        explodeLarge = BitmapUtil.decode(resources.getDrawable(R.drawable.explode6), BitmapUtil.spriteMode);
-        stopBitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.stop), BitmapUtil.spriteMode);
-        glowBitmaps[0] = BitmapUtil.decode(resources.getDrawable(R.drawable.gy01), BitmapUtil.spriteMode);
-        glowBitmaps[1] = BitmapUtil.decode(resources.getDrawable(R.drawable.gy02), BitmapUtil.spriteMode);
-        glowBitmaps[2] = BitmapUtil.decode(resources.getDrawable(R.drawable.gy03), BitmapUtil.spriteMode);
-        ys01Bitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.ys01), BitmapUtil.spriteMode);
-        ysBitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.ys), BitmapUtil.spriteMode);
-        hy01Bitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.hy01), BitmapUtil.spriteMode);
-        hyBitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.hy), BitmapUtil.spriteMode);
-        pt01Bitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.pt01), BitmapUtil.spriteMode);
-        ptBitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.pt), BitmapUtil.spriteMode);
-        sd01Bitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.sd01), BitmapUtil.spriteMode);
-        sdBitmap = BitmapUtil.decode(resources.getDrawable(R.drawable.sd), BitmapUtil.spriteMode);
+        bladeTexture = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.k1), BitmapUtil.spriteMode);
+        rulerBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.r), BitmapUtil.spriteMode);
+        explodeSmall = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode2), BitmapUtil.spriteMode);
+        explodeMedium = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode4), BitmapUtil.spriteMode);
+        explodeLarge = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode6), BitmapUtil.spriteMode);
+        stopBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.stop), BitmapUtil.spriteMode);
+        glowBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy01), BitmapUtil.spriteMode);
+        glowBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy02), BitmapUtil.spriteMode);
+        glowBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy03), BitmapUtil.spriteMode);
+        ys01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.ys01), BitmapUtil.spriteMode);
+        ysBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.ys), BitmapUtil.spriteMode);
+        hy01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.hy01), BitmapUtil.spriteMode);
+        hyBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.hy), BitmapUtil.spriteMode);
+        pt01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.pt01), BitmapUtil.spriteMode);
+        ptBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.pt), BitmapUtil.spriteMode);
+        sd01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.sd01), BitmapUtil.spriteMode);
+        sdBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.sd), BitmapUtil.spriteMode);
         // The tutorial shows on stage 0 at levels 1 and 21, and on stage 1 at level 1.
-        switch (activity.stage) {
+        switch (activity.mode) {
             case 0:
-                if (activity.stages[activity.stage].level != 1 && activity.stages[activity.stage].level != 21) {
+                if (activity.progress[activity.mode].count != 1 && activity.progress[activity.mode].count != 21) {
                     break;
                 }
                 showTutorial = true;
                 break;
             case 1:
-                if (activity.stages[activity.stage].level == 1) {
+                if (activity.progress[activity.mode].count == 1) {
                     showTutorial = true;
                 }
                 break;
             default:
                 break;
         }
-        ringBitmaps[0] = BitmapUtil.decode(resources.getDrawable(R.drawable.round01), BitmapUtil.spriteMode);
-        ringBitmaps[1] = BitmapUtil.decode(resources.getDrawable(R.drawable.round02), BitmapUtil.spriteMode);
-        ringBitmaps[2] = BitmapUtil.decode(resources.getDrawable(R.drawable.round03), BitmapUtil.spriteMode);
-        activity.loadingBar.progress += 15;
+        ringBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round01), BitmapUtil.spriteMode);
+        ringBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round02), BitmapUtil.spriteMode);
+        ringBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round03), BitmapUtil.spriteMode);
+        activity.gameView.tick += 15;
         loadPolygon();
         // The ruler marks where the bar's left edge will be when the ratio reaches successFactor.
         // Example: 0.4 gives 26 + 270 * 0.6 = 188.
@@ -712,7 +713,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             rulerX = barStartX + barLength * (1.0 - successFactor);
             rulerY = barY1 - 18.0;
         }
-        currentArea = polygon.area();
+        currentArea = polygon.computeArea();
         initialArea = currentArea;
         // Up to 4 sounds at once, on stream type 3, the same stream playSound reads its volume
         // from.
@@ -730,7 +731,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         soundIds.put(10, soundPool.load(getContext(), R.raw.delsushi, 1));
         soundIds.put(11, soundPool.load(getContext(), R.raw.cutiron, 1));
         for (int i = 0; i < 2; i++) {
-            splashes[i] = new SplashAnim(this);
+            splashes[i] = new Body(this);
         }
         for (int i = 0; i < 5; i++) {
             sprites[i] = new PolygonSprite(removedPart, this);
@@ -745,14 +746,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         // resetLevel refresh these copies.
         for (int i = 0; i < polygon.getVertexCount(); i++) {
             for (int j = 0; j < ballCount; j++) {
-                balls[j].bounds.addVertex(polygon.vertices[i].getX(), polygon.vertices[i].getY());
+                balls[j].probe.addVertex(polygon.vertices[i].getX(), polygon.vertices[i].getY());
             }
         }
         for (int i = 0; i < ballCount; i++) {
-            balls[i].bounds.rebuildEdges();
+            balls[i].probe.rebuildEdges();
             balls[i].state = 1;
         }
-        activity.loadingBar.progress = 100;
+        activity.gameView.tick = 100;
     }
 
     private void loadBalls() {
@@ -762,7 +763,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             int x = (int) (config.getInt("Ball.Ball" + (i + 1) + "_x") + sushiLeft);
             int y = (int) (config.getInt("Ball.Ball" + (i + 1) + "_y") + sushiTop);
             balls[i] = new SushiPiece(this, x, y, type);
-            balls[i].splitIn = config.getShort("Ball.Ball" + (i + 1) + "_splitin");
+            balls[i].unitSize = config.getShort("Ball.Ball" + (i + 1) + "_splitin");
         }
     }
 
@@ -783,16 +784,16 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < metalLineCount; i++) {
             int[] start = config.getIntArray("metalLine.Line" + (i + 1) + "_start");
             metalLines[i] = new ShapePair();
-            metalLines[i].start.setX((int) (start[0] + sushiLeft));
-            metalLines[i].start.setY((int) (start[1] + sushiTop));
+            metalLines[i].first.setX((int) (start[0] + sushiLeft));
+            metalLines[i].first.setY((int) (start[1] + sushiTop));
             int[] stop = config.getIntArray("metalLine.Line" + (i + 1) + "_stop");
-            metalLines[i].end.setX((int) (stop[0] + sushiLeft));
-            metalLines[i].end.setY((int) (stop[1] + sushiTop));
+            metalLines[i].second.setX((int) (stop[0] + sushiLeft));
+            metalLines[i].second.setY((int) (stop[1] + sushiTop));
         }
         successFactor = config.getDouble("success_factor");
         // have_props defaults to 0, which disables prop spawning for the level.
         hasProps = config.getInt("have_props", 0);
-        activity.loadingBar.progress += 10;
+        activity.gameView.tick += 10;
     }
 
     /**
@@ -806,14 +807,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             int ballsInLeft = 0;
             int ballsInRight = 0;
             for (int i = 0; i < ballCount; i++) {
-                if (!balls[i].gone) {
+                if (!balls[i].locked) {
                     testPoint.setX(balls[i].posX);
                     testPoint.setY(balls[i].posY);
                     testPoint.setIndex(i);
-                    if (rightPart.contains(testPoint)) {
+                    if (rightPart.isInside(testPoint)) {
                         ballsInRight = 1;
                     }
-                    if (leftPart.contains(testPoint)) {
+                    if (leftPart.isInside(testPoint)) {
                         ballsInLeft = 1;
                     }
                 }
@@ -830,13 +831,13 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             }
             if (separated) {
                 for (int i = 0; i < ballCount; i++) {
-                    if (!balls[i].gone) {
-                        balls[i].bounds.clearEdges();
-                        balls[i].bounds.clearVertices();
+                    if (!balls[i].locked) {
+                        balls[i].probe.clearEdges();
+                        balls[i].probe.clearVertices();
                         for (int j = 0; j < polygon.getVertexCount(); j++) {
-                            balls[i].bounds.addVertex(polygon.vertices[j].getX(), polygon.vertices[j].getY());
+                            balls[i].probe.addVertex(polygon.vertices[j].getX(), polygon.vertices[j].getY());
                         }
-                        balls[i].bounds.rebuildEdges();
+                        balls[i].probe.rebuildEdges();
                         balls[i].state = 6;
                     }
                 }
@@ -848,7 +849,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             }
             for (int i = 0; i < ballCount; i++) {
                 balls[i].state = 2;
-                balls[i].hit = false;
+                balls[i].halted = false;
             }
             return true;
         }
@@ -905,46 +906,46 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         remainingRatio = 1.0;
         polygon.clearVertices();
         polygon.clearEdges();
-        polygon.partialHitCount = 0;
+        polygon.splitCount = 0;
         polygon.hitCount = 0;
         leftPart.clearVertices();
         leftPart.clearEdges();
-        leftPart.partialHitCount = 0;
+        leftPart.splitCount = 0;
         loadPolygon();
-        currentArea = polygon.area();
+        currentArea = polygon.computeArea();
         timer.start();
-        gameLoop.ticks = 0;
-        gameLoop.frames = 0;
+        gameLoop.lastTickA = 0;
+        gameLoop.lastTickB = 0;
         loadBalls();
         timer.start();
         for (int i = 0; i < ballCount; i++) {
-            balls[i].bounds.clearEdges();
-            balls[i].bounds.clearVertices();
-            balls[i].bounds.partialHitCount = 0;
+            balls[i].probe.clearEdges();
+            balls[i].probe.clearVertices();
+            balls[i].probe.splitCount = 0;
         }
         for (int i = 0; i < polygon.getVertexCount(); i++) {
             for (int j = 0; j < ballCount; j++) {
-                balls[j].bounds.addVertex(polygon.vertices[i].getX(), polygon.vertices[i].getY());
+                balls[j].probe.addVertex(polygon.vertices[i].getX(), polygon.vertices[i].getY());
             }
         }
         for (int i = 0; i < ballCount; i++) {
-            balls[i].bounds.rebuildEdges();
-            balls[i].drawX = balls[i].posX;
-            balls[i].drawY = balls[i].posY;
-            balls[i].hit = false;
+            balls[i].probe.rebuildEdges();
+            balls[i].homeX = balls[i].posX;
+            balls[i].homeY = balls[i].posY;
+            balls[i].halted = false;
             balls[i].state = 1;
         }
         propCount = 0;
         for (PolygonSprite sprite : sprites) {
-            sprite.state = 1;
+            sprite.type = 1;
             sprite.scale = 1.0;
             sprite.visible = true;
-            sprite.alpha = 0.0F;
+            sprite.rotation = 0.0F;
         }
         for (int i = 0; i < trails.length; i++) {
             trails[i] = new SlashTrail(this);
         }
-        activity.cutReady = false;
+        activity.ready = false;
         guideLine[0] = null;
         guideLine[1] = null;
         shapeStage = 0;
@@ -969,10 +970,10 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
      */
     private boolean updateBalls() {
         for (int i = 0; i < ballCount; i++) {
-            balls[i].update();
+            balls[i].checkBladeHit();
         }
         for (int i = 0; i < ballCount; i++) {
-            if (balls[i].hit) {
+            if (balls[i].halted) {
                 i = ballCount;
                 gameState = 3;
             }
@@ -988,7 +989,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             if (metalHitPoints[i] != null) {
                 splashes[i].x = metalHitPoints[i].getX();
                 splashes[i].y = metalHitPoints[i].getY();
-                splashes[i].state = 1;
+                splashes[i].id = 1;
                 exploding = true;
             }
         }
@@ -1001,13 +1002,13 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         }
         // Props spawn only on levels that have them. There is a 55% chance after a big cut with no
         // prop floating or flying, or a 6% chance on any cut.
-        if (hasProps != 0 && (!hasMovingProp() && lastCutArea >= previousArea * 0.25 && Math.random() < 0.55
+        if (hasProps != 0 && propCount < props.length && (!hasMovingProp() && lastCutArea >= previousArea * 0.25 && Math.random() < 0.55
                 || Math.random() < 0.06)) {
             props[propCount] = new Sushi(this);
             props[propCount].state = 1;
             props[propCount].posX = cutCenterX;
             props[propCount].posY = cutCenterY;
-            props[propCount].index = propCount;
+            props[propCount].lane = propCount;
             int roll = (int) (Math.random() * 10.0);
             if (activity.soundOn) {
                 playSound(8);
@@ -1022,7 +1023,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         props[propCount].type = 1;
                         Sushi prop = props[propCount];
                         getResources();
-                        prop.loadImage();
+                        prop.loadBitmaps();
                         break;
                     }
                 case 3:
@@ -1032,7 +1033,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         props[propCount].type = 4;
                         Sushi prop = props[propCount];
                         getResources();
-                        prop.loadImage();
+                        prop.loadBitmaps();
                     }
                     break;
                 case 6:
@@ -1041,7 +1042,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         props[propCount].type = 3;
                         Sushi prop = props[propCount];
                         getResources();
-                        prop.loadImage();
+                        prop.loadBitmaps();
                         break;
                     }
                 case 8:
@@ -1050,7 +1051,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         props[propCount].type = 2;
                         Sushi prop = props[propCount];
                         getResources();
-                        prop.loadImage();
+                        prop.loadBitmaps();
                         break;
                     }
                 default:
@@ -1087,8 +1088,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
      */
     public final void dropIron() {
         for (int i = 0; i < propCount; i++) {
-            if (props[i].type == 1 && !props[i].removed && props[i].state == 3) {
-                props[i].removed = true;
+            if (props[i].type == 1 && !props[i].done && props[i].state == 3) {
+                props[i].done = true;
                 props[i].state = 0;
                 i = propCount;
             }
@@ -1106,19 +1107,26 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public final void advanceSplash(int slot) {
-        switch (splashes[slot].state) {
+        switch (splashes[slot].id) {
             case 1:
                 splashes[slot].frame++;
                 // After frame 2 the splash stops with frame -1, so the next run's first increment
                 // starts at 0.
                 if (splashes[slot].frame > 2) {
                     splashes[slot].frame = -1;
-                    splashes[slot].state = 0;
+                    splashes[slot].id = 0;
                 }
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Called by the render loop once no splash is running.
+     */
+    final void onSplitDone() {
+        exploding = false;
     }
 
     public final boolean hasRollingProp() {
@@ -1149,7 +1157,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     public final void releaseRolling() {
         for (int i = 0; i < propCount; i++) {
             if (props[i].type == 2 && props[i].state == 3) {
-                props[i].removed = true;
+                props[i].done = true;
                 props[i].state = 0;
                 i = propCount;
             }
@@ -1159,7 +1167,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     public final void releaseSpikes() {
         for (int i = 0; i < propCount; i++) {
             if (props[i].type == 4 && props[i].state == 3) {
-                props[i].removed = true;
+                props[i].done = true;
                 props[i].state = 0;
                 i = propCount;
             }
@@ -1171,7 +1179,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         super.onDraw(canvas);
         // All drawing is shifted by screenOffset. Touch handlers subtract the same offset to
         // match.
-        canvas.translate(activity.screenOffset, 0.0F);
+        canvas.translate(activity.offsetX, 0.0F);
         canvas.clipRect(0.0F, 0.0F, activity.screenWidth, activity.screenHeight);
         if (!backgroundBitmap.isRecycled()) {
             canvas.drawBitmap(backgroundBitmap, 0.0F, 0.0F, null);
@@ -1239,67 +1247,67 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 // bitmaps were recycled.
                 if (balls[i] != null && !released) {
                     SushiPiece ball = balls[i];
-                    float halfWidth = ball.bitmap.getWidth() / 2;
-                    float halfHeight = ball.bitmap.getHeight() / 2;
+                    float halfWidth = ball.pieceBitmap.getWidth() / 2;
+                    float halfHeight = ball.pieceBitmap.getHeight() / 2;
                     // State 7 pieces also get their overlay bitmap, centered on the piece.
                     if (ball.state == 7) {
-                        ball.matrix.reset();
-                        ball.overlayMatrix.reset();
-                        if (ball.type == 3) {
+                        ball.transform.reset();
+                        ball.tmpMatrix.reset();
+                        if (ball.kind == 3) {
                             halfHeight = ball.size / 2;
-                            ball.matrix.postScale((float) ball.scale, (float) ball.scale);
-                            ball.matrix.postTranslate((float) (ball.drawX - halfHeight), (float) (ball.drawY - halfHeight));
-                            ball.matrix.preConcat(ball.rotation);
+                            ball.transform.postScale((float) ball.ratio, (float) ball.ratio);
+                            ball.transform.postTranslate((float) (ball.homeX - halfHeight), (float) (ball.homeY - halfHeight));
+                            ball.transform.preConcat(ball.rotMatrix);
                             halfWidth = halfHeight;
                         } else {
-                            ball.matrix.postTranslate((float) (ball.drawX - halfWidth), (float) (ball.drawY - halfHeight));
+                            ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
                         }
-                        ball.overlayMatrix.postTranslate((float) (ball.drawX - ball.overlayBitmap.getWidth() / 2),
-                                (float) (ball.drawY - ball.overlayBitmap.getHeight() / 2));
-                        canvas.drawBitmap(ball.bitmap, ball.matrix, null);
-                        canvas.drawBitmap(ball.overlayBitmap, ball.overlayMatrix, null);
+                        ball.tmpMatrix.postTranslate((float) (ball.homeX - ball.shadowBitmap.getWidth() / 2),
+                                (float) (ball.homeY - ball.shadowBitmap.getHeight() / 2));
+                        canvas.drawBitmap(ball.pieceBitmap, ball.transform, null);
+                        canvas.drawBitmap(ball.shadowBitmap, ball.tmpMatrix, null);
                     }
                     // Spin advances by elapsed seconds times spinSpeed in degrees. Example: 33 ms
                     // at 180 gives about 5.9. Outside state 2, unhit pieces slow down by 10 per
                     // frame until they stop.
-                    if (!ball.gone) {
-                        if (ball.view.gameState == 2) {
+                    if (!ball.locked) {
+                        if (ball.world.gameState == 2) {
                             long now = System.currentTimeMillis();
-                            ball.angle = (now - ball.lastTime) / 1000.0F * ball.spinSpeed;
-                            ball.lastTime = now;
-                            ball.rotation.postRotate(ball.angle, halfWidth, halfHeight);
-                        } else if (!ball.hit) {
-                            ball.spinSpeed -= 10.0F;
-                            if (ball.spinSpeed < 0.0F) {
-                                ball.spinSpeed = 0.0F;
+                            ball.angle = (now - ball.startTime) / 1000.0F * ball.maxWidth;
+                            ball.startTime = now;
+                            ball.rotMatrix.postRotate(ball.angle, halfWidth, halfHeight);
+                        } else if (!ball.halted) {
+                            ball.maxWidth -= 10.0F;
+                            if (ball.maxWidth < 0.0F) {
+                                ball.maxWidth = 0.0F;
                             }
                             long now = System.currentTimeMillis();
-                            ball.angle = (now - ball.lastTime) / 1000.0F * ball.spinSpeed;
-                            ball.lastTime = now;
-                            ball.rotation.postRotate(ball.angle, halfWidth, halfHeight);
+                            ball.angle = (now - ball.startTime) / 1000.0F * ball.maxWidth;
+                            ball.startTime = now;
+                            ball.rotMatrix.postRotate(ball.angle, halfWidth, halfHeight);
                         }
-                        if (!ball.bitmap.isRecycled()) {
-                            ball.matrix.reset();
-                            if (ball.type == 3) {
+                        if (!ball.pieceBitmap.isRecycled()) {
+                            ball.transform.reset();
+                            if (ball.kind == 3) {
                                 float half = ball.size / 2;
-                                ball.matrix.postScale((float) ball.scale, (float) ball.scale);
-                                ball.matrix.postTranslate((float) (ball.drawX - half), (float) (ball.drawY - half));
-                                ball.matrix.preConcat(ball.rotation);
-                            } else if (ball.type == 4 && ball.ringVisible) {
+                                ball.transform.postScale((float) ball.ratio, (float) ball.ratio);
+                                ball.transform.postTranslate((float) (ball.homeX - half), (float) (ball.homeY - half));
+                                ball.transform.preConcat(ball.rotMatrix);
+                            } else if (ball.kind == 4 && ball.active) {
                                 // The ring frame bounces 0, 1, 2, 1, 0, and it must stay within
                                 // the three ringBitmaps.
-                                if (ball.ringGrowing) {
-                                    ball.ringFrame++;
-                                    if (ball.ringFrame == 2) {
-                                        ball.ringGrowing = false;
+                                if (ball.visible) {
+                                    ball.frameIndex++;
+                                    if (ball.frameIndex == 2) {
+                                        ball.visible = false;
                                     }
                                 } else {
-                                    ball.ringFrame--;
-                                    if (ball.ringFrame == 0) {
-                                        ball.ringGrowing = true;
+                                    ball.frameIndex--;
+                                    if (ball.frameIndex == 0) {
+                                        ball.visible = true;
                                     }
                                 }
-                                if (ball.shaking) {
+                                if (ball.dead) {
                                     ball.shakeAmount -= 0.15;
                                     if (ball.shakeAmount < 0.0) {
                                         ball.shakeAmount = 0.0;
@@ -1308,38 +1316,38 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // Shaking pieces jitter by plus or minus 2 px, alternating each
                                 // frame with shakeFlip. shakeAmount falls 0.15 per frame and stops
                                 // at 0.
-                                if (ball.shakeFlip) {
-                                    if (ball.shaking) {
-                                        ball.matrix.postTranslate((float) (ball.drawX - halfWidth + 2.0), (float) (ball.drawY - halfHeight + 2.0));
+                                if (ball.bounced) {
+                                    if (ball.dead) {
+                                        ball.transform.postTranslate((float) (ball.homeX - halfWidth + 2.0), (float) (ball.homeY - halfHeight + 2.0));
                                     } else {
-                                        ball.matrix.postTranslate((float) (ball.drawX - halfWidth), (float) (ball.drawY - halfHeight));
+                                        ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
                                     }
-                                } else if (ball.shaking) {
-                                    ball.matrix.postTranslate((float) (ball.drawX - halfWidth - 2.0), (float) (ball.drawY - halfHeight - 2.0));
+                                } else if (ball.dead) {
+                                    ball.transform.postTranslate((float) (ball.homeX - halfWidth - 2.0), (float) (ball.homeY - halfHeight - 2.0));
                                 } else {
-                                    ball.matrix.postTranslate((float) (ball.drawX - halfWidth), (float) (ball.drawY - halfHeight));
+                                    ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
                                 }
-                                ball.matrix.preConcat(ball.rotation);
+                                ball.transform.preConcat(ball.rotMatrix);
                             } else {
-                                ball.matrix.postTranslate((float) (ball.drawX - halfWidth), (float) (ball.drawY - halfHeight));
-                                ball.matrix.preConcat(ball.rotation);
+                                ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
+                                ball.transform.preConcat(ball.rotMatrix);
                             }
                             canvas.setDrawFilter(ball.drawFilter);
-                            canvas.drawBitmap(ball.bitmap, ball.matrix, null);
-                            if (ball.type == 4 && ball.ringVisible) {
-                                int ringHalf = ball.view.ringBitmaps[ball.ringFrame].getWidth() / 2;
-                                if (ball.shaking) {
-                                    if (ball.shakeFlip) {
-                                        canvas.drawBitmap(ball.view.ringBitmaps[ball.ringFrame], (float) (ball.drawX - ringHalf + 2.0),
-                                                (float) (ball.drawY - ringHalf + 2.0), null);
+                            canvas.drawBitmap(ball.pieceBitmap, ball.transform, null);
+                            if (ball.kind == 4 && ball.active) {
+                                int ringHalf = ball.world.ringBitmaps[ball.frameIndex].getWidth() / 2;
+                                if (ball.dead) {
+                                    if (ball.bounced) {
+                                        canvas.drawBitmap(ball.world.ringBitmaps[ball.frameIndex], (float) (ball.homeX - ringHalf + 2.0),
+                                                (float) (ball.homeY - ringHalf + 2.0), null);
                                     } else {
-                                        canvas.drawBitmap(ball.view.ringBitmaps[ball.ringFrame], (float) (ball.drawX - ringHalf - 2.0),
-                                                (float) (ball.drawY - ringHalf - 2.0), null);
+                                        canvas.drawBitmap(ball.world.ringBitmaps[ball.frameIndex], (float) (ball.homeX - ringHalf - 2.0),
+                                                (float) (ball.homeY - ringHalf - 2.0), null);
                                     }
-                                    ball.shakeFlip = !ball.shakeFlip;
+                                    ball.bounced = !ball.bounced;
                                 } else {
-                                    canvas.drawBitmap(ball.view.ringBitmaps[ball.ringFrame], (float) (ball.drawX - ringHalf),
-                                            (float) (ball.drawY - ringHalf), null);
+                                    canvas.drawBitmap(ball.world.ringBitmaps[ball.frameIndex], (float) (ball.homeX - ringHalf),
+                                            (float) (ball.homeY - ringHalf), null);
                                 }
                             }
                             canvas.setDrawFilter(null);
@@ -1349,10 +1357,10 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }
             for (int i = 0; i < propCount; i++) {
-                if (props[i] != null && !props[i].removed) {
+                if (props[i] != null && !props[i].done) {
                     Sushi prop = props[i];
                     prop.matrix.reset();
-                    prop.glowMatrix.reset();
+                    prop.tempMatrix.reset();
                     switch (prop.state) {
                         // Prop states: 0 is skipped entirely, 1 floats off the cut line, 2 is
                         // flying after a tap, and 3 is parked as an icon on the prop bar.
@@ -1360,34 +1368,34 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             continue;
                         case 1:
                             {
-                                if (prop.view.cutAngle != 0.0) {
-                                    prop.angle = prop.view.cutAngle;
+                                if (prop.game.cutAngle != 0.0) {
+                                    prop.angle = (float) prop.game.cutAngle;
                                 }
-                                // The prop floats prop.distance px along the cut normal, on the
+                                // The prop floats prop.alpha px along the cut normal, on the
                                 // same side rule as drawSlice. Example: angle 0 with side 0 gives
                                 // an offset of (0, -distance).
-                                if (prop.view.cutSide == 0) {
-                                    prop.offsetX = Math.cos((prop.angle + 90.0) * 3.14 / 180.0) * prop.distance;
-                                    prop.offsetY = -Math.sin((prop.angle + 90.0) * 3.14 / 180.0) * prop.distance;
+                                if (prop.game.cutSide == 0) {
+                                    prop.offsetX = Math.cos((prop.angle + 90.0) * 3.14 / 180.0) * prop.alpha;
+                                    prop.offsetY = -Math.sin((prop.angle + 90.0) * 3.14 / 180.0) * prop.alpha;
                                 } else {
-                                    prop.offsetX = Math.cos((prop.angle + 270.0) * 3.14 / 180.0) * prop.distance;
-                                    prop.offsetY = -Math.sin((prop.angle + 270.0) * 3.14 / 180.0) * prop.distance;
+                                    prop.offsetX = Math.cos((prop.angle + 270.0) * 3.14 / 180.0) * prop.alpha;
+                                    prop.offsetY = -Math.sin((prop.angle + 270.0) * 3.14 / 180.0) * prop.alpha;
                                 }
-                                if (prop.attached) {
-                                    prop.drawX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
-                                    prop.drawY = (float) (prop.posY + prop.offsetY - prop.height / 2.0F);
-                                    prop.matrix.postTranslate(prop.drawX, prop.drawY);
-                                    prop.drawX = (float) (prop.posX + prop.offsetX - prop.glowSize / 2);
-                                    prop.drawY = (float) (prop.posY + prop.offsetY - prop.glowSize / 2);
-                                    prop.glowMatrix.postTranslate(prop.drawX, prop.drawY);
+                                if (prop.active) {
+                                    prop.speedX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
+                                    prop.speedY = (float) (prop.posY + prop.offsetY - prop.height / 2.0F);
+                                    prop.matrix.postTranslate(prop.speedX, prop.speedY);
+                                    prop.speedX = (float) (prop.posX + prop.offsetX - prop.bitmapWidth / 2);
+                                    prop.speedY = (float) (prop.posY + prop.offsetY - prop.bitmapWidth / 2);
+                                    prop.tempMatrix.postTranslate(prop.speedX, prop.speedY);
                                     break;
                                 }
-                                prop.drawX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
-                                prop.drawY = (float) (prop.posY + prop.offsetY + prop.dropOffset - prop.height / 2.0F);
-                                prop.matrix.postTranslate(prop.drawX, prop.drawY);
-                                prop.drawX = (float) (prop.posX + prop.offsetX - prop.glowSize / 2);
-                                prop.drawY = (float) (prop.posY + prop.offsetY + prop.dropOffset - prop.glowSize / 2);
-                                prop.glowMatrix.postTranslate(prop.drawX, prop.drawY);
+                                prop.speedX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
+                                prop.speedY = (float) (prop.posY + prop.offsetY + prop.hits - prop.height / 2.0F);
+                                prop.matrix.postTranslate(prop.speedX, prop.speedY);
+                                prop.speedX = (float) (prop.posX + prop.offsetX - prop.bitmapWidth / 2);
+                                prop.speedY = (float) (prop.posY + prop.offsetY + prop.hits - prop.bitmapWidth / 2);
+                                prop.tempMatrix.postTranslate(prop.speedX, prop.speedY);
                                 break;
                             }
                         case 2:
@@ -1396,41 +1404,41 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // The pop scale is 1 + 0.5 sin(phase) with the phase rising by 1.2
                                 // per frame: 1.0, 1.47, 1.34, then back to 1 once the phase passes
                                 // pi.
-                                if (prop.popping && prop.popPhase < 3.141592653589793) {
+                                if (prop.sliced && prop.popPhase < 3.141592653589793) {
                                     prop.popScale = (float) (1.0 + Math.sin(prop.popPhase) * 0.5);
                                     prop.popPhase = (float) (prop.popPhase + 1.2);
                                 }
                                 prop.matrix.postScale(prop.popScale, prop.popScale, prop.width / 2.0F, prop.height / 2.0F);
-                                prop.glowMatrix.postScale(prop.popScale, prop.popScale, prop.glowSize / 2, prop.glowSize / 2);
-                                prop.matrix.postTranslate(prop.drawX, prop.drawY);
-                                prop.glowMatrix.postTranslate(prop.drawX - (prop.glowSize - prop.width) / 2.0F,
-                                        prop.drawY - (prop.glowSize - prop.height) / 2.0F);
+                                prop.tempMatrix.postScale(prop.popScale, prop.popScale, prop.bitmapWidth / 2, prop.bitmapWidth / 2);
+                                prop.matrix.postTranslate(prop.speedX, prop.speedY);
+                                prop.tempMatrix.postTranslate(prop.speedX - (prop.bitmapWidth - prop.width) / 2.0F,
+                                        prop.speedY - (prop.bitmapWidth - prop.height) / 2.0F);
                                 break;
                             }
                         case 3:
                             {
                                 prop.iconScale = 1.0F;
                                 // Parked icons grow by 0.19 per frame until the scale reaches 1.
-                                if (prop.growing) {
-                                    if (prop.growScale >= 1.0F) {
-                                        prop.growing = false;
+                                if (prop.ready) {
+                                    if (prop.scale >= 1.0F) {
+                                        prop.ready = false;
                                     }
-                                    prop.iconScale = prop.growScale;
-                                    prop.growScale += 0.19F;
+                                    prop.iconScale = prop.scale;
+                                    prop.scale += 0.19F;
                                 }
                                 // A parked type 1 prop expires once its timer passes 10 seconds,
                                 // which also clears ironActive.
-                                if (prop.type == 1 && prop.timer.elapsedSeconds() > 10L) {
-                                    prop.removed = true;
-                                    prop.view.ironActive = false;
+                                if (prop.type == 1 && prop.trail.elapsedSeconds() > 10L) {
+                                    prop.done = true;
+                                    prop.game.ironActive = false;
                                     prop.state = 0;
                                 }
                                 // Icons line up left to right by the count of earlier parked
                                 // props. Example: bar x 15, icon size 30 and two earlier icons
                                 // give 15 + 33 * 2 = 81.
-                                prop.targetX = prop.view.propBarX + (3.0F + prop.iconSize) * prop.view.countFalling(prop.index);
-                                prop.matrix.setScale(prop.iconScale, prop.iconScale, prop.iconSize / 2.0F, prop.iconSize / 2.0F);
-                                prop.matrix.postTranslate((float) prop.targetX, prop.view.propBarY - prop.iconSize - 2.0F);
+                                prop.targetX = prop.game.propBarX + (3.0F + prop.bottomHeight) * prop.game.countFalling(prop.lane);
+                                prop.matrix.setScale(prop.iconScale, prop.iconScale, prop.bottomHeight / 2.0F, prop.bottomHeight / 2.0F);
+                                prop.matrix.postTranslate((float) prop.targetX, prop.game.propBarY - prop.bottomHeight - 2.0F);
                                 break;
                             }
                         default:
@@ -1441,11 +1449,11 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         case 2:
                             if (prop.bitmap != null) {
                                 canvas.drawBitmap(prop.bitmap, prop.matrix, null);
-                                canvas.drawBitmap(prop.view.glowBitmaps[prop.glowFrame], prop.glowMatrix, null);
+                                canvas.drawBitmap(prop.game.glowBitmaps[prop.index], prop.tempMatrix, null);
                             }
                             break;
                         case 3:
-                            canvas.drawBitmap(prop.iconBitmap, prop.matrix, null);
+                            canvas.drawBitmap(prop.halfBitmap, prop.matrix, null);
                             break;
                         default:
                             break;
@@ -1458,22 +1466,22 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 // The tutorial buttons are prepared once, on the first frame of play.
                 if (showTutorial) {
                     showTutorial = false;
-                    stageRenderer.buttonBitmaps();
+                    stageRenderer.releaseFrames();
                 }
                 gameState = 2;
                 break;
             case 2:
-                elapsedMillis += (double) renderLoop.frameTime;
+                elapsedMillis += (double) renderLoop.frameDelay;
                 // A stroke is processed only once the touch handler has marked it ready and both
                 // endpoint slots hold real points. -100 in a slot's x means the slot is empty.
-                if (activity.cutReady && activity.touches[0].getX() != -100.0 && activity.touches[1].getX() != -100.0) {
-                    cutLine[0] = activity.touches[0];
-                    cutLine[1] = activity.touches[1];
+                if (activity.ready && activity.points[0].getX() != -100.0 && activity.points[1].getX() != -100.0) {
+                    cutLine[0] = activity.points[0];
+                    cutLine[1] = activity.points[1];
                     metalHits = 0;
                     cutCentered = false;
                     // cut() reports whether the stroke crosses the outline at all. When it returns
                     // false, the else branch below drops the stroke.
-                    if (polygon.cut(cutLine[0], cutLine[1])) {
+                    if (polygon.trySplit(cutLine[0], cutLine[1])) {
                         // Metal segments are checked only when the stroke meets the outline at
                         // least twice. Each of the first two crossings is tested against every
                         // metal segment, and the loop stops early once both are found on metal.
@@ -1481,16 +1489,16 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             metalHitPoints[0] = null;
                             metalHitPoints[1] = null;
                             for (int i = 0; i < metalLineCount; i++) {
-                                if (PolygonSlicer.isOnSegment(polygon.hits[0].getX(), polygon.hits[0].getY(), metalLines[i].start,
-                                        metalLines[i].end)) {
+                                if (PolygonSlicer.onSegment(polygon.splitVertices[0].getX(), polygon.splitVertices[0].getY(), metalLines[i].first,
+                                        metalLines[i].second)) {
                                     hitMetal = true;
-                                    metalHitPoints[0] = polygon.hits[0];
+                                    metalHitPoints[0] = polygon.splitVertices[0];
                                     metalHits++;
                                 }
-                                if (PolygonSlicer.isOnSegment(polygon.hits[1].getX(), polygon.hits[1].getY(), metalLines[i].start,
-                                        metalLines[i].end)) {
+                                if (PolygonSlicer.onSegment(polygon.splitVertices[1].getX(), polygon.splitVertices[1].getY(), metalLines[i].first,
+                                        metalLines[i].second)) {
                                     hitMetal = true;
-                                    metalHitPoints[1] = polygon.hits[1];
+                                    metalHitPoints[1] = polygon.splitVertices[1];
                                     metalHits++;
                                 }
                                 if (metalHits >= 2) {
@@ -1522,30 +1530,30 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 hitsPending = true;
                                 for (int i = 0; i < pendingHits; i++) {
                                     hitPoints[i] = new Point();
-                                    hitPoints[i] = polygon.hits[i];
+                                    hitPoints[i] = polygon.splitVertices[i];
                                     hitEdges[i] = new ShapePair();
-                                    hitEdges[i] = polygon.hitEdges[i];
+                                    hitEdges[i] = polygon.splitEdges[i];
                                     hitsCopied = true;
                                 }
                             }
-                            guideLine[0] = polygon.cutEnds[0];
-                            guideLine[1] = polygon.cutEnds[1];
+                            guideLine[0] = polygon.crossings[0];
+                            guideLine[1] = polygon.crossings[1];
                             PolygonSlicer shape = polygon;
                             // The slope is negated because screen y grows downward, and the angle
                             // is folded into [0, 180) degrees. Example: a slope of -1 gives
                             // atan(1) = 45, and a slope of 1 gives -45, stored as 135.
-                            double angle = Math.atan(-PolygonSlicer.slope(shape.cutEnds[0], shape.cutEnds[1])) * 180.0 / 3.1415926;
+                            double angle = Math.atan(-PolygonSlicer.slope(shape.crossings[0], shape.crossings[1])) * 180.0 / 3.1415926;
                             cutAngle = angle < 0.0 ? angle + 180.0 : angle;
                             cutSlope = PolygonSlicer.slope(cutLine[0], cutLine[1]);
                             // For a horizontal stroke cutSlope is 0, and the double division
                             // yields an infinity rather than throwing.
                             normalSlope = -1.0 / cutSlope;
-                            cutLength = PolygonSlicer.distance(polygon.cutEnds[0].getX(), polygon.cutEnds[0].getY(),
-                                    polygon.cutEnds[1].getX(), polygon.cutEnds[1].getY());
+                            cutLength = PolygonSlicer.distance(polygon.crossings[0].getX(), polygon.crossings[0].getY(),
+                                    polygon.crossings[1].getX(), polygon.crossings[1].getY());
                             // From here on, cutLine holds the clipped ends on the outline, not the
                             // raw finger points.
-                            cutLine[0] = polygon.cutEnds[0];
-                            cutLine[1] = polygon.cutEnds[1];
+                            cutLine[0] = polygon.crossings[0];
+                            cutLine[1] = polygon.crossings[1];
                             ballsUpdated = updateBalls();
                             // Splitting is skipped when updateBalls moved the game to state 3
                             // because a ball was hit.
@@ -1578,7 +1586,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         double testY = normalSlope * (testX - cutCenterX) + cutCenterY;
                                         sideTestPoint = null;
                                         sideTestPoint = new Point(testX, testY, 0);
-                                        if (polygon.contains(sideTestPoint)) {
+                                        if (polygon.isInside(sideTestPoint)) {
                                             cutSide = 0;
                                         } else {
                                             cutSide = 1;
@@ -1594,7 +1602,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         double testY = normalSlope * (testX - cutCenterX) + cutCenterY;
                                         sideTestPoint = null;
                                         sideTestPoint = new Point(testX, testY, 0);
-                                        if (polygon.contains(sideTestPoint)) {
+                                        if (polygon.isInside(sideTestPoint)) {
                                             cutSide = 0;
                                         } else {
                                             cutSide = 1;
@@ -1610,13 +1618,13 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         // lastCutArea 3500.
                                         if (polygon.getVertexCount() > removedPart.getVertexCount()) {
                                             removedArea = 0.0;
-                                            removedArea = removedPart.area();
+                                            removedArea = removedPart.computeArea();
                                             lastCutArea = removedArea;
                                             currentArea -= removedArea;
                                         } else {
                                             removedArea = currentArea;
                                             currentArea = 0.0;
-                                            currentArea = polygon.area();
+                                            currentArea = polygon.computeArea();
                                             lastCutArea = removedArea - currentArea;
                                         }
                                         // The ratio is measured against the area at level load.
@@ -1635,18 +1643,18 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         // restartSlash makes the next move event start a new
                                         // stroke at the finger, so slashing can go on without
                                         // lifting.
-                                        activity.restartSlash = true;
+                                        activity.restartPending = true;
                                         // Only the first idle sprite (state 1) takes the removed
                                         // piece. If all 5 are busy, the piece gets no animation.
                                         // Resetting shapeStage rebuilds the outline on the next
                                         // frame.
                                         for (int i = 0; i < 5; i++) {
-                                            if (sprites[i].state == 1) {
-                                                sprites[i].frame = 0;
-                                                sprites[i].progress = 0.0;
-                                                sprites[i].state = 2;
-                                                sprites[i].shape = removedPart;
-                                                sprites[i].start();
+                                            if (sprites[i].type == 1) {
+                                                sprites[i].drawOffset = 0;
+                                                sprites[i].speed = 0.0;
+                                                sprites[i].type = 2;
+                                                sprites[i].points = removedPart;
+                                                sprites[i].updateBounds();
                                                 i = 5;
                                                 shapeStage = 0;
                                             }
@@ -1656,14 +1664,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         validCut = false;
                                         hitMetal = false;
                                     }
-                                    // Once no crossing pairs are left, all stroke input and
+                                    // Once the last crossing pair is used, all stroke input and
                                     // per-stroke flags are cleared, ready for the next stroke.
-                                    if (pendingHits <= 1) {
+                                    if (pendingHits <= 2) {
                                         dragLine[0] = null;
                                         dragLine[1] = null;
-                                        activity.touches[0].setX(-100.0);
-                                        activity.touches[1].setX(-100.0);
-                                        activity.cutReady = false;
+                                        activity.points[0].setX(-100.0);
+                                        activity.points[1].setX(-100.0);
+                                        activity.ready = false;
                                         guideLine[0] = null;
                                         guideLine[1] = null;
                                         splitDone = false;
@@ -1682,8 +1690,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         for (int i = 0; i < pendingHits - 2; i++) {
                                             hitPoints[i] = hitPoints[i + 2];
                                         }
-                                        activity.touches[0] = hitPoints[0];
-                                        activity.touches[1] = hitPoints[1];
+                                        activity.points[0] = hitPoints[0];
+                                        activity.points[1] = hitPoints[1];
                                         pendingHits -= 2;
                                     }
                                 }
@@ -1697,9 +1705,9 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             if (!validCut) {
                                 dragLine[0] = null;
                                 dragLine[1] = null;
-                                activity.touches[0].setX(-100.0);
-                                activity.touches[1].setX(-100.0);
-                                activity.cutReady = false;
+                                activity.points[0].setX(-100.0);
+                                activity.points[1].setX(-100.0);
+                                activity.ready = false;
                                 validCut = false;
                                 guideLine[0] = null;
                                 guideLine[1] = null;
@@ -1725,8 +1733,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         if (gameState != 3) {
                             dragLine[0] = null;
                             dragLine[1] = null;
-                            activity.cutReady = false;
-                            activity.dragging = false;
+                            activity.ready = false;
+                            activity.exitPending = false;
                             guideLine[0] = null;
                             guideLine[1] = null;
                             cutCounted = false;
@@ -1734,24 +1742,24 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             cutBlocked = false;
                         }
                     }
-                } else if (activity.dragging && activity.touches[0].getX() != -100.0 && activity.touches[2].getX() != -100.0) {
-                    if (polygon.cutPartial(activity.touches[0], activity.touches[2])) {
-                        if (polygon.partialHitCount < 2) {
-                            dragLine[0] = polygon.cutEnds[0];
+                } else if (activity.exitPending && activity.points[0].getX() != -100.0 && activity.points[2].getX() != -100.0) {
+                    if (polygon.hasIntersection(activity.points[0], activity.points[2])) {
+                        if (polygon.splitCount < 2) {
+                            dragLine[0] = polygon.crossings[0];
                         } else {
                             dragLine[0] = null;
                         }
                     }
                     // dragLine[0] always ends up as the down point, whatever cutPartial set above.
-                    dragLine[0] = activity.touches[0];
+                    dragLine[0] = activity.points[0];
                     guideLine[0] = dragLine[0];
                     guideLine[1] = dragLine[1];
                     if (guideLine[0] != null && guideLine[1] != null) {
                         for (int i = 0; i < metalLineCount; i++) {
                             Point lineStart = guideLine[0];
                             Point lineEnd = guideLine[1];
-                            Point metalStart = metalLines[i].start;
-                            Point metalEnd = metalLines[i].end;
+                            Point metalStart = metalLines[i].first;
+                            Point metalEnd = metalLines[i].second;
                             // Intersection of the drag line with the metal line
                             double crossX = ((lineStart.getX() - lineEnd.getX()) * (metalStart.getX() * metalEnd.getY() - metalEnd.getX() * metalStart.getY())
                                     - (metalStart.getX() - metalEnd.getX()) * (lineStart.getX() * lineEnd.getY() - lineEnd.getX() * lineStart.getY()))
@@ -1761,8 +1769,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                     - (lineStart.getX() * lineEnd.getY() - lineEnd.getX() * lineStart.getY()) * (metalStart.getY() - metalEnd.getY()))
                                     / ((lineStart.getY() - lineEnd.getY()) * (metalStart.getX() - metalEnd.getX())
                                     - (lineStart.getX() - lineEnd.getX()) * (metalStart.getY() - metalEnd.getY()));
-                            if (PolygonSlicer.isOnSegment(crossX, crossY, lineStart, lineEnd)
-                                    && PolygonSlicer.isOnSegment(crossX, crossY, metalStart, metalEnd)) {
+                            if (PolygonSlicer.onSegment(crossX, crossY, lineStart, lineEnd)
+                                    && PolygonSlicer.onSegment(crossX, crossY, metalStart, metalEnd)) {
                                 hitMetal = true;
                             }
                         }
@@ -1771,14 +1779,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     // preview is cleared.
                     if (hitMetal) {
                         for (int i = 0; i < ballCount; i++) {
-                            if (balls[i].hit) {
-                                balls[i].hit = false;
+                            if (balls[i].halted) {
+                                balls[i].halted = false;
                                 balls[i].state = 6;
                             }
                         }
                         hitMetal = false;
                         validCut = false;
-                        activity.touches[2].setX(-100.0);
+                        activity.points[2].setX(-100.0);
                         dragLine[0] = null;
                         dragLine[1] = null;
                         guideLine[0] = null;
@@ -1790,7 +1798,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         // If the preview does not cross metal, any hit ball ends the stroke in
                         // state 3.
                         for (int i = 0; i < ballCount; i++) {
-                            if (balls[i].hit) {
+                            if (balls[i].halted) {
                                 i = ballCount;
                                 gameState = 3;
                             }
@@ -1799,7 +1807,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 }
                 if (sprites != null && gameState != 3) {
                     for (int i = 0; i < 5; i++) {
-                        if (sprites[i].state == 2) {
+                        if (sprites[i].type == 2) {
                             sprites[i].draw(canvas);
                         }
                     }
@@ -1807,8 +1815,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     // If all 5 trails are running, neither happens for that cut.
                     if (cutHappened) {
                         for (SlashTrail trail : trails) {
-                            if (trail.stage == 0) {
-                                trail.stage = 1;
+                            if (trail.index == 0) {
+                                trail.index = 1;
                                 spawnProp();
                                 break;
                             }
@@ -1819,26 +1827,26 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 // A trail parked at stage 4 becomes idle again on the next frame. Stages 1 to 3
                 // are drawn one per frame.
                 for (SlashTrail trail : trails) {
-                    if (trail.stage == 4) {
-                        trail.stage = 0;
-                    } else if (trail.stage > 0) {
+                    if (trail.index == 4) {
+                        trail.index = 0;
+                    } else if (trail.index > 0) {
                         drawSlice(canvas, trail);
                     }
                 }
                 for (int i = 0; i < 2; i++) {
-                    if (splashes[i].state == 1) {
-                        SplashAnim splash = splashes[i];
+                    if (splashes[i].id == 1) {
+                        Body splash = splashes[i];
                         // Splash frames 0, 1 and 2 pick a growing explosion bitmap centered on the
                         // hit point. Any other frame draws nothing.
                         if (splash.frame == 0) {
-                            canvas.drawBitmap(splash.view.explodeSmall, (float) (splash.x - splash.view.explodeSmall.getWidth() / 2),
-                                    (float) (splash.y - splash.view.explodeSmall.getHeight() / 2), null);
+                            canvas.drawBitmap(splash.game.explodeSmall, (float) (splash.x - splash.game.explodeSmall.getWidth() / 2),
+                                    (float) (splash.y - splash.game.explodeSmall.getHeight() / 2), null);
                         } else if (splash.frame == 1) {
-                            canvas.drawBitmap(splash.view.explodeMedium, (float) (splash.x - splash.view.explodeMedium.getWidth() / 2),
-                                    (float) (splash.y - splash.view.explodeMedium.getHeight() / 2), null);
+                            canvas.drawBitmap(splash.game.explodeMedium, (float) (splash.x - splash.game.explodeMedium.getWidth() / 2),
+                                    (float) (splash.y - splash.game.explodeMedium.getHeight() / 2), null);
                         } else if (splash.frame == 2) {
-                            canvas.drawBitmap(splash.view.explodeLarge, (float) (splash.x - splash.view.explodeLarge.getWidth() / 2),
-                                    (float) (splash.y - splash.view.explodeLarge.getHeight() / 2), null);
+                            canvas.drawBitmap(splash.game.explodeLarge, (float) (splash.x - splash.game.explodeLarge.getWidth() / 2),
+                                    (float) (splash.y - splash.game.explodeLarge.getHeight() / 2), null);
                         }
                     }
                 }
@@ -1846,7 +1854,6 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 // requires that some area has been removed.
                 if (remainingRatio <= successFactor && remainingRatio != 1.0) {
                     endTime = System.currentTimeMillis();
-                    elapsedMillis += (double) (endTime - startTime);
                     // The cast floors to whole 10-second blocks before multiplying. Example:
                     // 95,000 ms gives 9 blocks, a penalty of 567. The 4000 cap is reached from 640
                     // s.
@@ -1861,7 +1868,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         cutPenalty = 4000;
                     }
                     score -= cutPenalty;
-                    bestScore = activity.stages[activity.stage].scores[activity.stages[activity.stage].level - 1];
+                    bestScore = activity.progress[activity.mode].scores[activity.progress[activity.mode].count - 1];
                     // The bonus grows with how far the ratio went below the target, up to 1000 at
                     // a ratio of 0. Example: successFactor 0.5 and remaining 0.3 give 400.
                     areaBonus = (int) ((successFactor - remainingRatio) * 1000.0 / successFactor);
@@ -1879,29 +1886,27 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     // id + "Score" + zero-based level index.
                     if (score > bestScore) {
                         bestScore = score;
-                        AndroidUserConfig stageConfig = activity.stages[activity.stage];
+                        LevelProgress stageConfig = activity.progress[activity.mode];
                         int newScore = score;
-                        int index = stageConfig.level - 1;
+                        int index = stageConfig.count - 1;
                         stageConfig.scores[index] = newScore;
-                        SharedPreferences.Editor editor = stageConfig.owner.preferences.edit();
-                        editor.putInt("s" + stageConfig.id + "Score" + index, newScore);
+                        SharedPreferences.Editor editor = stageConfig.activity.prefs.edit();
+                        editor.putInt("s" + stageConfig.levelNumber + "Score" + index, newScore);
                         editor.commit();
                     }
                     // Example: 125,400 ms gives 125 s, shown as 2 minutes and 5 seconds.
                     minutes = (int) (elapsedMillis / 1000.0) / 60;
                     seconds = (int) (elapsedMillis / 1000.0) % 60;
                     // Finishing the highest unlocked level (or beyond) unlocks one more and saves.
-                    if (activity.stages[activity.stage].level >= activity.stages[activity.stage].unlockedLevels) {
-                        activity.stages[activity.stage].unlockedLevels++;
-                        activity.stages[activity.stage].save();
+                    if (activity.progress[activity.mode].count >= activity.progress[activity.mode].passLevel) {
+                        activity.progress[activity.mode].passLevel++;
+                        activity.progress[activity.mode].saveProgress();
                     }
                     gameState = 5;
                 }
-                // Pausing adds the time since startTime to elapsedMillis and clears both
-                // timestamps.
+                // Pausing clears both timestamps; elapsedMillis counts only frames in play.
                 if (stopPressed) {
                     endTime = System.currentTimeMillis();
-                    elapsedMillis += (double) (endTime - startTime);
                     startTime = 0L;
                     endTime = startTime;
                     gameState = 6;
@@ -1936,15 +1941,15 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             case 4:
                 dragLine[0] = null;
                 dragLine[1] = null;
-                activity.touches[0].setX(-100.0);
-                activity.touches[1].setX(-100.0);
-                activity.touches[2].setX(-100.0);
-                activity.cutReady = false;
-                activity.dragging = false;
+                activity.points[0].setX(-100.0);
+                activity.points[1].setX(-100.0);
+                activity.points[2].setX(-100.0);
+                activity.ready = false;
+                activity.exitPending = false;
                 guideLine[0] = null;
                 guideLine[1] = null;
                 for (int i = 0; i < 3; i++) {
-                    barPieces[i].state = 1;
+                    barPieces[i].mode = 1;
                 }
                 for (int i = 0; i < propCount; i++) {
                     props[i] = null;
@@ -1955,16 +1960,16 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             case 5:
                 dragLine[0] = null;
                 dragLine[1] = null;
-                activity.touches[0].setX(-100.0);
-                activity.touches[1].setX(-100.0);
-                activity.touches[2].setX(-100.0);
-                activity.cutReady = false;
-                activity.dragging = false;
+                activity.points[0].setX(-100.0);
+                activity.points[1].setX(-100.0);
+                activity.points[2].setX(-100.0);
+                activity.ready = false;
+                activity.exitPending = false;
                 guideLine[0] = null;
                 guideLine[1] = null;
                 for (int i = 0; i < ballCount; i++) {
                     balls[i].state = 0;
-                    balls[i].hit = false;
+                    balls[i].halted = false;
                 }
                 break;
             case 6:
@@ -1986,8 +1991,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         }
         if (barPieces != null && gameState != 3) {
             for (int i = 0; i < 3; i++) {
-                if (barPieces[i].state == 2) {
-                    barPieces[i].draw(canvas);
+                if (barPieces[i].mode == 2) {
+                    barPieces[i].drawSlice(canvas);
                 }
             }
         }
@@ -1999,7 +2004,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 playSound(6);
                 winSoundPlayed = true;
             }
-            if (activity.stage == 1 && level == 40) {
+            if (activity.mode == 1 && level == 40) {
                 if (firstLabel == null) {
                     firstLabel = new BlurText(activity, typeface, "Thank You");
                     secondLabel = new BlurText(activity, typeface, "New Levels Package Is");
@@ -2037,7 +2042,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         switch (event.getAction()) {
             case 0:
                 try {
-                    touchX = event.getX() - activity.screenOffset;
+                    touchX = event.getX() - activity.offsetX;
                     touchY = event.getY();
                     switch (gameState) {
                         case 2:
@@ -2047,21 +2052,21 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 for (int i = 0; i < propCount; i++) {
                                     if (props[i] != null && props[i].state == 1) {
                                         Sushi prop = props[i];
-                                        float distX = touchX - prop.drawX;
-                                        float distY = touchY - prop.drawY;
-                                        if (Math.sqrt(distX * distX + distY * distY) <= prop.glowSize) {
-                                            prop.targetX = prop.view.propBarX + prop.view.countFalling(prop.index) * 3;
-                                            prop.flySlope = (prop.view.propBarY - prop.drawY) / ((float) prop.targetX - prop.drawX);
+                                        float distX = touchX - prop.speedX;
+                                        float distY = touchY - prop.speedY;
+                                        if (Math.sqrt(distX * distX + distY * distY) <= prop.bitmapWidth) {
+                                            prop.targetX = prop.game.propBarX + (3.0F + prop.bottomHeight) * prop.game.countFalling(prop.lane);
+                                            prop.pivotX = (prop.game.propBarY - prop.speedY) / ((float) prop.targetX - prop.speedX);
                                             prop.state = 2;
-                                            prop.flySpeed = Math.abs((float) prop.targetX - prop.drawX) / 20.0F;
-                                            prop.view.activity.touches[0].setX(-100.0);
-                                            prop.view.activity.touches[1].setX(-100.0);
-                                            prop.view.guideLine[0] = null;
-                                            prop.view.guideLine[1] = null;
-                                            prop.view.activity.cutReady = false;
-                                            prop.popping = true;
-                                            if (prop.view.activity.soundOn) {
-                                                prop.view.playSound(9);
+                                            prop.angle = Math.abs((float) prop.targetX - prop.speedX) / 20.0F;
+                                            prop.game.activity.points[0].setX(-100.0);
+                                            prop.game.activity.points[1].setX(-100.0);
+                                            prop.game.guideLine[0] = null;
+                                            prop.game.guideLine[1] = null;
+                                            prop.game.activity.ready = false;
+                                            prop.sliced = true;
+                                            if (prop.game.activity.soundOn) {
+                                                prop.game.playSound(9);
                                             }
                                         }
                                     }
@@ -2072,20 +2077,20 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         case 6:
                             {
                                 StageRenderer renderer = stageRenderer;
-                                if (renderer.buttonsVisible()) {
-                                    int width = renderer.buttonBitmap.getWidth();
-                                    int height = renderer.buttonBitmap.getHeight();
-                                    if (touchX > renderer.firstButtonX && touchX < renderer.firstButtonX + width
+                                if (renderer.isSlideDone()) {
+                                    int width = renderer.stageButton1.getWidth();
+                                    int height = renderer.stageButton1.getHeight();
+                                    if (touchX > renderer.menuButtonX && touchX < renderer.menuButtonX + width
                                             && touchY > renderer.buttonY && touchY < renderer.buttonY + height) {
-                                        renderer.firstButtonPressed = true;
+                                        renderer.menuPressed = true;
                                     }
-                                    if (touchX > renderer.secondButtonX && touchX < renderer.secondButtonX + width
+                                    if (touchX > renderer.restartButtonX && touchX < renderer.restartButtonX + width
                                             && touchY > renderer.buttonY && touchY < renderer.buttonY + height) {
-                                        renderer.secondButtonPressed = true;
+                                        renderer.restartPressed = true;
                                     }
-                                    if (touchX > renderer.thirdButtonX && touchX < width + renderer.thirdButtonX
+                                    if (touchX > renderer.nextButtonX && touchX < width + renderer.nextButtonX
                                             && touchY > renderer.buttonY && touchY < renderer.buttonY + height) {
-                                        renderer.thirdButtonPressed = true;
+                                        renderer.nextPressed = true;
                                     }
                                 }
                                 break;
@@ -2094,15 +2099,15 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             break;
                     }
                     // All three touch slots start at the down point: start, end and preview end.
-                    activity.touches[0].setX(touchX);
-                    activity.touches[0].setY(touchY);
-                    activity.touches[1].setX(touchX);
-                    activity.touches[1].setY(touchY);
-                    activity.touches[2].setX(touchX);
-                    activity.touches[2].setY(touchY);
+                    activity.points[0].setX(touchX);
+                    activity.points[0].setY(touchY);
+                    activity.points[1].setX(touchX);
+                    activity.points[1].setY(touchY);
+                    activity.points[2].setX(touchX);
+                    activity.points[2].setY(touchY);
                     // The stop button pauses play once. stopPressed blocks repeats until a reset.
                     if (touchX > stopX && touchX < stopX + stopBitmap.getWidth() && touchY > stopY && touchY < stopY + stopBitmap.getHeight()
-                            && (activity.touches[0].getX() == -100.0 || !(Math.abs(touchX - activity.touches[0].getX()) > 1.0))
+                            && (activity.points[0].getX() == -100.0 || !(Math.abs(touchX - activity.points[0].getX()) > 1.0))
                             && !stopPressed) {
                         stopPressed = true;
                         stageRenderer.setScreenMode(0);
@@ -2114,20 +2119,20 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     break;
                 }
             case 1:
-                activity.cutReady = false;
+                activity.ready = false;
                 switch (gameState) {
                     case 2:
                         // On lifting in play, the stroke ends at the last point recorded by down
                         // or move. Per-stroke sound flags are cleared, and cutReady hands the
                         // stroke to the next onDraw.
-                        activity.lastTouchX = (int) (event.getX() - activity.screenOffset);
-                        activity.lastTouchY = (int) event.getY();
-                        activity.touches[1].setX(touchX);
-                        activity.touches[1].setY(touchY);
+                        activity.dragX = (int) (event.getX() - activity.offsetX);
+                        activity.dragY = (int) event.getY();
+                        activity.points[1].setX(touchX);
+                        activity.points[1].setY(touchY);
                         cutSoundPlayed = false;
                         failSoundPlayed = false;
                         metalSoundPlayed = false;
-                        activity.cutReady = true;
+                        activity.ready = true;
                         break;
                     case 5:
                     case 6:
@@ -2141,36 +2146,36 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             case 2:
                 // A move to a new point updates the preview end, and a move to the same point,
                 // within 0.001, stops the preview.
-                if (!activity.cutReady && gameState == 2) {
-                    touchX = event.getX() - activity.screenOffset;
+                if (!activity.ready && gameState == 2) {
+                    touchX = event.getX() - activity.offsetX;
                     touchY = event.getY();
-                    if (activity.touches[0].getX() != -100.0) {
-                        if (!(Math.abs(touchX - activity.touches[0].getX()) > 0.001)
-                                && !(Math.abs(touchY - activity.touches[0].getY()) > 0.001)) {
-                            activity.dragging = false;
+                    if (activity.points[0].getX() != -100.0) {
+                        if (!(Math.abs(touchX - activity.points[0].getX()) > 0.001)
+                                && !(Math.abs(touchY - activity.points[0].getY()) > 0.001)) {
+                            activity.exitPending = false;
                         } else {
-                            activity.touches[2].setX(touchX);
-                            activity.touches[2].setY(touchY);
-                            activity.dragging = true;
+                            activity.points[2].setX(touchX);
+                            activity.points[2].setY(touchY);
+                            activity.exitPending = true;
                         }
                     }
                 }
-                if (activity.restartSlash) {
-                    activity.touches[0].setX(touchX);
-                    activity.touches[0].setY(touchY);
-                    activity.restartSlash = false;
+                if (activity.restartPending) {
+                    activity.points[0].setX(touchX);
+                    activity.points[0].setY(touchY);
+                    activity.restartPending = false;
                 }
                 // Every move while no stroke is pending also completes a stroke ending at the
                 // finger, so cuts happen without lifting.
-                if (!activity.cutReady) {
-                    activity.lastTouchX = (int) event.getX() - activity.screenOffset;
-                    activity.lastTouchY = (int) event.getY();
-                    activity.touches[1].setX(touchX);
-                    activity.touches[1].setY(touchY);
+                if (!activity.ready) {
+                    activity.dragX = (int) event.getX() - activity.offsetX;
+                    activity.dragY = (int) event.getY();
+                    activity.points[1].setX(touchX);
+                    activity.points[1].setY(touchY);
                     cutSoundPlayed = false;
                     failSoundPlayed = false;
                     metalSoundPlayed = false;
-                    activity.cutReady = true;
+                    activity.ready = true;
                 }
                 break;
             default:
@@ -2217,14 +2222,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         }
         // A suspended activity keeps everything and only pauses in state 6. Otherwise all bitmaps,
         // the sound pool and the text buffers are released, and the view cannot draw again.
-        if (!activity.suspended) {
+        if (!activity.inBackground) {
             gameLoop.stopRunning();
             released = true;
             for (int i = 0; i < ballCount; i++) {
-                balls[i].bitmap.recycle();
+                balls[i].pieceBitmap.recycle();
             }
             for (int i = 0; i < 5; i++) {
-                sprites[i].release();
+                sprites[i].releaseShader();
             }
             for (int i = 0; i < 3; i++) {
                 barPieces[i].release();
@@ -2256,28 +2261,28 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 endLabel.recycleBuffer();
             }
             StageRenderer renderer = stageRenderer;
-            renderer.panelBitmap.recycle();
-            renderer.titleBitmap.recycle();
-            renderer.menuBitmap.recycle();
-            renderer.retryBitmap.recycle();
-            renderer.nextBitmap.recycle();
-            renderer.resumeBitmap.recycle();
-            renderer.starBitmap.recycle();
-            renderer.emptyStarBitmap.recycle();
-            renderer.scoreBitmap.recycle();
-            renderer.timeBitmap.recycle();
-            renderer.buttonBitmap.recycle();
-            renderer.bestBitmap.recycle();
-            renderer.pauseBitmap.recycle();
-            renderer.helpBitmap.recycle();
-            renderer.arrowBitmap.recycle();
-            renderer.handBitmap.recycle();
-            renderer.tipBitmap.recycle();
-            renderer.soundOnBitmap.recycle();
-            renderer.soundOffBitmap.recycle();
-            if (renderer.tutorialBitmaps != null) {
-                for (int i = 0; i < renderer.tutorialBitmaps.length; i++) {
-                    renderer.tutorialBitmaps[i].recycle();
+            renderer.boardBackground.recycle();
+            renderer.finishBackground.recycle();
+            renderer.menuBackground.recycle();
+            renderer.restartButton1.recycle();
+            renderer.nextButton1.recycle();
+            renderer.resumeButton1.recycle();
+            renderer.star2.recycle();
+            renderer.star1.recycle();
+            renderer.restartButton2.recycle();
+            renderer.nextButton2.recycle();
+            renderer.stageButton1.recycle();
+            renderer.resumeButton2.recycle();
+            renderer.levelFailBackground.recycle();
+            renderer.stageButton2.recycle();
+            renderer.bird.recycle();
+            renderer.woodPost1.recycle();
+            renderer.woodPost2.recycle();
+            renderer.menuSymbol1.recycle();
+            renderer.menuSymbol2.recycle();
+            if (renderer.frames != null) {
+                for (int i = 0; i < renderer.frames.length; i++) {
+                    renderer.frames[i].recycle();
                 }
             }
             ys01Bitmap.recycle();

@@ -36,7 +36,7 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 	SharedPreferences prefs;
 	SharedPreferences unusedPrefs;
 	SharedPreferences statePrefs;
-	public int spareCount;
+	public int pageCount;
 	private HashMap soundIds;
 	private double scaleX;
 	public double scaleY;
@@ -251,10 +251,10 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 			break;
 		case 5:
 			// Both threads of any previous sushiView are stopped before it is dropped. sushiView
-			// is always null afterwards, so StartupThread always runs.
+			// is always null afterwards, so LoaderThread always runs.
 			if (sushiView != null) {
 				sushiView.renderLoop.stopRunning();
-				sushiView.tickThread.stopRunning();
+				sushiView.gameLoop.stopRunning();
 				sushiView = null;
 			}
 			menuView = null;
@@ -264,14 +264,14 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 			adManager.showAd();
 			currentView = gameView;
 			if (sushiView == null) {
-				new StartupThread(this).start();
+				new LoaderThread(this).start();
 			} else {
 				showSushi();
 			}
 			break;
 		case 6:
 			// Requires sushiView to be non-null. The clock starts before the view is shown.
-			sushiView.gameClock.start();
+			sushiView.timer.start();
 			showSushi();
 			break;
 		case 7:
@@ -305,20 +305,20 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 				// State 5 moves to 6 with button mode 1 before the pause toggle below runs.
 				if (sushiView.gameState == 5){
 					sushiView.gameState = 6;
-					sushiView.buttonPanel.setMode(1);
+					sushiView.stageRenderer.setScreenMode(1);
 				}
-				// levelDone acts as the pause flag here. The first Back pauses; the next one
-				// resumes and resets startMillis.
-				if (!sushiView.levelDone) {
-					sushiView.levelDone = true;
+				// stopPressed acts as the pause flag here. The first Back pauses; the next one
+				// resumes and resets startTime.
+				if (!sushiView.stopPressed) {
+					sushiView.stopPressed = true;
 					sushiView.gameState = 6;
-					sushiView.buttonPanel.setMode(0);
-					sushiView.gameClock.pause();
+					sushiView.stageRenderer.setScreenMode(0);
+					sushiView.timer.pause();
 				} else {
 					sushiView.gameState = 2;
-					sushiView.startMillis = System.currentTimeMillis();
-					sushiView.levelDone = false;
-					sushiView.gameClock.resume();
+					sushiView.startTime = System.currentTimeMillis();
+					sushiView.stopPressed = false;
+					sushiView.timer.resume();
 				}
 				return true;
 			} else if (currentView == selectView) {
