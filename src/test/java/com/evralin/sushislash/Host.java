@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,7 +36,11 @@ final class Host {
 	/** Real time between the points of a drag, and between a tap's down and up. */
 	static final long MOVE_MS = 25, STEP_MS = 20;
 
-	/** The one screen that all surfaces draw into. */
+	/**
+	 * The one screen that all surfaces draw into, under NATIVE graphics. The tests run under
+	 * LEGACY graphics, which records draw calls and cannot draw a bitmap that lies partly off a
+	 * bitmap canvas: there every surface hands out a canvas without a bitmap.
+	 */
 	static Bitmap screen;
 
 	/** SurfaceView whose holder hands out canvases on the shared screen. */
@@ -54,7 +59,7 @@ final class Host {
 	public static class ScreenHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		@Override
 		public Canvas lockCanvas() {
-			return new Canvas(screen);
+			return screen != null ? new Canvas(screen) : new Canvas();
 		}
 
 		@Override
@@ -72,6 +77,7 @@ final class Host {
 		}
 	}
 
+	final ActivityController<Sushi_Slash_Activity> controller;
 	final Sushi_Slash_Activity activity;
 	/** The content SurfaceView whose surface exists now, or null. */
 	private SurfaceView shown;
@@ -80,10 +86,15 @@ final class Host {
 
 	/** Starts the game as a launcher would, and shows its first screen. */
 	Host() {
-		screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		this(false);
+	}
+
+	Host(boolean pixels) {
+		screen = pixels ? Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888) : null;
 		// Any data source is a 1 s clip, so MediaPlayer.create(ctx, R.raw.x) gives a player.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(Sushi_Slash_Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Sushi_Slash_Activity.class).setup();
+		activity = controller.get();
 		step();
 	}
 

@@ -26,7 +26,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		host = new Host();
+		host = new Host(true);
 		String script = System.getProperty("play.script", "").trim();
 		if (script.isEmpty()) {
 			host.pass(2500);
