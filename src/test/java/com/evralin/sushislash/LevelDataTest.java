@@ -35,19 +35,24 @@ public class LevelDataTest {
 				assertEquals(name, 100, activity.gameView.tick);
 				assertTrue(name, view.polygon.getVertexCount() >= 3 && view.ballCount > 0);
 				view.gameState = 2;
-				// Cuts round the pieces from 24 sides, each just clear of the pieces, as a player
-				// would cut away the empty part; a cut ending on metal is refused and the next tried.
-				for (int k = 0; k < 24 && view.gameState == 2; k++) {
-					double a = Math.toRadians(2 + 15 * k), nx = Math.cos(a), ny = Math.sin(a), d = -1e9;
-					for (int i = 0; i < view.ballCount; i++) {
-						SushiPiece piece = view.balls[i];
-						d = Math.max(d, nx * piece.posX + ny * piece.posY + piece.size / 2 + 8);
-					}
-					stroke(view, canvas, new double[] { nx * d - ny * 400, ny * d + nx * 400, nx * d + ny * 400, ny * d - nx * 400 });
-				}
+				winByCutting(view, canvas);
 				assertEquals(name + " won", 5, view.gameState);
-				view.gameLoop = new GameLoopThread(view);
 			}
+		}
+	}
+
+	/**
+	 * Cuts round the pieces from 24 sides, each just clear of the pieces, as a player cuts away
+	 * the empty part, until the level is won; a cut ending on metal is refused and the next tried.
+	 */
+	static void winByCutting(SushiView view, Canvas canvas) {
+		for (int k = 0; k < 24 && view.gameState == 2; k++) {
+			double a = Math.toRadians(2 + 15 * k), nx = Math.cos(a), ny = Math.sin(a), d = -1e9;
+			for (int i = 0; i < view.ballCount; i++) {
+				SushiPiece piece = view.balls[i];
+				d = Math.max(d, nx * piece.posX + ny * piece.posY + piece.size / 2 + 8);
+			}
+			stroke(view, canvas, new double[] { nx * d - ny * 400, ny * d + nx * 400, nx * d + ny * 400, ny * d - nx * 400 });
 		}
 	}
 
