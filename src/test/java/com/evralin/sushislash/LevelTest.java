@@ -86,6 +86,13 @@ public class LevelTest {
 		return f.get(owner);
 	}
 
+	/** Moves a timer's start back, as if ms more had run. */
+	private static void rewind(ElapsedTimer timer, long ms) throws Exception {
+		Field start = ElapsedTimer.class.getDeclaredField("startTime");
+		start.setAccessible(true);
+		start.setLong(timer, start.getLong(timer) - ms);
+	}
+
 	private ShadowSoundPool sounds() throws Exception {
 		return shadowOf((SoundPool) field(view, "soundPool"));
 	}
@@ -150,9 +157,7 @@ public class LevelTest {
 		int size = byKind[3].size, pieces = view.ballCount;
 		double speed = byKind[5].baseSpeed;
 		// 31 s of play: a speed-up (every 20 s), three growth steps (every 10 s) and the split are due.
-		Field start = ElapsedTimer.class.getDeclaredField("startTime");
-		start.setAccessible(true);
-		start.setLong(view.timer, (long) start.get(view.timer) - 31000);
+		rewind(view.timer, 31000);
 		view.gameLoop = new GameLoopThread(view);
 		view.gameLoop.start();
 		assertTrue(host.until(() -> view.ballCount == pieces + 3, 3000));
@@ -244,9 +249,7 @@ public class LevelTest {
 		assertTrue(view.ironActive);
 		assertTrue(host.until(() -> falling.state == 0, 5000));
 		assertFalse(falling.done);
-		Field start = ElapsedTimer.class.getDeclaredField("startTime");
-		start.setAccessible(true);
-		start.setLong(iron.trail, (long) start.get(iron.trail) - 11000);
+		rewind(iron.trail, 11000);
 		assertTrue(host.until(() -> !view.ironActive, 2000));
 		assertTrue(iron.done);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,13 +198,11 @@ public class ScreensTest {
 		assertTrue(host.until(() -> menu.state == 0, 3000));
 	}
 
-	private static void assertSame(Object expected, Object actual) {
-		assertTrue(expected == actual);
-	}
-
 	@Test
 	public void levelSelectShowsTheStageSwipesItsPagesAndGoesBack() throws Exception {
-		SharedScores.put(2, 0, 9500);
+		// A stored best score for stage 2's first level, read when the stage opens.
+		RuntimeEnvironment.getApplication().getSharedPreferences("Sushi_Slash_Activity", Context.MODE_PRIVATE)
+				.edit().putInt("s2Score0", 9500).commit();
 		GameView3 select = levelSelect(BOX2);
 		assertEquals(1, host.activity.mode);
 		assertEquals(R.raw.music2, shadowOf(host.activity.music).getSourceResId());
@@ -219,14 +218,6 @@ public class ScreensTest {
 		host.back();
 		assertTrue(showing(GameView2.class));
 		assertEquals(1, ((GameView2) host.activity.currentView).state);
-	}
-
-	/** Stored best scores, written before the game reads them. */
-	static final class SharedScores {
-		static void put(int stage, int index, int score) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("Sushi_Slash_Activity", Context.MODE_PRIVATE)
-					.edit().putInt("s" + stage + "Score" + index, score).commit();
-		}
 	}
 
 	@Test
