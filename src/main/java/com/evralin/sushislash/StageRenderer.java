@@ -167,14 +167,15 @@ public final class StageRenderer {
 	}
 	
 	/**
-	 * Recycles every loaded page bitmap. The array stays assigned, so its bitmaps must not be
-	 * drawn again until setScreenMode(2) loads a new array.
+	 * Recycles every loaded page bitmap and drops the array, so a later tap in mode 2 only
+	 * clears the flags until setScreenMode(2) loads a new array.
 	 */
 	void releaseFrames() {
 		if(frames != null) {
 			for (int i = 0; i < frames.length; i++) {
 				frames[i].recycle();
 			}
+			frames = null;
 		}
 	}
 	

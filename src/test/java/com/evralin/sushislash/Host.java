@@ -91,8 +91,9 @@ final class Host {
 
 	Host(boolean pixels) {
 		screen = pixels ? Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888) : null;
-		// Any data source is a 1 s clip, so MediaPlayer.create(ctx, R.raw.x) gives a player.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Any data source is a day-long clip, so MediaPlayer.create(ctx, R.raw.x) gives a player
+		// and looping music does not restart within a test or a script.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
 		controller = Robolectric.buildActivity(Sushi_Slash_Activity.class).setup();
 		activity = controller.get();
 		step();

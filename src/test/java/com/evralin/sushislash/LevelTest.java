@@ -278,6 +278,9 @@ public class LevelTest {
 	private StageRenderer win() throws Exception {
 		freeze();
 		winByCutting(view, canvas);
+		// The finger that made the winning cut lifts after the level end; the end stays.
+		touch(view, MotionEvent.ACTION_UP, 160, 300);
+		frame();
 		assertEquals(5, view.gameState);
 		view.completeTicks = 60;
 		frame();
@@ -295,18 +298,24 @@ public class LevelTest {
 
 	@Test
 	public void winningSavesTheBestScoreUnlocksTheNextLevelAndLevelsShowsIt() throws Exception {
-		enter(0, 2);
+		// A level that opens with tutorial pages, which the taps step through.
+		enter(0, 1);
+		for (int page = 0; page < 3; page++) {
+			assertTrue(host.until(() -> view.stageRenderer.isSlideDone(), 3000));
+			host.tap(160, 300);
+		}
+		assertTrue(host.until(() -> view.gameState == 2, 3000));
 		StageRenderer board = win();
 		assertTrue(view.score > 0 && view.stars >= 1);
 		assertEquals(view.score, view.bestScore);
-		assertEquals(view.score, host.activity.getPreferences(Context.MODE_PRIVATE).getInt("s1Score1", 0));
-		assertEquals(3, host.activity.getPreferences(Context.MODE_PRIVATE).getInt("s1passlevel", 0));
+		assertEquals(view.score, host.activity.getPreferences(Context.MODE_PRIVATE).getInt("s1Score0", 0));
+		assertEquals(2, host.activity.getPreferences(Context.MODE_PRIVATE).getInt("s1passlevel", 0));
 		assertTrue(sounds().wasResourcePlayed(R.raw.ok));
 		press(board.menuButtonX, board.buttonY);
 		assertTrue(host.until(() -> host.activity.currentView instanceof GameView3, 3000));
 		GameView3 select = (GameView3) host.activity.currentView;
 		assertTrue(host.until(() -> select.loaded, 5000));
-		assertNotNull(select.unlockedBitmaps[2]);
+		assertNotNull(select.unlockedBitmaps[1]);
 	}
 
 	@Test
