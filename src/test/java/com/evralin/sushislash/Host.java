@@ -91,12 +91,18 @@ final class Host {
 
 	Host(boolean pixels) {
 		screen = pixels ? Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888) : null;
-		// Any data source is a day-long clip, so MediaPlayer.create(ctx, R.raw.x) gives a player
-		// and looping music does not restart within a test or a script.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+		clips();
 		controller = Robolectric.buildActivity(Sushi_Slash_Activity.class).setup();
 		activity = controller.get();
 		step();
+	}
+
+	/**
+	 * Any data source is a day-long clip, so MediaPlayer.create(ctx, R.raw.x) gives a player and
+	 * looping music does not restart within a test or a script.
+	 */
+	static void clips() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
 	}
 
 	void tap(float x, float y) throws InterruptedException {

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Config.txt and the level files: every level of both stages loads and can be won by cutting. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +18,7 @@ public class LevelDataTest {
 
 	@Test
 	public void everyLevelLoadsAndCanBeWonByCutting() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.clips();
 		Sushi_Slash_Activity activity = Robolectric.buildActivity(Sushi_Slash_Activity.class).setup().get();
 		Canvas canvas = new Canvas();
 		assertEquals(40, activity.progress[0].maxCount);

@@ -58,6 +58,15 @@ public class LevelTest {
 		return view;
 	}
 
+	/** Steps through a level's tutorial pages by taps, until play begins. */
+	private void passPages(int pages) throws Exception {
+		for (int page = 0; page < pages; page++) {
+			assertTrue(host.until(() -> view.stageRenderer.isSlideDone(), 3000));
+			host.tap(160, 300);
+		}
+		assertTrue(host.until(() -> view.gameState == 2, 3000));
+	}
+
 	/** Stops the level's two threads, so that the test draws its frames itself. */
 	private void freeze() throws InterruptedException {
 		view.renderLoop.stopRunning();
@@ -107,19 +116,13 @@ public class LevelTest {
 		enter(0, 1);
 		assertEquals(8, view.gameState);
 		assertEquals(3, view.stageRenderer.frames.length);
-		for (int page = 0; page < 3; page++) {
-			assertTrue(host.until(() -> view.stageRenderer.isSlideDone(), 3000));
-			host.tap(160, 300);
-		}
-		assertTrue(host.until(() -> view.gameState == 2, 3000));
+		passPages(3);
 		int[][] others = { { 0, 21 }, { 1, 1 } };
 		for (int[] level : others) {
 			enter(level[0], level[1]);
 			assertEquals(8, view.gameState);
 			assertEquals(1, view.stageRenderer.frames.length);
-			assertTrue(host.until(() -> view.stageRenderer.isSlideDone(), 3000));
-			host.tap(160, 300);
-			assertTrue(host.until(() -> view.gameState == 2, 3000));
+			passPages(1);
 		}
 		enter(0, 2);
 		assertTrue(host.until(() -> view.gameState == 2, 3000));
@@ -300,11 +303,7 @@ public class LevelTest {
 	public void winningSavesTheBestScoreUnlocksTheNextLevelAndLevelsShowsIt() throws Exception {
 		// A level that opens with tutorial pages, which the taps step through.
 		enter(0, 1);
-		for (int page = 0; page < 3; page++) {
-			assertTrue(host.until(() -> view.stageRenderer.isSlideDone(), 3000));
-			host.tap(160, 300);
-		}
-		assertTrue(host.until(() -> view.gameState == 2, 3000));
+		passPages(3);
 		StageRenderer board = win();
 		assertTrue(view.score > 0 && view.stars >= 1);
 		assertEquals(view.score, view.bestScore);

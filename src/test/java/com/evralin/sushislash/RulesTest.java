@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The rules the jobs rest on: level data parsing, the clock, stored progress, geometry, scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,7 @@ public class RulesTest {
 
 	@Before
 	public void launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.clips();
 		activity = Robolectric.buildActivity(Sushi_Slash_Activity.class).setup().get();
 	}
 
