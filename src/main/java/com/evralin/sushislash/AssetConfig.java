@@ -56,9 +56,9 @@ public final class AssetConfig {
     private static void trimToRoot(StringBuffer sb) {
         int index = sb.length() - 1;
         boolean done = false;
-        // Scanning continues past the last dot, so the buffer ends at the first one: "a.b.c"
-        // becomes "a". With no dot it is cleared.
-        while (index >= 0) {
+        // The buffer is cut at its last dot, closing one section: "a.b.c" becomes "a.b". With no
+        // dot it is cleared.
+        while (index >= 0 && !done) {
             if (sb.charAt(index) == '.') {
                 sb.delete(index, sb.length());
                 done = true;

@@ -18,7 +18,7 @@ final class DrawThread extends Thread {
   private int frameDelay = 80;
   
   /** The running. */
-  boolean running = true;
+  volatile boolean running = true;
   
   /** The view. */
   private GameView view;

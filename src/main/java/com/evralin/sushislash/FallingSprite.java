@@ -57,7 +57,7 @@ final class FallingSprite {
         case 1:
             rotateMatrix.preRotate(spin,
                     view.floatTwo.getWidth() / 2,
-                    view.floatOne.getHeight() / 2);
+                    view.floatTwo.getHeight() / 2);
             matrix.preConcat(rotateMatrix);
             canvas.drawBitmap(view.floatTwo, matrix, null);
             break;

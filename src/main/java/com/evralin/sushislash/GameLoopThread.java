@@ -12,7 +12,7 @@ public final class GameLoopThread extends Thread {
     * second.
     */
    private int frameDelay = 30;
-   private boolean running = true;
+   private volatile boolean running = true;
    private int tickA = 0;
    /**
     * lastTickA/lastTickB hold the highest level already applied; a level is acted on only while
@@ -220,7 +220,6 @@ public final class GameLoopThread extends Thread {
                      if (ball.findFreeShape()) {
                         ball.state = 2;
                      }
-                     ball.state = 2;
                   } else {
                      ball.posX = ball.prevX;
                      ball.posY = ball.prevY;
@@ -262,7 +261,7 @@ public final class GameLoopThread extends Thread {
                      ball.posX = ball.spareX;
                      ball.posY = ball.spareY;
                      ball.homeX = ball.posX;
-                     ball.homeY = ball.posY;
+                     ball.homeY = ball.posY + ball.gap;
                      if (ball.findFreeShape()) {
                         ball.state = 2;
                      }
@@ -454,7 +453,6 @@ public final class GameLoopThread extends Thread {
                         if (game.balls[i].baseSpeed >= game.balls[i].speed) {
                            game.balls[i].baseSpeed = game.balls[i].speed;
                         }
-                        lastTickA = tickA;
                      }
                   } else if (game.balls[i].kind == 3) {//stretching
                      //10s 自动伸长等级
@@ -554,6 +552,8 @@ public final class GameLoopThread extends Thread {
                }
 
             }
+            // Set once every speed-up piece has had the level, so that all of them get it.
+            lastTickA = tickA;
             //-----------堆碎片完成-----------
 
          } else if (game.gameState == 3) {

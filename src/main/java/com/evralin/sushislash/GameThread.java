@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 final class GameThread extends Thread{
 	private int frameDelay = 50;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private SurfaceHolder holder;
 	private MenuView view;
 	private MenuView menu;

@@ -315,7 +315,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 			canvas.drawBitmap(backgroundFront2, sectionXShifts[mCloudsCurrentSinFrameY],
 					activity.screenHeight - backgroundFront2.getHeight()
-					+ sectionXShifts[mCloudsCurrentSinFrameY], paint);
+					+ sectionYShifts[mCloudsCurrentSinFrameY], paint);
 			int s;
 
 			// These sprites are drawn before the boxes so they pass behind them. A finished or

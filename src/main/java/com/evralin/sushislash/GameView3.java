@@ -578,9 +578,9 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 				// A tap is either a press with no swipe or a movement shorter than swipeThreshold.
 				// A movement of exactly swipeThreshold pixels counts as neither a swipe nor a tap.
 				// The hit boxes test only slots 0-9, which fits the static page, because every
-				// page reuses those positions.
-				if ((upX == 0)
-						|| Math.abs(upX - downX) < swipeThreshold)
+				// page reuses those positions. No tap counts until the loader has set the bitmaps.
+				if (loaded && ((upX == 0)
+						|| Math.abs(upX - downX) < swipeThreshold))
 					if ((touchX > buttonX)
 							&& (touchX < buttonX
 									+ buttonBitmap.getWidth())
@@ -703,9 +703,9 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 		try { Thread.sleep(250); }
 		catch(Exception e){}
 
-		// When the activity asks for bitmaps to be kept, nothing is recycled and destroyed stays
-		// false.
-		if(!activity.inBackground){
+		// When the activity asks for bitmaps to be kept, or the loader has not yet set them,
+		// nothing is recycled and destroyed stays false.
+		if(!activity.inBackground && loaded){
 			destroyed = true;
 
 			backgroundBitmap.recycle();

@@ -193,7 +193,6 @@ public final class PolygonSlicer {
     }
 
     private void addSplitPoints(Point lineStart, Point lineEnd, Point segStart, Point segEnd) {
-        this.hitCount = 0;
         double crossY;
         double crossX;
         crossX = ((lineStart.getX() - lineEnd.getX()) * (segStart.getX() * segEnd.getY() - segEnd.getX() * segStart.getY()) - (segStart.getX() - segEnd.getX()) * (lineStart.getX() * lineEnd.getY() - lineEnd.getX() * lineStart.getY())) / ((segStart.getX() - segEnd.getX()) * (lineStart.getY() - lineEnd.getY()) - (lineStart.getX() - lineEnd.getX()) * (segStart.getY() - segEnd.getY()));
@@ -376,8 +375,7 @@ public final class PolygonSlicer {
                     midX = width / 2.0D + firstPoint.getX();
                 }
 
-                double pairSlope = slope(firstPoint, secondPoint);
-                double midY = firstPoint.getY() + pairSlope * (midX - firstPoint.getX());
+                double midY = (firstPoint.getY() + secondPoint.getY()) / 2.0D;
                 Point midpoint = new Point(midX, midY, 0);
                 if (this.isInside(midpoint)) {
                     this.splitVertices[pairCount] = firstPoint;
@@ -551,7 +549,7 @@ public final class PolygonSlicer {
                                 midX = width / 2.0D + first.getX();
                             }
 
-                            double midY = first.getY() + chordSlope * (midX - first.getX());
+                            double midY = (first.getY() + last.getY()) / 2.0D;
                             xs[0] = first.getX();
                             xs[1] = middle.getX();
                             xs[2] = last.getX();

@@ -399,7 +399,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             double minY;
             // The normal points at cutAngle + 90 degrees when cutSide is 0 and at + 270 when it is
             // 1. 3.14 stands in for pi in the conversion. Screen y is flipped by the minus on sin.
-            if (cutSlope < 0.0 && cutSide == 0 || cutSlope > 0.0 && cutSide == 0) {
+            if (cutSlope <= 0.0 && cutSide == 0 || cutSlope > 0.0 && cutSide == 0) {
                 offsetX = Math.cos((cutAngle + 90.0) * 3.14 / 180.0) * 1.0;
                 offsetY = -Math.sin((cutAngle + 90.0) * 3.14 / 180.0) * 1.0;
                 slashStartX = cutLine[0].getX() + offsetX;
@@ -445,7 +445,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 minY = 0.0;
                 maxX = 0.0;
             }
-            if (cutSlope < 0.0 && cutSide == 1 || cutSlope > 0.0 && cutSide == 1) {
+            if (cutSlope <= 0.0 && cutSide == 1 || cutSlope > 0.0 && cutSide == 1) {
                 offsetX = Math.cos((cutAngle + 270.0) * 3.14 / 180.0) * 1.0;
                 offsetY = -Math.sin((cutAngle + 270.0) * 3.14 / 180.0) * 1.0;
                 slashStartX = cutLine[0].getX() + offsetX;
@@ -867,11 +867,11 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         barY1 = 20.0;
         barX2 = 26.0;
         barY2 = 40.0;
-        barX3 = 292.0;
+        barX3 = 295.0;
         barY3 = 40.0;
-        barX4 = 292.0;
+        barX4 = 295.0;
         barY4 = 20.0;
-        barLength = 266.0;
+        barLength = 270.0;
         completeTicks = 0L;
         firstPieceDropped = false;
         metalHits = 0;
@@ -1582,8 +1582,11 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                     // Test a point on the normal through the cut center to find which side the polygon is on
                                     if (Math.abs(cutLine[0].getY() - cutLine[1].getY()) < 0.001) {
                                         cutCenterX = minX + Math.abs(cutLine[0].getX() - cutLine[1].getX()) / 2.0;
+                                        cutCenterY = cutLine[0].getY();
+                                        // The normal is vertical here: the point 3 px below the
+                                        // center lies on the side that cutAngle + 270 points at.
                                         double testX = cutCenterX;
-                                        double testY = normalSlope * (testX - cutCenterX) + cutCenterY;
+                                        double testY = cutCenterY + 3.0;
                                         sideTestPoint = null;
                                         sideTestPoint = new Point(testX, testY, 0);
                                         if (polygon.isInside(sideTestPoint)) {
@@ -1597,7 +1600,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         // along the normal, and cutSide is 0 when that point lies
                                         // inside the kept polygon.
                                         cutCenterX = minX + Math.abs(cutLine[0].getX() - cutLine[1].getX()) / 2.0;
-                                        cutCenterY = cutSlope * (cutCenterX - cutLine[0].getX()) + cutLine[0].getY();
+                                        cutCenterY = (cutLine[0].getY() + cutLine[1].getY()) / 2.0;
                                         double testX = cutCenterX + 3.0;
                                         double testY = normalSlope * (testX - cutCenterX) + cutCenterY;
                                         sideTestPoint = null;
@@ -1750,8 +1753,10 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             dragLine[0] = null;
                         }
                     }
-                    // dragLine[0] always ends up as the down point, whatever cutPartial set above.
+                    // dragLine[0] always ends up as the down point, whatever cutPartial set above, and
+                    // dragLine[1] as the preview end.
                     dragLine[0] = activity.points[0];
+                    dragLine[1] = activity.points[2];
                     guideLine[0] = dragLine[0];
                     guideLine[1] = dragLine[1];
                     if (guideLine[0] != null && guideLine[1] != null) {

@@ -159,6 +159,10 @@ public class LevelTest {
 		}
 		int size = byKind[3].size, pieces = view.ballCount;
 		double speed = byKind[5].baseSpeed;
+		// A second speed-up piece, later in the array.
+		SushiPiece second = byKind[6];
+		second.kind = 5;
+		double secondSpeed = second.baseSpeed;
 		// 31 s of play: a speed-up (every 20 s), three growth steps (every 10 s) and the split are due.
 		rewind(view.timer, 31000);
 		view.gameLoop = new GameLoopThread(view);
@@ -168,6 +172,32 @@ public class LevelTest {
 		assertTrue(byKind[4].locked);
 		assertTrue(host.until(() -> byKind[3].size == size + 6, 3000));
 		assertEquals(speed + 1, byKind[5].baseSpeed, 1e-9);
+		assertEquals(secondSpeed + 1, second.baseSpeed, 1e-9);
+	}
+
+	@Test
+	public void aBoxedInPieceThatFindsNoRoomGoesOnMoving() throws Exception {
+		enter(0, 2);
+		freeze();
+		SushiPiece piece = view.balls[0];
+		// Walls 6 px round the piece: every ray meets one at once, so no new target is found.
+		double r = piece.size / 2 + 6;
+		PolygonSlicer box = new PolygonSlicer();
+		box.addVertex(piece.posX - r, piece.posY - r);
+		box.addVertex(piece.posX + r, piece.posY - r);
+		box.addVertex(piece.posX + r, piece.posY + r);
+		box.addVertex(piece.posX - r, piece.posY + r);
+		box.rebuildEdges();
+		piece.probe = box;
+		Method step = GameLoopThread.class.getDeclaredMethod("stepItem", int.class);
+		step.setAccessible(true);
+		// Heading 5 (down and right) reaches its destination, the piece's own place, in one step.
+		piece.shapeIndex = 5;
+		piece.spareX = piece.posX;
+		piece.spareY = piece.posY;
+		piece.state = 3;
+		step.invoke(view.gameLoop, 0);
+		assertEquals(3, piece.state);
 	}
 
 	@Test
@@ -365,6 +395,24 @@ public class LevelTest {
 		assertTrue(falling);
 		frame();
 		assertTrue((double) field(view, "barX1") > barX);
+	}
+
+	@Test
+	public void exactlyHorizontalAndVerticalStrokesCutAndCentreOnTheCut() throws Exception {
+		enter(0, 2);
+		freeze();
+		SushiPiece piece = view.balls[0];
+		double y = piece.posY + piece.size / 2 + 12;
+		stroke(view, canvas, new double[] { 0, y, 320, y });
+		double left = view.remainingRatio;
+		assertTrue(left < 1.0);
+		assertEquals(y, (double) field(view, "cutCenterY"), 1e-9);
+		double x = piece.posX + piece.size / 2 + 12;
+		stroke(view, canvas, new double[] { x, 0, x, 560 });
+		assertTrue(view.remainingRatio < left);
+		assertEquals(x, (double) field(view, "cutCenterX"), 1e-9);
+		double centreY = (double) field(view, "cutCenterY");
+		assertTrue(centreY > 0 && centreY < y);
 	}
 
 	@Test

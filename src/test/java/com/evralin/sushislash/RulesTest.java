@@ -142,6 +142,24 @@ public class RulesTest {
 		assertEquals(10000, l + r, 1e-6);
 		assertEquals(3050, Math.min(l, r), 1e-6);
 		assertEquals(10000, square.computeArea(), 1e-6);
+		square = square();
+		assertTrue("an exactly vertical cut", square.trySplit(new Point(30, -10, 0), new Point(30, 110, 0)));
+		left = square.getLeftPart();
+		left.rebuildEdges();
+		assertEquals(3000, Math.min(left.computeArea(), 10000 - left.computeArea()), 1e-6);
+		// Concave outlines: an ear whose chord is vertical, and rays that cross two sides of an ear.
+		assertEquals(3035, outline(242, 150, 151, 152, 100, 186, 76, 96, 151, 148).computeArea(), 1e-6);
+		assertEquals(6767.5, outline(242, 150, 231, 193, 180, 193, 155, 192, 139, 180, 134, 165, 90, 165,
+				129, 145, 66, 76, 142, 129, 164, 39, 151, 148, 161, 144).computeArea(), 1e-6);
+	}
+
+	private static PolygonSlicer outline(double... xy) {
+		PolygonSlicer outline = new PolygonSlicer();
+		for (int i = 0; i < xy.length; i += 2) {
+			outline.addVertex(xy[i], xy[i + 1]);
+		}
+		outline.rebuildEdges();
+		return outline;
 	}
 
 	@Test

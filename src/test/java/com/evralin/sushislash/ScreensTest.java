@@ -221,6 +221,22 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void levelSelectTakesNoTapAndFreesNothingBeforeItsBitmapsAreSet() throws Exception {
+		GameView3 select = levelSelect(BOX1);
+		host.pass(100);
+		// As the screen stands until its loader has set the bitmaps.
+		select.loaded = false;
+		select.buttonBitmap = select.pressedButtonBitmap = select.lifeBitmap = null;
+		select.pageIndicatorBitmap = select.starBitmap = select.cardBackBitmap = null;
+		tap(SELECT_BACK);
+		tap(CARD1);
+		host.pass(300);
+		assertSame(select, host.activity.currentView);
+		host.close();
+		host = null;
+	}
+
+	@Test
 	public void anUnlockedCardLoadsItsLevelAndALockedOneDoesNothing() throws Exception {
 		levelSelect(BOX1);
 		tap(CARD2);
