@@ -176,10 +176,14 @@ public class LevelTest {
 	}
 
 	@Test
-	public void aBoxedInPieceThatFindsNoRoomGoesOnMoving() throws Exception {
+	public void aPieceFindsItsNextPlaceAndABoxedInOneGoesOnMoving() throws Exception {
 		enter(0, 2);
 		freeze();
 		SushiPiece piece = view.balls[0];
+		// Up and to the right (heading 1) the outline is far off: the piece gets a place there.
+		piece.shapeIndex = 1;
+		piece.tryPlacements();
+		assertTrue(piece.targetX > piece.posX && piece.targetY < piece.posY);
 		// Walls 6 px round the piece: every ray meets one at once, so no new target is found.
 		double r = piece.size / 2 + 6;
 		PolygonSlicer box = new PolygonSlicer();
