@@ -399,7 +399,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             double minY;
             // The normal points at cutAngle + 90 degrees when cutSide is 0 and at + 270 when it is
             // 1. 3.14 stands in for pi in the conversion. Screen y is flipped by the minus on sin.
-            if (cutSlope <= 0.0 && cutSide == 0 || cutSlope > 0.0 && cutSide == 0) {
+            if (cutSide == 0) {
                 offsetX = Math.cos((cutAngle + 90.0) * 3.14 / 180.0) * 1.0;
                 offsetY = -Math.sin((cutAngle + 90.0) * 3.14 / 180.0) * 1.0;
                 slashStartX = cutLine[0].getX() + offsetX;
@@ -445,7 +445,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 minY = 0.0;
                 maxX = 0.0;
             }
-            if (cutSlope <= 0.0 && cutSide == 1 || cutSlope > 0.0 && cutSide == 1) {
+            if (cutSide == 1) {
                 offsetX = Math.cos((cutAngle + 270.0) * 3.14 / 180.0) * 1.0;
                 offsetY = -Math.sin((cutAngle + 270.0) * 3.14 / 180.0) * 1.0;
                 slashStartX = cutLine[0].getX() + offsetX;
