@@ -186,13 +186,8 @@ public class LevelTest {
 		assertTrue(piece.targetX > piece.posX && piece.targetY < piece.posY);
 		// Walls 6 px round the piece: every ray meets one at once, so no new target is found.
 		double r = piece.size / 2 + 6;
-		PolygonSlicer box = new PolygonSlicer();
-		box.addVertex(piece.posX - r, piece.posY - r);
-		box.addVertex(piece.posX + r, piece.posY - r);
-		box.addVertex(piece.posX + r, piece.posY + r);
-		box.addVertex(piece.posX - r, piece.posY + r);
-		box.rebuildEdges();
-		piece.probe = box;
+		piece.probe = RulesTest.outline(piece.posX - r, piece.posY - r, piece.posX + r, piece.posY - r,
+				piece.posX + r, piece.posY + r, piece.posX - r, piece.posY + r);
 		Method step = GameLoopThread.class.getDeclaredMethod("stepItem", int.class);
 		step.setAccessible(true);
 		// Heading 5 (down and right) reaches its destination, the piece's own place, in one step.

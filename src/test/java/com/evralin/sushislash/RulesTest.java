@@ -116,13 +116,7 @@ public class RulesTest {
 	}
 
 	private static PolygonSlicer square() {
-		PolygonSlicer square = new PolygonSlicer();
-		square.addVertex(0, 0);
-		square.addVertex(100, 0);
-		square.addVertex(100, 100);
-		square.addVertex(0, 100);
-		square.rebuildEdges();
-		return square;
+		return outline(0, 0, 100, 0, 100, 100, 0, 100);
 	}
 
 	@Test
@@ -153,7 +147,7 @@ public class RulesTest {
 				129, 145, 66, 76, 142, 129, 164, 39, 151, 148, 161, 144).computeArea(), 1e-6);
 	}
 
-	private static PolygonSlicer outline(double... xy) {
+	static PolygonSlicer outline(double... xy) {
 		PolygonSlicer outline = new PolygonSlicer();
 		for (int i = 0; i < xy.length; i += 2) {
 			outline.addVertex(xy[i], xy[i + 1]);
