@@ -36,13 +36,13 @@ public final class BlurText {
 	 * 0x9A toward 0xFF gives 0xCC.
 	 */
 	private static int blend(int color1, int color2, int percent) {
-		int a1 = (color1 >> 16) & 0xFF, r1 = (color1 >> 8) & 0xFF, g1 = (color1 & 0xFF);
-		int a2 = (color2 >> 16) & 0xFF, r2 = (color2 >> 8) & 0xFF, g2 = (color2 & 0xFF);
+		int r1 = (color1 >> 16) & 0xFF, g1 = (color1 >> 8) & 0xFF, b1 = (color1 & 0xFF);
+		int r2 = (color2 >> 16) & 0xFF, g2 = (color2 >> 8) & 0xFF, b2 = (color2 & 0xFF);
 
-		int a = (a1 + (((a2 - a1) * percent) / 100)), r = r1 + (((r2 - r1) * percent) / 100),
-		    g = g1 + (((g2 - g1) * percent) / 100);
+		int r = (r1 + (((r2 - r1) * percent) / 100)), g = g1 + (((g2 - g1) * percent) / 100),
+		    b = b1 + (((b2 - b1) * percent) / 100);
 
-		return a << 16 | r << 8 | g | 0xFF000000;
+		return r << 16 | g << 8 | b | 0xFF000000;
 	}
 
 	public BlurText(Sushi_Slash_Activity activity, Typeface typeFace, String text) {

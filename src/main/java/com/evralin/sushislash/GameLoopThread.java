@@ -760,13 +760,13 @@ public final class GameLoopThread extends Thread {
          }
 
          // canvas end;
-         long curNs = System.currentTimeMillis();
+         long nowMs = System.currentTimeMillis();
          // Both stamps are in milliseconds. Example: 12 ms of work sleeps 18 ms; a frame of 30 ms
          // or more gets no sleep.
-         long sleepTime = curNs - start;
-         if (sleepTime < frameDelay) {
+         long elapsedMs = nowMs - start;
+         if (elapsedMs < frameDelay) {
             try {
-               Thread.sleep(frameDelay - sleepTime);
+               Thread.sleep(frameDelay - elapsedMs);
             } catch (Exception e) {
                // An interrupted sleep is only printed; the loop goes on until running is false.
                e.printStackTrace();

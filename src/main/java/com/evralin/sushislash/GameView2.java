@@ -438,35 +438,35 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent motionevent) {
-		// Action 1 is ACTION_UP, so only releases count as clicks.
-		if (motionevent.getAction() == 1) {
-			float f = motionevent.getX() - activity.offsetX;
-			float f1 = motionevent.getY();
+	public final boolean onTouchEvent(MotionEvent event) {
+		// Only releases count as clicks.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			float touchX = event.getX() - activity.offsetX;
+			float touchY = event.getY();
 			switch (state) { // the state machine
 			case 0:
 				// Bounds are strict, so a touch on the edge pixel misses. The size comes from the
 				// unpressed bitmap.
-				if (f > playButtonX
-						&& f < playButtonX + playButton.getWidth()
-						&& f1 > playButtonY
-						&& f1 < playButtonY + playButton.getHeight()) {
+				if (touchX > playButtonX
+						&& touchX < playButtonX + playButton.getWidth()
+						&& touchY > playButtonY
+						&& touchY < playButtonY + playButton.getHeight()) {
 					playPressed = true;
 					if (activity.soundOn) {
 						activity.playClick();
 					}
-				} else if (f > optionsButtonX
-						&& f < optionsButtonX + optionsButton.getWidth()
-						&& f1 > optionsButtonY
-						&& f1 < optionsButtonY + optionsButton.getHeight()) {
+				} else if (touchX > optionsButtonX
+						&& touchX < optionsButtonX + optionsButton.getWidth()
+						&& touchY > optionsButtonY
+						&& touchY < optionsButtonY + optionsButton.getHeight()) {
 					optionsPressed = true;
 					if (activity.soundOn) {
 						activity.playClick();
 					}
-				} else if (f > moreButtonX
-						&& f < moreButtonX + moreButton.getWidth()
-						&& f1 > moreButtonY
-						&& f1 < moreButtonY + moreButton.getHeight()) {
+				} else if (touchX > moreButtonX
+						&& touchX < moreButtonX + moreButton.getWidth()
+						&& touchY > moreButtonY
+						&& touchY < moreButtonY + moreButton.getHeight()) {
 					Intent intent = new Intent();
 					intent.setClass(activity, More.class);
 					activity.startActivity(intent);
@@ -474,9 +474,9 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 				}
 				break;
 			case 1:
-				if (f > backButtonX && f < backButtonX + backButton.getWidth()
-						&& f1 > backButtonY
-						&& f1 < backButtonY + backButton.getHeight()) {
+				if (touchX > backButtonX && touchX < backButtonX + backButton.getWidth()
+						&& touchY > backButtonY
+						&& touchY < backButtonY + backButton.getHeight()) {
 					backPressed = true;
 					if (activity.soundOn) {
 						activity.playClick();
@@ -488,8 +488,8 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 				for (int sectionIndex = 0; sectionIndex < sectionPositions.length / 2; sectionIndex++) {
 					int sectPosX = sectionPositions[sectionIndex << 1] - boxClosed.getWidth() / 2;
 					int sectPosY = sectionPositions[1 + (sectionIndex << 1)] - boxClosed.getHeight();
-					if (f > sectPosX && f < sectPosX + boxClosed.getWidth()
-							&& f1 > sectPosY && f1 < sectPosY + boxClosed.getHeight()
+					if (touchX > sectPosX && touchX < sectPosX + boxClosed.getWidth()
+							&& touchY > sectPosY && touchY < sectPosY + boxClosed.getHeight()
 							&& sectionTypes[sectionIndex] == 1) {
 						sectionAnimation[sectionIndex] = 3;
 						activity.mode = sectionIndex;

@@ -26,7 +26,7 @@ final class RenderThread2 extends Thread {
       while (running) {
          Canvas canvas = null;
          try {
-            canvas = (holder).lockCanvas(null);
+            canvas = holder.lockCanvas(null);
             synchronized (holder) {
 
                if (view.scrollState == 1) {
