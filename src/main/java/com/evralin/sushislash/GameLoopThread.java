@@ -40,14 +40,14 @@ public final class GameLoopThread extends Thread {
       switch (game.balls[itemIndex].state) {
          case 1 :
             //idle -> form a new ball
-            game.balls[itemIndex].shapeIndex = (int) (Math.random() * 16);
+            game.balls[itemIndex].heading = (int) (Math.random() * 16);
             game.balls[itemIndex].tryPlacements();
             game.balls[itemIndex].state = 2;
             break;
          case 2 :
             //received destination point
-            game.balls[itemIndex].spareX = game.balls[itemIndex].targetX;
-            game.balls[itemIndex].spareY = game.balls[itemIndex].targetY;
+            game.balls[itemIndex].destX = game.balls[itemIndex].targetX;
+            game.balls[itemIndex].destY = game.balls[itemIndex].targetY;
             game.balls[itemIndex].state = 3;
             break;
          case 3 : {
@@ -61,7 +61,7 @@ public final class GameLoopThread extends Thread {
             // Sixteen headings in clockwise order: 0 is up (Y shrinks), 4 right, 8 down, 12 left.
             // Cases 2, 6, 10 and 14 use diagTilt on both axes; the other in-between cases mix
             // sinTilt and cosTilt. Only prev moves here; pos is set after the arrival test.
-            switch (ball.shapeIndex) {
+            switch (ball.heading) {
                case 0 :
                   ball.prevY -= delta;
                   break;
@@ -127,18 +127,18 @@ public final class GameLoopThread extends Thread {
             ball = game.balls[itemIndex];
 
             // Each case checks whether this step has reached or passed the destination along its
-            // direction of travel. If so, the piece snaps exactly onto spareX/spareY;
-            // otherwise it takes the stepped position. A true findFreeShape sends it back to state
+            // direction of travel. If so, the piece snaps exactly onto destX/destY;
+            // otherwise it takes the stepped position. A true findNewHeading sends it back to state
             // 2 to load a fresh target.
-            switch (ball.shapeIndex) {
+            switch (ball.heading) {
                case 0 :
                   // ↑ : Y越小，在Y轴上进入第一个球
-                  if (ball.prevY <= ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY <= ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -148,13 +148,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 1 :
                   // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
-                  if (ball.prevY <= ball.spareY
-                      || ball.prevX > ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY <= ball.destY
+                      || ball.prevX > ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -164,13 +164,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 2 :
                   // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
-                  if (ball.prevY <= ball.spareY
-                      || ball.prevX > ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY <= ball.destY
+                      || ball.prevX > ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -180,13 +180,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 3 :
                   // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
-                  if (ball.prevY <= ball.spareY
-                      || ball.prevX > ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY <= ball.destY
+                      || ball.prevX > ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -196,13 +196,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 4 :
                   // → : X越大越好、跟第一个球比较碰撞
-                  if (ball.prevX > ball.spareX) {
+                  if (ball.prevX > ball.destX) {
 
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -211,13 +211,13 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 5 :
-                  if (ball.prevX > ball.spareX
-                      || ball.prevY > ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX > ball.destX
+                      || ball.prevY > ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -226,13 +226,13 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 6 :
-                  if (ball.prevX > ball.spareX
-                      || ball.prevY > ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX > ball.destX
+                      || ball.prevY > ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -241,13 +241,13 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 7 :
-                  if (ball.prevX > ball.spareX
-                      || ball.prevY > ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX > ball.destX
+                      || ball.prevY > ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX + ball.gap;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -257,12 +257,12 @@ public final class GameLoopThread extends Thread {
                   break;
                case 8 :
                   // ↓ : 碰撞预测，y方向上
-                  if (ball.prevY > ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY > ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -271,13 +271,13 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 9 :
-                  if (ball.prevY > ball.spareY
-                      || ball.prevX < ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY > ball.destY
+                      || ball.prevX < ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -286,13 +286,13 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 10 :
-                  if (ball.prevY > ball.spareY
-                      || ball.prevX < ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY > ball.destY
+                      || ball.prevX < ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -301,13 +301,13 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 11 :
-                  if (ball.prevY > ball.spareY
-                      || ball.prevX < ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevY > ball.destY
+                      || ball.prevX < ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY + ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -317,12 +317,12 @@ public final class GameLoopThread extends Thread {
                   break;
                case 12 :
                   // ← : 跟左侧第一个球比较碰撞
-                  if (ball.prevX < ball.spareX) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX < ball.destX) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -332,13 +332,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 13 :
                   // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
-                  if (ball.prevX < ball.spareX
-                      || ball.prevY < ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX < ball.destX
+                      || ball.prevY < ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -348,13 +348,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 14 :
                   // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
-                  if (ball.prevX < ball.spareX
-                      || ball.prevY < ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX < ball.destX
+                      || ball.prevY < ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -364,13 +364,13 @@ public final class GameLoopThread extends Thread {
                   break;
                case 15 :
                   // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
-                  if (ball.prevX < ball.spareX
-                      || ball.prevY < ball.spareY) {
-                     ball.posX = ball.spareX;
-                     ball.posY = ball.spareY;
+                  if (ball.prevX < ball.destX
+                      || ball.prevY < ball.destY) {
+                     ball.posX = ball.destX;
+                     ball.posY = ball.destY;
                      ball.homeX = ball.posX - ball.gap;
                      ball.homeY = ball.posY - ball.gap;
-                     if (ball.findFreeShape()) {
+                     if (ball.findNewHeading()) {
                         ball.state = 2;
                      }
                   } else {
@@ -381,7 +381,7 @@ public final class GameLoopThread extends Thread {
             }
 
             // The arrival branches above set homeX/homeY one gap past the destination only for the
-            // findFreeShape call. Here prev and home are always reset to the current position, so
+            // findNewHeading call. Here prev and home are always reset to the current position, so
             // that offset never survives into the next frame.
             ball.prevX = ball.posX;
             ball.prevY = ball.posY;
@@ -403,7 +403,7 @@ public final class GameLoopThread extends Thread {
             game.balls[itemIndex].halted = true;
             game.balls[itemIndex].state = 4;
             break;
-         // Keeps the current shapeIndex and only looks for new placements; the stretch level-up
+         // Keeps the current heading and only looks for new placements; the stretch level-up
          // uses this.
          case 6 :
             game.balls[itemIndex].tryPlacements();
@@ -448,10 +448,10 @@ public final class GameLoopThread extends Thread {
                      tickA = (int) game.timer.elapsedSeconds() / 20;
                      if (tickA > lastTickA) {//a level-up
                         //current base is currentspeed+tickA
-                        game.balls[i].baseSpeed = game.balls[i].currentSpeed
+                        game.balls[i].baseSpeed = game.balls[i].startSpeed
                                 + tickA;
-                        if (game.balls[i].baseSpeed >= game.balls[i].speed) {
-                           game.balls[i].baseSpeed = game.balls[i].speed;
+                        if (game.balls[i].baseSpeed >= game.balls[i].maxSpeed) {
+                           game.balls[i].baseSpeed = game.balls[i].maxSpeed;
                         }
                      }
                   } else if (game.balls[i].kind == 3) {//stretching
@@ -459,27 +459,27 @@ public final class GameLoopThread extends Thread {
                      tickB = (int) game.timer.elapsedSeconds() / 10;
                      if (tickB > lastTickB) {//a level-up
 
-                        if (game.balls[i].size < game.balls[i].rangeLimit) {
+                        if (game.balls[i].size < game.balls[i].maxSize) {
                            // Grows only if there is room: the probed distance from the piece to
-                           // its destination must exceed the new size plus 2. Example: savedSize
+                           // its destination must exceed the new size plus 2. Example: baseSize
                            // 10 at level 3 needs more than 18 and gives size 16.
                            if (game.balls[i].probeDistance(
                                                    game.balls[i].posX,
                                                    game.balls[i].posY,
-                                                   game.balls[i].spareX,
-                                                   game.balls[i].spareY)
-                               > game.balls[i].savedSize + 2.0 + tickB * 2) {
-                              game.balls[i].size = (int) game.balls[i].savedSize
+                                                   game.balls[i].destX,
+                                                   game.balls[i].destY)
+                               > game.balls[i].baseSize + 2.0 + tickB * 2) {
+                              game.balls[i].size = (int) game.balls[i].baseSize
                                       + tickB * 2;
-                              // ratio grows by 2/rangeLimit per level from prevRatio: rangeLimit
-                              // 40 at level 3 adds 0.15. Reaching rangeLimit pins ratio to 1.
-                              game.balls[i].ratio = game.balls[i].prevRatio
+                              // ratio grows by 2/maxSize per level from baseRatio: maxSize
+                              // 40 at level 3 adds 0.15. Reaching maxSize pins ratio to 1.
+                              game.balls[i].ratio = game.balls[i].baseRatio
                                       + 2.0
-                                              / game.balls[i].rangeLimit
+                                              / game.balls[i].maxSize
                                               * tickB;
-                              if (game.balls[i].size >= game.balls[i].rangeLimit) {
+                              if (game.balls[i].size >= game.balls[i].maxSize) {
                                  game.balls[i].ratio = 1;
-                                 game.balls[i].size = (int) game.balls[i].rangeLimit;
+                                 game.balls[i].size = (int) game.balls[i].maxSize;
                               }
                               // lastTickB only advances on a successful stretch, so a blocked
                               // level is retried every frame until there is room.
@@ -494,16 +494,16 @@ public final class GameLoopThread extends Thread {
 
                      }
                   } else if (game.balls[i].kind == 4) {
-                     if (!game.balls[i].flipped) {
-                        // Timeline against unitSize seconds: active from 10 s before it, dead from
+                     if (!game.balls[i].hasSplit) {
+                        // Timeline against splitSeconds: ringShown from 10 s before it, aboutToSplit from
                         // 3 s before it, split once it is passed.
-                        if (game.timer.elapsedSeconds() > (game.balls[i].unitSize - 10)) {
-                           game.balls[i].active = true;
+                        if (game.timer.elapsedSeconds() > (game.balls[i].splitSeconds - 10)) {
+                           game.balls[i].ringShown = true;
                         }
-                        if (game.timer.elapsedSeconds() > (game.balls[i].unitSize - 3)) {
-                           game.balls[i].dead = true;
+                        if (game.timer.elapsedSeconds() > (game.balls[i].splitSeconds - 3)) {
+                           game.balls[i].aboutToSplit = true;
                         }
-                        if (game.timer.elapsedSeconds() > game.balls[i].unitSize) {
+                        if (game.timer.elapsedSeconds() > game.balls[i].splitSeconds) {
                            // replace this piece by three new ones at its position
                            game.balls[game.ballCount + 2] = new SushiPiece(
                                                    game,
@@ -534,9 +534,9 @@ public final class GameLoopThread extends Thread {
 
                            game.ballCount += 3;
 
-                           // flipped keeps this piece from splitting again; locked keeps it out of
+                           // hasSplit keeps this piece from splitting again; locked keeps it out of
                            // stepItem.
-                           game.balls[i].flipped = true;
+                           game.balls[i].hasSplit = true;
                            game.balls[i].locked = true;
 
                         }

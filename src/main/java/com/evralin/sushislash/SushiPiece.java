@@ -20,24 +20,24 @@ public final class SushiPiece {
 
     Bitmap pieceBitmap;
     Bitmap shadowBitmap;
-    Matrix rotMatrix, tmpMatrix, transform;
+    Matrix rotMatrix, shadowMatrix, transform;
 
     /**
      * This is only a default; the constructor sets size for each kind 1–6.
      */
     int size = 22;
     
-    double spareX, spareY;
+    double destX, destY;
     double posX, posY, prevX, prevY, homeX, homeY;
-    public double savedSize;
-    public double ratio, prevRatio, rangeLimit;
+    public double baseSize;
+    public double ratio, baseRatio, maxSize;
     public int kind;
     private float angleOffset = -0.0f;
     public int frameIndex;
     private Matrix tempMatrix;
     
     /**
-     * findFreeShape compares this target with posX and posY. While shapeIndex is -1, no ray
+     * findNewHeading compares this target with posX and posY. While heading is -1, no ray
      * updates it, so these starting values decide the first pass.
      */
     double targetX = 1000;
@@ -62,18 +62,18 @@ public final class SushiPiece {
     private double cellScale = 1.0f;
     
     float angle;
-    public double speed = 7;
-    public double currentSpeed = 0;
+    public double maxSpeed = 7;
+    public double startSpeed = 0;
     public double baseSpeed;
     private double normalSpeed = 5;
-    private double boostSpeed = 4;
+    private double slowSpeed = 4;
     public int state;
     long startTime;
-    public boolean visible, active, flipped, bounced, dead, finished, locked, halted;
+    public boolean ringRising, ringShown, hasSplit, shakeFlip, aboutToSplit, finished, locked, halted;
     private int hitCount;
     
     /**
-     * Edge from the last successful findFreeShape. Corner rays reject a hit on this same object.
+     * Edge from the last successful findNewHeading. Corner rays reject a hit on this same object.
      */
     public ShapePair prevZone;
     private ShapePair candidateZone;
@@ -92,13 +92,13 @@ public final class SushiPiece {
     private float halfFactor = 0.5f;
     
     /**
-     * -1 matches no direction in tryPlacements or findFreeShape. After any call to findFreeShape
+     * -1 matches no direction in tryPlacements or findNewHeading. After any call to findNewHeading
      * it holds the last direction tried, in 0–15, or stays -1.
      */
-    int shapeIndex = -1;
-    short unitSize = 30;
+    int heading = -1;
+    short splitSeconds = 30;
      
-    float maxWidth;
+    float spinSpeed;
     /** Jitter of a shaking piece, and whether it has been drawn; written by SushiView. */
     double shakeAmount;
     boolean dirty;
@@ -129,13 +129,13 @@ public final class SushiPiece {
         // kind switch below uses the same split for size and base speed.
         if(world.viewWidth <= 320){
         	this.normalSpeed = 4.5;
-            this.boostSpeed = 2.5;
+            this.slowSpeed = 2.5;
         }else{
             this.normalSpeed = 9;
-            this.boostSpeed = 6;
+            this.slowSpeed = 6;
         }
         
-        // Each kind sets size and baseSpeed, and currentSpeed starts equal to baseSpeed. size
+        // Each kind sets size and baseSpeed, and startSpeed starts equal to baseSpeed. size
         // drives the hit radius in checkBladeHit and every ray offset in tryPlacements.
         switch(kind)
         {
@@ -144,60 +144,60 @@ public final class SushiPiece {
         	if(world.viewWidth <= 320){
                 size = 22;
                 baseSpeed = normalSpeed;
-                currentSpeed = baseSpeed;
+                startSpeed = baseSpeed;
         	}else{
                 size = 33;
                 baseSpeed = normalSpeed;
-                currentSpeed = baseSpeed;
+                startSpeed = baseSpeed;
         	}
             break;
             
         case 2:
         	if(world.viewWidth <= 320){
                 size = 26;
-                baseSpeed = boostSpeed;
-                currentSpeed = baseSpeed;
+                baseSpeed = slowSpeed;
+                startSpeed = baseSpeed;
         	}else{
                 size = 39;
-                baseSpeed = boostSpeed;
-                currentSpeed = baseSpeed;
+                baseSpeed = slowSpeed;
+                startSpeed = baseSpeed;
         	}
             break;
             
         case 3:
         	if(world.viewWidth <= 320){
                 size = 21;
-                // Only kind 3 on a narrow screen sets ratio, prevRatio, savedSize and rangeLimit;
+                // Only kind 3 on a narrow screen sets ratio, baseRatio, baseSize and maxSize;
                 // on wider screens they stay 0.
                 ratio = 0.6;
-                prevRatio = ratio;
-                savedSize = (double)size;
-                rangeLimit = 35.0;
+                baseRatio = ratio;
+                baseSize = (double)size;
+                maxSize = 35.0;
                 baseSpeed = 2.5;
-                currentSpeed = baseSpeed;
+                startSpeed = baseSpeed;
         	}else{
                 size = 39;
-                baseSpeed = boostSpeed;
-                currentSpeed = baseSpeed;
+                baseSpeed = slowSpeed;
+                startSpeed = baseSpeed;
         	}
             break;
         case 4:  
         	if(world.viewWidth <= 320){
                 size = 28;
                 baseSpeed = 2;
-                currentSpeed = baseSpeed;
-                // These flags are set only for kind 4 on a narrow screen. Everywhere else visible
+                startSpeed = baseSpeed;
+                // These flags are set only for kind 4 on a narrow screen. Everywhere else ringRising
                 // keeps the Java default of false.
-                flipped = false;
-                visible = true;
-                active = false;
-                bounced = false;
-                dead = false;
+                hasSplit = false;
+                ringRising = true;
+                ringShown = false;
+                shakeFlip = false;
+                aboutToSplit = false;
                 frameIndex = 0;
         	}else{
                 size = 39;
-                baseSpeed = boostSpeed;
-                currentSpeed = baseSpeed;
+                baseSpeed = slowSpeed;
+                startSpeed = baseSpeed;
         	}
             break;
         case 5:
@@ -206,22 +206,22 @@ public final class SushiPiece {
         		// 2.8f and 3.8f are float literals widened to double, so baseSpeed differs from
         		// 2.8 or 3.8 in the low digits. 3.5f is exact.
         		baseSpeed = 2.8f;
-        		currentSpeed = baseSpeed;
+        		startSpeed = baseSpeed;
         	}else{
         		size = 33;
         		baseSpeed = 3.5f;
-        		currentSpeed = baseSpeed;
+        		startSpeed = baseSpeed;
         	}
         	break;
         case 6:
         	if(world.viewWidth <= 320){
                 size = 20;
                 baseSpeed = 3.8f;
-                currentSpeed = baseSpeed;
+                startSpeed = baseSpeed;
         	}else{
         		this.size = 33;
-        		baseSpeed = boostSpeed;
-        		currentSpeed = baseSpeed;
+        		baseSpeed = slowSpeed;
+        		startSpeed = baseSpeed;
         	}
         	break;
         }
@@ -230,7 +230,7 @@ public final class SushiPiece {
         state = 0;
     
         this.rotMatrix = new Matrix();
-        tmpMatrix = new Matrix();
+        shadowMatrix = new Matrix();
         this.transform = new Matrix();
         // Clears no flags and sets anti-aliasing and bitmap filtering on the paints of any canvas
         // this filter is applied to.
@@ -242,37 +242,37 @@ public final class SushiPiece {
         shadowBitmap = BitmapUtil.toBitmap(resources
 		        .getDrawable(R.drawable.gy01), BitmapUtil.scale);
         
-        // maxWidth is 320 for kinds 1, 3, 4 and 5, 220 for kind 2 and 640 for kind 6.
+        // spinSpeed is 320 for kinds 1, 3, 4 and 5, 220 for kind 2 and 640 for kind 6.
         switch(kind){
         case 1:
             pieceBitmap = BitmapUtil.toBitmap(resources
         	        .getDrawable(R.drawable.ss01), BitmapUtil.scale);
-            maxWidth = 320;
+            spinSpeed = 320;
             break;
         case 2:
             pieceBitmap = BitmapUtil.toBitmap(resources
         	        .getDrawable(R.drawable.ss02), BitmapUtil.scale);
-            maxWidth = 220;
+            spinSpeed = 220;
             break;
         case 3:
             pieceBitmap = BitmapUtil.toBitmap(resources
         	        .getDrawable(R.drawable.ss03), BitmapUtil.scale);
-            maxWidth = 320;
+            spinSpeed = 320;
             break;
         case 4:
             pieceBitmap = BitmapUtil.toBitmap(resources
         	        .getDrawable(R.drawable.ss04), BitmapUtil.scale);
-            maxWidth = 320;
+            spinSpeed = 320;
             break;
         case 5:
             pieceBitmap = BitmapUtil.toBitmap(resources
         	        .getDrawable(R.drawable.ss05), BitmapUtil.scale);
-            maxWidth = 320;
+            spinSpeed = 320;
             break;
         case 6:
             pieceBitmap = BitmapUtil.toBitmap(resources
         	        .getDrawable(R.drawable.ss06), BitmapUtil.scale);
-            maxWidth = 640;
+            spinSpeed = 640;
             break;
         }
         
@@ -336,11 +336,11 @@ public final class SushiPiece {
             double DistanceAC = distance(Xa, Ya, Xc, Yc);
             double DistanceBC = distance(Xb, Yb, Xc, Yc);
             // Distance from the piece centre to the cut segment AB.
-            double machineEpsilon = ((double)0);
+            double cutDistance = ((double)0);
             // When the centre is within 0.0001 of either end point, the distance counts as 0.
             if (DistanceBC <= (double)0.0001 || DistanceAC <= (double)0.0001)
             {
-                machineEpsilon = (double)0;
+                cutDistance = (double)0;
             }
             else
             {
@@ -349,24 +349,24 @@ public final class SushiPiece {
                 if (DistanceAB <= (double)0.0001 ||
                     (double)(DistanceBC * DistanceBC) >= (double)(DistanceAB * DistanceAB + DistanceAC * DistanceAC))
                 {
-                    machineEpsilon = DistanceAC;
+                    cutDistance = DistanceAC;
                 }
                 else
                 {
                     // If the angle at B is 90 degrees or more, the nearest point is B.
                     if ((double)(DistanceAC * DistanceAC) >= (double)(DistanceAB * DistanceAB + DistanceBC * DistanceBC))
                     {
-                        machineEpsilon = DistanceBC;
+                        cutDistance = DistanceBC;
                     }
                     else 
                     { 
                         // In the remaining case the nearest point lies inside the segment, so the
                         // distance is the triangle's height on AB, taken from Heron's formula as 2
-                        // * area / AB. For A(0,0), B(6,0), C(3,4): AB 6, AC 5, BC 5, S 8, Heron
+                        // * area / AB. For A(0,0), B(6,0), C(3,4): AB 6, AC 5, BC 5, S 8, areaSquared
                         // 8*2*3*3 = 144, area 12, height 4.
                         double S = (double)((DistanceAB + DistanceAC + DistanceBC) / ((double)2)); 
-                        double Heron = S*(S-DistanceAB)*(S-DistanceAC)*(S-DistanceBC);
-                        machineEpsilon = ((double)(Math.sqrt(Heron) * (double)2)) / DistanceAB; 
+                        double areaSquared = S*(S-DistanceAB)*(S-DistanceAC)*(S-DistanceBC);
+                        cutDistance = ((double)(Math.sqrt(areaSquared) * (double)2)) / DistanceAB; 
                     }
                 }
             }
@@ -374,7 +374,7 @@ public final class SushiPiece {
             // size / 2 - 2 is integer arithmetic: size 33 gives a hit radius of 14 px, size 22
             // gives 9, size 20 gives 8. Once gameState is 3, this returns for every piece, so no
             // further hit registers.
-            if (!(machineEpsilon <= (size / 2 - 2)) || world.gameState == 3)
+            if (!(cutDistance <= (size / 2 - 2)) || world.gameState == 3)
             {
                 return;
             }
@@ -421,70 +421,70 @@ public final class SushiPiece {
     }
     
     // Tries a sequence of ray directions until one yields a new target position.
-    public final boolean findFreeShape(){
-        // prevShape is put back before each later table, so every fallback maps from the direction
+    public final boolean findNewHeading(){
+        // startHeading is put back before each later table, so every fallback maps from the direction
         // this call started with, not from the one that just failed.
-        int prevShape = shapeIndex;
+        int startHeading = heading;
         boolean pass = true;
         boolean result = false;
 
         // Pass 1 picks a random nearby direction. Math.random() is in [0, 1), so
         // (int)(Math.random()*3+13) is 13, 14 or 15, and each *2 form has two outcomes: a previous
-        // 0 gives 5 or 6. A previous -1 matches no case, so shapeIndex stays -1.
-        switch(shapeIndex){
+        // 0 gives 5 or 6. A previous -1 matches no case, so heading stays -1.
+        switch(heading){
         case 0:
-            shapeIndex = (int)(Math.random()*2+5);
+            heading = (int)(Math.random()*2+5);
             break;
         case 1:
-            shapeIndex = (int)(Math.random()*3+13);
+            heading = (int)(Math.random()*3+13);
             break;
         case 2:
-            shapeIndex = (int)(Math.random()*3+13);
+            heading = (int)(Math.random()*3+13);
             break;
         case 3:
-            shapeIndex = (int)(Math.random()*3+13);
+            heading = (int)(Math.random()*3+13);
             break;
         case 4:
-            shapeIndex = (int)(Math.random()*2+9);
+            heading = (int)(Math.random()*2+9);
             break;
         case 5:
-            shapeIndex = (int)(Math.random()*3+9);
+            heading = (int)(Math.random()*3+9);
             break;
         case 6:
-            shapeIndex = (int)(Math.random()*3+9);
+            heading = (int)(Math.random()*3+9);
             break;
         case 7:
-            shapeIndex = (int)(Math.random()*3+9);
+            heading = (int)(Math.random()*3+9);
             break;
         case 8:
-            shapeIndex = (int)(Math.random()*2+13);
+            heading = (int)(Math.random()*2+13);
             break;
         case 9:
-            shapeIndex = (int)(Math.random()*3+5);
+            heading = (int)(Math.random()*3+5);
             break;
         case 10:
-            shapeIndex = (int)(Math.random()*3+5);
+            heading = (int)(Math.random()*3+5);
             break;
         case 11:
-            shapeIndex = (int)(Math.random()*3+5);
+            heading = (int)(Math.random()*3+5);
             break;
         case 12:
-            shapeIndex = (int)(Math.random()*2+1);
+            heading = (int)(Math.random()*2+1);
             break;
         case 13:
-            shapeIndex = (int)(Math.random()*3+1);
+            heading = (int)(Math.random()*3+1);
             break;
         case 14:
-            shapeIndex = (int)(Math.random()*3+1);
+            heading = (int)(Math.random()*3+1);
             break;
         case 15:
-            shapeIndex = (int)(Math.random()*3+1);
+            heading = (int)(Math.random()*3+1);
             break;
         }
 
         tryPlacements();
         // The first three passes accept a target only when it differs from the position on both
-        // axes; pass 4 and the final tries accept a change on either axis. With shapeIndex -1 no
+        // axes; pass 4 and the final tries accept a change on either axis. With heading -1 no
         // ray is cast, so this test only compares the stored target (1000, 1000 after
         // construction) with the position.
         if(targetX != posX && targetY != posY){
@@ -498,61 +498,61 @@ public final class SushiPiece {
         }
 
         // Each fallback runs only when the pass before it failed. A success leaves pass true,
-        // skips the rest, and keeps shapeIndex on the winning direction.
+        // skips the rest, and keeps heading on the winning direction.
         if(pass == false){
-            shapeIndex = prevShape;
+            heading = startHeading;
             pass = true;
 
             // Pass 2 draws from a different band: 0–3 give 5–7, 4–7 give 1–3, 8–11 give 13–15, and
             // 12–15 give 9–11.
-            switch(shapeIndex){
+            switch(heading){
             case 0:
-                shapeIndex = (int)(Math.random()*3+5);
+                heading = (int)(Math.random()*3+5);
                 break;
             case 1:
-                shapeIndex = (int)(Math.random()*3+5);
+                heading = (int)(Math.random()*3+5);
                 break;
             case 2:
-                shapeIndex = (int)(Math.random()*3+5);
+                heading = (int)(Math.random()*3+5);
                 break;
             case 3:
-                shapeIndex = (int)(Math.random()*3+5);
+                heading = (int)(Math.random()*3+5);
                 break;
             case 4:
-                shapeIndex = (int)(Math.random()*3+1);
+                heading = (int)(Math.random()*3+1);
                 break;
             case 5:
-                shapeIndex = (int)(Math.random()*3+1);
+                heading = (int)(Math.random()*3+1);
                 break;
             case 6:
-                shapeIndex = (int)(Math.random()*3+1);
+                heading = (int)(Math.random()*3+1);
                 break;
             case 7:
-                shapeIndex = (int)(Math.random()*3+1);
+                heading = (int)(Math.random()*3+1);
                 break;
             case 8:
-                shapeIndex = (int)(Math.random()*3+13);
+                heading = (int)(Math.random()*3+13);
                 break;
             case 9:
-                shapeIndex = (int)(Math.random()*3+13);
+                heading = (int)(Math.random()*3+13);
                 break;
             case 10:
-                shapeIndex = (int)(Math.random()*3+13);
+                heading = (int)(Math.random()*3+13);
                 break;
             case 11:
-                shapeIndex = (int)(Math.random()*3+13);
+                heading = (int)(Math.random()*3+13);
                 break;
             case 12:
-                shapeIndex = (int)(Math.random()*3+9);
+                heading = (int)(Math.random()*3+9);
                 break;
             case 13:
-                shapeIndex = (int)(Math.random()*3+9);
+                heading = (int)(Math.random()*3+9);
                 break;
             case 14:
-                shapeIndex = (int)(Math.random()*3+9);
+                heading = (int)(Math.random()*3+9);
                 break;
             case 15:
-                shapeIndex = (int)(Math.random()*3+9);
+                heading = (int)(Math.random()*3+9);
                 break;
             }
 
@@ -566,59 +566,59 @@ public final class SushiPiece {
         }
 
         if(pass == false){
-            shapeIndex = prevShape;
+            heading = startHeading;
             pass = true;
 
             // Pass 3 is fixed: 0–11 go to index + 8 modulo 16, 13–15 go to index - 8, and 12 goes
             // to 8.
-            switch(shapeIndex){
+            switch(heading){
             case 0:
-                shapeIndex = (int)8;
+                heading = (int)8;
                 break;
             case 1:
-                shapeIndex = (int)9;
+                heading = (int)9;
                 break;
             case 2:
-                shapeIndex = (int)10;
+                heading = (int)10;
                 break;
             case 3:
-                shapeIndex = (int)11;
+                heading = (int)11;
                 break;
             case 4:
-                shapeIndex = (int)12;
+                heading = (int)12;
                 break;
             case 5:
-                shapeIndex = (int)13;
+                heading = (int)13;
                 break;
             case 6:
-                shapeIndex = (int)14;
+                heading = (int)14;
                 break;
             case 7:
-                shapeIndex = (int)15;
+                heading = (int)15;
                 break;
             case 8:
-                shapeIndex = (int)0;
+                heading = (int)0;
                 break;
             case 9:
-                shapeIndex = (int)1;
+                heading = (int)1;
                 break;
             case 10:
-                shapeIndex = (int)2;
+                heading = (int)2;
                 break;
             case 11:
-                shapeIndex = (int)3;
+                heading = (int)3;
                 break;
             case 12:
-                shapeIndex = (int)8;
+                heading = (int)8;
                 break;
             case 13:
-                shapeIndex = (int)5;
+                heading = (int)5;
                 break;
             case 14:
-                shapeIndex = (int)6;
+                heading = (int)6;
                 break;
             case 15:
-                shapeIndex = (int)7;
+                heading = (int)7;
                 break;
             }
 
@@ -631,14 +631,14 @@ public final class SushiPiece {
             }
         }
 
-        // Pass 4 tries fixed directions chosen by ranges of prevShape and returns true at the
+        // Pass 4 tries fixed directions chosen by ranges of startHeading and returns true at the
         // first target that moved. The ranges overlap at 4, 8 and 12, so those start values get
-        // more tries, and 0 and 12 also have single-value entries. A prevShape of -1 matches none
+        // more tries, and 0 and 12 also have single-value entries. A startHeading of -1 matches none
         // of them and falls through to the axis tries.
         if(pass == false){
-            shapeIndex = prevShape;
-            if(shapeIndex >= 4 && shapeIndex <= 8){
-                shapeIndex = (int)2;
+            heading = startHeading;
+            if(heading >= 4 && heading <= 8){
+                heading = (int)2;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -646,9 +646,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 4 && shapeIndex <= 8){
-                shapeIndex = (int)14;
+            heading = startHeading;
+            if(heading >= 4 && heading <= 8){
+                heading = (int)14;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -656,9 +656,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 8 && shapeIndex <= 12){
-                shapeIndex = (int)14;
+            heading = startHeading;
+            if(heading >= 8 && heading <= 12){
+                heading = (int)14;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -666,9 +666,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 8 && shapeIndex <= 12){
-                shapeIndex = (int)2;
+            heading = startHeading;
+            if(heading >= 8 && heading <= 12){
+                heading = (int)2;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -676,9 +676,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 12 && shapeIndex <= 15){
-                shapeIndex = (int)10;
+            heading = startHeading;
+            if(heading >= 12 && heading <= 15){
+                heading = (int)10;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -686,9 +686,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 12 && shapeIndex <= 15){
-                shapeIndex = (int)5;
+            heading = startHeading;
+            if(heading >= 12 && heading <= 15){
+                heading = (int)5;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -696,9 +696,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex == 0){
-                shapeIndex = (int)14;
+            heading = startHeading;
+            if(heading == 0){
+                heading = (int)14;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -706,9 +706,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex == 12){
-                shapeIndex = (int)0;
+            heading = startHeading;
+            if(heading == 12){
+                heading = (int)0;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -716,9 +716,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 0 && shapeIndex <= 4){
-                shapeIndex = (int)6;
+            heading = startHeading;
+            if(heading >= 0 && heading <= 4){
+                heading = (int)6;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -726,9 +726,9 @@ public final class SushiPiece {
                 }
             }
 
-            shapeIndex = prevShape;
-            if(shapeIndex >= 0 && shapeIndex <= 4){
-                shapeIndex = (int)10;
+            heading = startHeading;
+            if(heading >= 0 && heading <= 4){
+                heading = (int)10;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -737,9 +737,9 @@ public final class SushiPiece {
             }
 
             // Last resort: the axis directions 0, 4, 8 and 12 in turn, each tried only while
-            // nothing has succeeded. If all of them fail, shapeIndex is left at 12 and the method
+            // nothing has succeeded. If all of them fail, heading is left at 12 and the method
             // returns false.
-            shapeIndex = (int)0;
+            heading = (int)0;
             tryPlacements();
             if(targetX != posX || targetY != posY){
                 prevZone = candidateZone;
@@ -747,7 +747,7 @@ public final class SushiPiece {
             }
 
             if(result == false){
-                shapeIndex = (int)4;
+                heading = (int)4;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -755,7 +755,7 @@ public final class SushiPiece {
                 }
 
                 if(result == false){
-                    shapeIndex = (int)8;
+                    heading = (int)8;
                     tryPlacements();
                     if(targetX != posX || targetY != posY){
                         prevZone = candidateZone;
@@ -763,7 +763,7 @@ public final class SushiPiece {
                     }
 
                     if(result == false){
-                        shapeIndex = (int)12;
+                        heading = (int)12;
                         tryPlacements();
                         if(targetX != posX || targetY != posY){
                             prevZone = candidateZone;
@@ -774,24 +774,24 @@ public final class SushiPiece {
             }
         }
 
-        // shapeIndex is left at the last direction tried. On success that is the direction whose
+        // heading is left at the last direction tried. On success that is the direction whose
         // rays set the target, and the next call's tables start from it.
         return result;
     }
 
-// Casts rays from the piece's edges in the direction selected by shapeIndex;
+// Casts rays from the piece's edges in the direction selected by heading;
 // the nearest hit sets the new target, otherwise the target stays at the current position.
 public final void tryPlacements(){
 // distance starts at 1000, twice reach, and a ray only counts when it measures strictly less than
 // every earlier ray of the same case. So the nearest hit sets the target, a tie keeps the earlier
 // ray's target, and a farther hit changes nothing.
 double distance = 1000;
-    // shapeIndex picks one of 16 ray directions in screen coordinates, where y grows downward,
+    // heading picks one of 16 ray directions in screen coordinates, where y grows downward,
     // stepping clockwise: 0 is straight up, 4 right, 8 down and 12 left. Odd indices lean about 22
     // degrees off an axis using sinTilt and cosTilt, and 2, 6, 10 and 14 are the 45-degree
     // diagonals using diagTilt. Any other value, including the initial -1, matches no case and
     // leaves targetX and targetY as they were.
-    switch(shapeIndex){
+    switch(heading){
     case 0:
         rayStart.setX(this.posX - (this.size / 2 * this.cellScale));
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
@@ -820,7 +820,7 @@ double distance = 1000;
                 this.targetY = this.probe.hitY+(this.size / 2 * this.cellScale)+this.gap;
                 this.candidateZone = this.probe.nearestEdge;
                 // Corner rays record the edge they hit. The test is by reference, so only the same
-                // Edge object stored by the last successful findFreeShape counts as a repeat. A
+                // Edge object stored by the last successful findNewHeading counts as a repeat. A
                 // repeat cancels the target and ends the case.
                 if(this.candidateZone == this.prevZone){
                         this.targetX = this.posX;

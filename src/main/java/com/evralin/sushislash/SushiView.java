@@ -763,7 +763,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             int x = (int) (config.getInt("Ball.Ball" + (i + 1) + "_x") + sushiLeft);
             int y = (int) (config.getInt("Ball.Ball" + (i + 1) + "_y") + sushiTop);
             balls[i] = new SushiPiece(this, x, y, type);
-            balls[i].unitSize = config.getShort("Ball.Ball" + (i + 1) + "_splitin");
+            balls[i].splitSeconds = config.getShort("Ball.Ball" + (i + 1) + "_splitin");
         }
     }
 
@@ -1252,7 +1252,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     // State 7 pieces also get their overlay bitmap, centered on the piece.
                     if (ball.state == 7) {
                         ball.transform.reset();
-                        ball.tmpMatrix.reset();
+                        ball.shadowMatrix.reset();
                         if (ball.kind == 3) {
                             halfHeight = ball.size / 2;
                             ball.transform.postScale((float) ball.ratio, (float) ball.ratio);
@@ -1262,10 +1262,10 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         } else {
                             ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
                         }
-                        ball.tmpMatrix.postTranslate((float) (ball.homeX - ball.shadowBitmap.getWidth() / 2),
+                        ball.shadowMatrix.postTranslate((float) (ball.homeX - ball.shadowBitmap.getWidth() / 2),
                                 (float) (ball.homeY - ball.shadowBitmap.getHeight() / 2));
                         canvas.drawBitmap(ball.pieceBitmap, ball.transform, null);
-                        canvas.drawBitmap(ball.shadowBitmap, ball.tmpMatrix, null);
+                        canvas.drawBitmap(ball.shadowBitmap, ball.shadowMatrix, null);
                     }
                     // Spin advances by elapsed seconds times spinSpeed in degrees. Example: 33 ms
                     // at 180 gives about 5.9. Outside state 2, unhit pieces slow down by 10 per
@@ -1273,16 +1273,16 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     if (!ball.locked) {
                         if (ball.world.gameState == 2) {
                             long now = System.currentTimeMillis();
-                            ball.angle = (now - ball.startTime) / 1000.0F * ball.maxWidth;
+                            ball.angle = (now - ball.startTime) / 1000.0F * ball.spinSpeed;
                             ball.startTime = now;
                             ball.rotMatrix.postRotate(ball.angle, halfWidth, halfHeight);
                         } else if (!ball.halted) {
-                            ball.maxWidth -= 10.0F;
-                            if (ball.maxWidth < 0.0F) {
-                                ball.maxWidth = 0.0F;
+                            ball.spinSpeed -= 10.0F;
+                            if (ball.spinSpeed < 0.0F) {
+                                ball.spinSpeed = 0.0F;
                             }
                             long now = System.currentTimeMillis();
-                            ball.angle = (now - ball.startTime) / 1000.0F * ball.maxWidth;
+                            ball.angle = (now - ball.startTime) / 1000.0F * ball.spinSpeed;
                             ball.startTime = now;
                             ball.rotMatrix.postRotate(ball.angle, halfWidth, halfHeight);
                         }
@@ -1293,21 +1293,21 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 ball.transform.postScale((float) ball.ratio, (float) ball.ratio);
                                 ball.transform.postTranslate((float) (ball.homeX - half), (float) (ball.homeY - half));
                                 ball.transform.preConcat(ball.rotMatrix);
-                            } else if (ball.kind == 4 && ball.active) {
+                            } else if (ball.kind == 4 && ball.ringShown) {
                                 // The ring frame bounces 0, 1, 2, 1, 0, and it must stay within
                                 // the three ringBitmaps.
-                                if (ball.visible) {
+                                if (ball.ringRising) {
                                     ball.frameIndex++;
                                     if (ball.frameIndex == 2) {
-                                        ball.visible = false;
+                                        ball.ringRising = false;
                                     }
                                 } else {
                                     ball.frameIndex--;
                                     if (ball.frameIndex == 0) {
-                                        ball.visible = true;
+                                        ball.ringRising = true;
                                     }
                                 }
-                                if (ball.dead) {
+                                if (ball.aboutToSplit) {
                                     ball.shakeAmount -= 0.15;
                                     if (ball.shakeAmount < 0.0) {
                                         ball.shakeAmount = 0.0;
@@ -1316,13 +1316,13 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // Shaking pieces jitter by plus or minus 2 px, alternating each
                                 // frame with shakeFlip. shakeAmount falls 0.15 per frame and stops
                                 // at 0.
-                                if (ball.bounced) {
-                                    if (ball.dead) {
+                                if (ball.shakeFlip) {
+                                    if (ball.aboutToSplit) {
                                         ball.transform.postTranslate((float) (ball.homeX - halfWidth + 2.0), (float) (ball.homeY - halfHeight + 2.0));
                                     } else {
                                         ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
                                     }
-                                } else if (ball.dead) {
+                                } else if (ball.aboutToSplit) {
                                     ball.transform.postTranslate((float) (ball.homeX - halfWidth - 2.0), (float) (ball.homeY - halfHeight - 2.0));
                                 } else {
                                     ball.transform.postTranslate((float) (ball.homeX - halfWidth), (float) (ball.homeY - halfHeight));
@@ -1334,17 +1334,17 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             }
                             canvas.setDrawFilter(ball.drawFilter);
                             canvas.drawBitmap(ball.pieceBitmap, ball.transform, null);
-                            if (ball.kind == 4 && ball.active) {
+                            if (ball.kind == 4 && ball.ringShown) {
                                 int ringHalf = ball.world.ringBitmaps[ball.frameIndex].getWidth() / 2;
-                                if (ball.dead) {
-                                    if (ball.bounced) {
+                                if (ball.aboutToSplit) {
+                                    if (ball.shakeFlip) {
                                         canvas.drawBitmap(ball.world.ringBitmaps[ball.frameIndex], (float) (ball.homeX - ringHalf + 2.0),
                                                 (float) (ball.homeY - ringHalf + 2.0), null);
                                     } else {
                                         canvas.drawBitmap(ball.world.ringBitmaps[ball.frameIndex], (float) (ball.homeX - ringHalf - 2.0),
                                                 (float) (ball.homeY - ringHalf - 2.0), null);
                                     }
-                                    ball.bounced = !ball.bounced;
+                                    ball.shakeFlip = !ball.shakeFlip;
                                 } else {
                                     canvas.drawBitmap(ball.world.ringBitmaps[ball.frameIndex], (float) (ball.homeX - ringHalf),
                                             (float) (ball.homeY - ringHalf), null);

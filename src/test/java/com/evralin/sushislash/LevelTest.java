@@ -181,7 +181,7 @@ public class LevelTest {
 		freeze();
 		SushiPiece piece = view.balls[0];
 		// Up and to the right (heading 1) the outline is far off: the piece gets a place there.
-		piece.shapeIndex = 1;
+		piece.heading = 1;
 		piece.tryPlacements();
 		assertTrue(piece.targetX > piece.posX && piece.targetY < piece.posY);
 		// Walls 6 px round the piece: every ray meets one at once, so no new target is found.
@@ -191,9 +191,9 @@ public class LevelTest {
 		Method step = GameLoopThread.class.getDeclaredMethod("stepItem", int.class);
 		step.setAccessible(true);
 		// Heading 5 (down and right) reaches its destination, the piece's own place, in one step.
-		piece.shapeIndex = 5;
-		piece.spareX = piece.posX;
-		piece.spareY = piece.posY;
+		piece.heading = 5;
+		piece.destX = piece.posX;
+		piece.destY = piece.posY;
 		piece.state = 3;
 		step.invoke(view.gameLoop, 0);
 		assertEquals(3, piece.state);
