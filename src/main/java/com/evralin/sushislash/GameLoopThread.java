@@ -575,49 +575,49 @@ public final class GameLoopThread extends Thread {
          if (game.gameState == 2) {//be sure to be at running state
             for (int i = 0; i < 3; i++) {
 
-               SliceShape fruit = game.barPieces[i];
-               switch (fruit.mode) {
+               SliceShape barPiece = game.barPieces[i];
+               switch (barPiece.mode) {
                   case 1 :
                      break;
                   case 2 :
                      // 平滑准备的摔碎效果
-                     if (fruit.fresh) {
-                        fruit.alpha = 255;
-                        fruit.scale += 2;
+                     if (barPiece.fresh) {
+                        barPiece.alpha = 255;
+                        barPiece.scale += 2;
                         // Growth stops at half of size; baseline then records the start of the
                         // fall in nanoseconds.
-                        if (fruit.scale >= (fruit.size / 2.0)) {
-                           fruit.scale = fruit.size / 2.0;
-                           fruit.fresh = false;
-                           fruit.baseline = System.nanoTime();
+                        if (barPiece.scale >= (barPiece.size / 2.0)) {
+                           barPiece.scale = barPiece.size / 2.0;
+                           barPiece.fresh = false;
+                           barPiece.baseline = System.nanoTime();
                         }
                      } else {
                         // 255 fades to 0 in 17 frames (255 / 15), about half a second at 30 ms
                         // frames.
-                        fruit.alpha -= 15;
-                        if (fruit.alpha <= 0) {
-                           fruit.alpha = 0;
+                        barPiece.alpha -= 15;
+                        if (barPiece.alpha <= 0) {
+                           barPiece.alpha = 0;
                         }
 
                         //moves
-                        fruit.anchorX = System.nanoTime();
+                        barPiece.anchorX = System.nanoTime();
                         // anchorX holds the raw nanoTime and anchorY the seconds since baseline. y
                         // = offsetX + offsetY*t + 200*t²/2, so offsetY acts as a starting vertical
                         // speed and 200 px/s² as gravity. Example: offsetY 0 and t 0.5 s gives
                         // offsetX + 25.
-                        fruit.anchorY = (fruit.anchorX - fruit.baseline)
+                        barPiece.anchorY = (barPiece.anchorX - barPiece.baseline)
                                 / 1000.0 / 1000.0 / 1000.0; //second;
-                        int y = (int) (fruit.offsetX + fruit.offsetY
-                                       * fruit.anchorY + fruit.anchorY
-                                                           * fruit.anchorY
+                        int y = (int) (barPiece.offsetX + barPiece.offsetY
+                                       * barPiece.anchorY + barPiece.anchorY
+                                                           * barPiece.anchorY
                                                            * 200.0 / 2.0);
-                        fruit.offsetYPx = y;
+                        barPiece.offsetYPx = y;
 
                         // Back to mode 1 with scale 1 and fresh true, so the slot can be reused.
-                        if (fruit.alpha == 0) {
-                           fruit.mode = 1;
-                           fruit.scale = 1;
-                           fruit.fresh = true;
+                        if (barPiece.alpha == 0) {
+                           barPiece.mode = 1;
+                           barPiece.scale = 1;
+                           barPiece.fresh = true;
                         }
 
                      }
@@ -678,77 +678,77 @@ public final class GameLoopThread extends Thread {
             //prop animation
             for (int i = 0; i < game.propCount; i++) {
 
-               Sushi star = game.props[i];
+               Sushi prop = game.props[i];
                // frameCount advances once per prop, so with n props it moves n per frame. The
                // sprite index cycles 0, 1, 2 on every fifth count.
                if (frameCount++ % 5 == 0) {
-                  if (star.index < 2) {
-                     star.index++;
+                  if (prop.glowFrame < 2) {
+                     prop.glowFrame++;
                   } else {
-                     star.index = 0;
+                     prop.glowFrame = 0;
                   }
                }
 
-               switch (star.state) {
+               switch (prop.state) {
                   case 0 :
                      break;
                   case 1 :
                      // start;
-                     if (star.active) {
-                        // alpha climbs by 3 until it reaches radius; gravity then stores the
+                     if (prop.active) {
+                        // floatDistance climbs by 3 until it reaches maxFloatDistance; fallStartNanos then stores the
                         // fall's start time in nanoseconds.
-                        star.alpha += 3;
-                        if (star.alpha >= star.radius) {
-                           star.alpha = star.radius;
-                           star.active = false;
-                           star.gravity = System.nanoTime();
+                        prop.floatDistance += 3;
+                        if (prop.floatDistance >= prop.maxFloatDistance) {
+                           prop.floatDistance = prop.maxFloatDistance;
+                           prop.active = false;
+                           prop.fallStartNanos = System.nanoTime();
                         }
                      } else {
-                        star.lastX = System.nanoTime();
-                        star.spin = (float) ((star.lastX - star.gravity) / 1000.0 / 1000.0 / 1000.0);
-                        // hits = lastTouchY + endAngle*t + 100*t², where spin holds the seconds
-                        // since gravity was set.
-                        int y = (int) (star.lastTouchY
-                                       + star.endAngle * star.spin + star.spin
-                                                                     * star.spin
+                        prop.nowNanos = System.nanoTime();
+                        prop.fallSeconds = (float) ((prop.nowNanos - prop.fallStartNanos) / 1000.0 / 1000.0 / 1000.0);
+                        // dropY = fallStartY + fallStartSpeed*t + 100*t², where fallSeconds holds the seconds
+                        // since fallStartNanos was set.
+                        int y = (int) (prop.fallStartY
+                                       + prop.fallStartSpeed * prop.fallSeconds + prop.fallSeconds
+                                                                     * prop.fallSeconds
                                                                      * 200.0F
                                / 2.0F);
-                        star.hits = y;
-                        // The fall ends when speedY passes screenHeight; alpha 1 and active true
+                        prop.dropY = y;
+                        // The fall ends when drawY passes screenHeight; floatDistance 1 and active true
                         // prepare the next start.
-                        if (star.speedY > game.viewHeight) {
-                           star.state = 0;
-                           star.alpha = 1;
-                           star.active = true;
+                        if (prop.drawY > game.viewHeight) {
+                           prop.state = 0;
+                           prop.floatDistance = 1;
+                           prop.active = true;
                         }
                      }
                      break;
                   case 2 :
                      // bouncing;
-                     if (star.pivotX < 0
-                         && star.speedX > star.targetX) {
-                        star.speedX -= star.angle;
-                        star.speedY = (float) ((star.speedX - star.targetX)
-                                * star.pivotX
+                     if (prop.flightSlope < 0
+                         && prop.drawX > prop.targetX) {
+                        prop.drawX -= prop.angle;
+                        prop.drawY = (float) ((prop.drawX - prop.targetX)
+                                * prop.flightSlope
                                 + game.propBarY);
-                     } else if (star.pivotX > 0
-                                && star.speedX < star.targetX) {
-                        star.speedX += star.angle;
-                        star.speedY = (float) ((star.speedX - star.targetX)
-                                * star.pivotX
+                     } else if (prop.flightSlope > 0
+                                && prop.drawX < prop.targetX) {
+                        prop.drawX += prop.angle;
+                        prop.drawY = (float) ((prop.drawX - prop.targetX)
+                                * prop.flightSlope
                                 + game.propBarY);
                      } else {
                         //influence
-                        switch (star.type) {
+                        switch (prop.type) {
                            case 1 :
                               game.dropIron();
                               game.ironActive = true;
-                              star.trail.start();
+                              prop.ironTimer.start();
                               break;
                         }
-                        star.speedX = (float) star.targetX;
-                        star.speedY = game.propBarY;
-                        star.state = 3;
+                        prop.drawX = (float) prop.targetX;
+                        prop.drawY = game.propBarY;
+                        prop.state = 3;
                      }
                      break;
                   case 3 :

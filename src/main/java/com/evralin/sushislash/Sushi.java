@@ -17,11 +17,11 @@ public final class Sushi {
   /** The active flag. */
   public boolean active = true;
 
-  /** The hits. */
-  public int hits = 0;
+  /** How far the falling prop has dropped, in px. */
+  public int dropY = 0;
   
-  /** The trail. */
-  public ElapsedTimer trail;
+  /** Runs while the iron prop is in force. */
+  public ElapsedTimer ironTimer;
 
   /** X-coord of target */
   public double targetX;
@@ -35,11 +35,11 @@ public final class Sushi {
   /** The pos y. */
   public double posY;
 
-  /** The speed x. */
-  public float speedX;
+  /** The x where it is drawn. */
+  public float drawX;
   
-  /** The speed y. */
-  public float speedY;
+  /** The y where it is drawn. */
+  public float drawY;
 
   /** The timer. */
   public double timer;
@@ -51,35 +51,35 @@ public final class Sushi {
   
   private float lastTouchX = 0;
   
-  float lastTouchY = 0;
-  float pivotX;
-  float bottomHeight;
+  float fallStartY = 0;
+  float flightSlope;
+  float iconSize;
   float width;
   float height;
-  double lastX;
+  double nowNanos;
   float rotation;
   
   /** The angle. */
   public float angle;
-  double gravity;
-  float spin;
+  double fallStartNanos;
+  float fallSeconds;
   private float startAngle = 0;
-  float endAngle = 0;
+  float fallStartSpeed = 0;
   
-  /** The ready. */
-  boolean ready;
+  /** Whether the parked icon is still growing. */
+  boolean growing;
   SushiView game;
-  int index;
+  int glowFrame;
   public boolean done;
   Matrix matrix;
-  Matrix tempMatrix;
-  int bitmapWidth;
-  float radius = 40;
+  Matrix glowMatrix;
+  int glowSize;
+  float maxFloatDistance = 40;
   float scale;
-  float alpha = 1;
+  float floatDistance = 1;
   Bitmap bitmap;
   Bitmap halfBitmap;
-  boolean sliced;
+  boolean tapped;
   double offsetX;
   double offsetY;
   /** Phase and scale of the pop after a tap, and the scale of the parked icon. */
@@ -94,14 +94,14 @@ public final class Sushi {
    *          the game
    */
   public Sushi(SushiView game) {
-    // Starts at index 0 and not done. The bitmaps stay null until loadBitmaps runs after type is
+    // Starts at glowFrame 0 and not done. The bitmaps stay null until loadBitmaps runs after type is
     // set.
     this.game = game;
     matrix = new Matrix();
-    tempMatrix = new Matrix();
-    index = 0;
+    glowMatrix = new Matrix();
+    glowFrame = 0;
     done = false;
-    trail = new ElapsedTimer();
+    ironTimer = new ElapsedTimer();
   }
 
   /**
@@ -131,13 +131,13 @@ public final class Sushi {
 
     width = bitmap.getWidth();
     height = bitmap.getHeight();
-    // bitmapWidth comes from the first glow bitmap, not from the sushi image.
-    bitmapWidth = game.glowBitmaps[0].getWidth();
-    bottomHeight = halfBitmap.getHeight();
+    // glowSize comes from the first glow bitmap, not from the sushi image.
+    glowSize = game.glowBitmaps[0].getWidth();
+    iconSize = halfBitmap.getHeight();
     // Resets the slice state and the scale so the same instance can be loaded again.
-    sliced = false;
+    tapped = false;
     scale = 0.5f;
-    ready = true;
+    growing = true;
   }
 
 }

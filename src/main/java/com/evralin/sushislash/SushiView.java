@@ -1360,7 +1360,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 if (props[i] != null && !props[i].done) {
                     Sushi prop = props[i];
                     prop.matrix.reset();
-                    prop.tempMatrix.reset();
+                    prop.glowMatrix.reset();
                     switch (prop.state) {
                         // Prop states: 0 is skipped entirely, 1 floats off the cut line, 2 is
                         // flying after a tap, and 3 is parked as an icon on the prop bar.
@@ -1371,31 +1371,31 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 if (prop.game.cutAngle != 0.0) {
                                     prop.angle = (float) prop.game.cutAngle;
                                 }
-                                // The prop floats prop.alpha px along the cut normal, on the
+                                // The prop floats prop.floatDistance px along the cut normal, on the
                                 // same side rule as drawSlice. Example: angle 0 with side 0 gives
                                 // an offset of (0, -distance).
                                 if (prop.game.cutSide == 0) {
-                                    prop.offsetX = Math.cos((prop.angle + 90.0) * 3.14 / 180.0) * prop.alpha;
-                                    prop.offsetY = -Math.sin((prop.angle + 90.0) * 3.14 / 180.0) * prop.alpha;
+                                    prop.offsetX = Math.cos((prop.angle + 90.0) * 3.14 / 180.0) * prop.floatDistance;
+                                    prop.offsetY = -Math.sin((prop.angle + 90.0) * 3.14 / 180.0) * prop.floatDistance;
                                 } else {
-                                    prop.offsetX = Math.cos((prop.angle + 270.0) * 3.14 / 180.0) * prop.alpha;
-                                    prop.offsetY = -Math.sin((prop.angle + 270.0) * 3.14 / 180.0) * prop.alpha;
+                                    prop.offsetX = Math.cos((prop.angle + 270.0) * 3.14 / 180.0) * prop.floatDistance;
+                                    prop.offsetY = -Math.sin((prop.angle + 270.0) * 3.14 / 180.0) * prop.floatDistance;
                                 }
                                 if (prop.active) {
-                                    prop.speedX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
-                                    prop.speedY = (float) (prop.posY + prop.offsetY - prop.height / 2.0F);
-                                    prop.matrix.postTranslate(prop.speedX, prop.speedY);
-                                    prop.speedX = (float) (prop.posX + prop.offsetX - prop.bitmapWidth / 2);
-                                    prop.speedY = (float) (prop.posY + prop.offsetY - prop.bitmapWidth / 2);
-                                    prop.tempMatrix.postTranslate(prop.speedX, prop.speedY);
+                                    prop.drawX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
+                                    prop.drawY = (float) (prop.posY + prop.offsetY - prop.height / 2.0F);
+                                    prop.matrix.postTranslate(prop.drawX, prop.drawY);
+                                    prop.drawX = (float) (prop.posX + prop.offsetX - prop.glowSize / 2);
+                                    prop.drawY = (float) (prop.posY + prop.offsetY - prop.glowSize / 2);
+                                    prop.glowMatrix.postTranslate(prop.drawX, prop.drawY);
                                     break;
                                 }
-                                prop.speedX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
-                                prop.speedY = (float) (prop.posY + prop.offsetY + prop.hits - prop.height / 2.0F);
-                                prop.matrix.postTranslate(prop.speedX, prop.speedY);
-                                prop.speedX = (float) (prop.posX + prop.offsetX - prop.bitmapWidth / 2);
-                                prop.speedY = (float) (prop.posY + prop.offsetY + prop.hits - prop.bitmapWidth / 2);
-                                prop.tempMatrix.postTranslate(prop.speedX, prop.speedY);
+                                prop.drawX = (float) (prop.posX + prop.offsetX - prop.width / 2.0F);
+                                prop.drawY = (float) (prop.posY + prop.offsetY + prop.dropY - prop.height / 2.0F);
+                                prop.matrix.postTranslate(prop.drawX, prop.drawY);
+                                prop.drawX = (float) (prop.posX + prop.offsetX - prop.glowSize / 2);
+                                prop.drawY = (float) (prop.posY + prop.offsetY + prop.dropY - prop.glowSize / 2);
+                                prop.glowMatrix.postTranslate(prop.drawX, prop.drawY);
                                 break;
                             }
                         case 2:
@@ -1404,31 +1404,31 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // The pop scale is 1 + 0.5 sin(phase) with the phase rising by 1.2
                                 // per frame: 1.0, 1.47, 1.34, then back to 1 once the phase passes
                                 // pi.
-                                if (prop.sliced && prop.popPhase < 3.141592653589793) {
+                                if (prop.tapped && prop.popPhase < 3.141592653589793) {
                                     prop.popScale = (float) (1.0 + Math.sin(prop.popPhase) * 0.5);
                                     prop.popPhase = (float) (prop.popPhase + 1.2);
                                 }
                                 prop.matrix.postScale(prop.popScale, prop.popScale, prop.width / 2.0F, prop.height / 2.0F);
-                                prop.tempMatrix.postScale(prop.popScale, prop.popScale, prop.bitmapWidth / 2, prop.bitmapWidth / 2);
-                                prop.matrix.postTranslate(prop.speedX, prop.speedY);
-                                prop.tempMatrix.postTranslate(prop.speedX - (prop.bitmapWidth - prop.width) / 2.0F,
-                                        prop.speedY - (prop.bitmapWidth - prop.height) / 2.0F);
+                                prop.glowMatrix.postScale(prop.popScale, prop.popScale, prop.glowSize / 2, prop.glowSize / 2);
+                                prop.matrix.postTranslate(prop.drawX, prop.drawY);
+                                prop.glowMatrix.postTranslate(prop.drawX - (prop.glowSize - prop.width) / 2.0F,
+                                        prop.drawY - (prop.glowSize - prop.height) / 2.0F);
                                 break;
                             }
                         case 3:
                             {
                                 prop.iconScale = 1.0F;
                                 // Parked icons grow by 0.19 per frame until the scale reaches 1.
-                                if (prop.ready) {
+                                if (prop.growing) {
                                     if (prop.scale >= 1.0F) {
-                                        prop.ready = false;
+                                        prop.growing = false;
                                     }
                                     prop.iconScale = prop.scale;
                                     prop.scale += 0.19F;
                                 }
                                 // A parked type 1 prop expires once its timer passes 10 seconds,
                                 // which also clears ironActive.
-                                if (prop.type == 1 && prop.trail.elapsedSeconds() > 10L) {
+                                if (prop.type == 1 && prop.ironTimer.elapsedSeconds() > 10L) {
                                     prop.done = true;
                                     prop.game.ironActive = false;
                                     prop.state = 0;
@@ -1436,9 +1436,9 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // Icons line up left to right by the count of earlier parked
                                 // props. Example: bar x 15, icon size 30 and two earlier icons
                                 // give 15 + 33 * 2 = 81.
-                                prop.targetX = prop.game.propBarX + (3.0F + prop.bottomHeight) * prop.game.countFalling(prop.lane);
-                                prop.matrix.setScale(prop.iconScale, prop.iconScale, prop.bottomHeight / 2.0F, prop.bottomHeight / 2.0F);
-                                prop.matrix.postTranslate((float) prop.targetX, prop.game.propBarY - prop.bottomHeight - 2.0F);
+                                prop.targetX = prop.game.propBarX + (3.0F + prop.iconSize) * prop.game.countFalling(prop.lane);
+                                prop.matrix.setScale(prop.iconScale, prop.iconScale, prop.iconSize / 2.0F, prop.iconSize / 2.0F);
+                                prop.matrix.postTranslate((float) prop.targetX, prop.game.propBarY - prop.iconSize - 2.0F);
                                 break;
                             }
                         default:
@@ -1449,7 +1449,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         case 2:
                             if (prop.bitmap != null) {
                                 canvas.drawBitmap(prop.bitmap, prop.matrix, null);
-                                canvas.drawBitmap(prop.game.glowBitmaps[prop.index], prop.tempMatrix, null);
+                                canvas.drawBitmap(prop.game.glowBitmaps[prop.glowFrame], prop.glowMatrix, null);
                             }
                             break;
                         case 3:
@@ -2057,19 +2057,19 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 for (int i = 0; i < propCount; i++) {
                                     if (props[i] != null && props[i].state == 1) {
                                         Sushi prop = props[i];
-                                        float distX = touchX - prop.speedX;
-                                        float distY = touchY - prop.speedY;
-                                        if (Math.sqrt(distX * distX + distY * distY) <= prop.bitmapWidth) {
-                                            prop.targetX = prop.game.propBarX + (3.0F + prop.bottomHeight) * prop.game.countFalling(prop.lane);
-                                            prop.pivotX = (prop.game.propBarY - prop.speedY) / ((float) prop.targetX - prop.speedX);
+                                        float distX = touchX - prop.drawX;
+                                        float distY = touchY - prop.drawY;
+                                        if (Math.sqrt(distX * distX + distY * distY) <= prop.glowSize) {
+                                            prop.targetX = prop.game.propBarX + (3.0F + prop.iconSize) * prop.game.countFalling(prop.lane);
+                                            prop.flightSlope = (prop.game.propBarY - prop.drawY) / ((float) prop.targetX - prop.drawX);
                                             prop.state = 2;
-                                            prop.angle = Math.abs((float) prop.targetX - prop.speedX) / 20.0F;
+                                            prop.angle = Math.abs((float) prop.targetX - prop.drawX) / 20.0F;
                                             prop.game.activity.points[0].setX(-100.0);
                                             prop.game.activity.points[1].setX(-100.0);
                                             prop.game.guideLine[0] = null;
                                             prop.game.guideLine[1] = null;
                                             prop.game.activity.ready = false;
-                                            prop.sliced = true;
+                                            prop.tapped = true;
                                             if (prop.game.activity.soundOn) {
                                                 prop.game.playSound(9);
                                             }

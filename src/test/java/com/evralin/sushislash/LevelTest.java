@@ -274,14 +274,14 @@ public class LevelTest {
 			view.props[view.propCount++] = prop;
 		}
 		assertTrue(host.until(() -> !iron.active, 2000));
-		host.tap(iron.speedX + 10, iron.speedY + 10);
+		host.tap(iron.drawX + 10, iron.drawY + 10);
 		assertEquals(2, iron.state);
 		assertTrue(host.until(() -> iron.state == 3, 3000));
 		assertEquals((float) field(view, "propBarX"), iron.targetX, 1e-6);
 		assertTrue(view.ironActive);
 		assertTrue(host.until(() -> falling.state == 0, 5000));
 		assertFalse(falling.done);
-		rewind(iron.trail, 11000);
+		rewind(iron.ironTimer, 11000);
 		assertTrue(host.until(() -> !view.ironActive, 2000));
 		assertTrue(iron.done);
 	}
