@@ -20,7 +20,7 @@ final class BitmapLoader extends Thread {
 	public final void run() {
 		view.buttonBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bc), BitmapUtil.ICON_CONFIG);
 		view.pressedButtonBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bc02), BitmapUtil.ICON_CONFIG);
-		view.lifeBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.d01), BitmapUtil.ICON_CONFIG);
+		view.pageDotBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.d01), BitmapUtil.ICON_CONFIG);
 		view.pageIndicatorBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.d02), BitmapUtil.ICON_CONFIG);
 		view.starBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.star), BitmapUtil.ICON_CONFIG);
 		view.cardBackBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.s_bkg), BitmapUtil.CARD_CONFIG);

@@ -66,11 +66,11 @@ final class DrawThread extends Thread {
         }
       }
 
-      // Enable pressed once the tick reaches 100 and a second has passed since start
-      if (view.tick >= 100) {
-        // Both conditions must hold. pressed is only ever set to true here and is never cleared.
+      // Enable waitingForTap once the loadProgress reaches 100 and a second has passed since start
+      if (view.loadProgress >= 100) {
+        // Both conditions must hold. Only this line sets waitingForTap; a tap clears it.
         if (System.currentTimeMillis() - game.startTime > 1000) {
-          game.pressed = true;
+          game.waitingForTap = true;
         }
       }
       

@@ -16,13 +16,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private Paint paint;
 	private Paint dimPaint;
 	private Bitmap background;
-	private Bitmap startBitmap;
-	private Bitmap endBitmap;
+	private Bitmap loadingBitmap;
+	private Bitmap readyBitmap;
 	private DrawThread loop;
 	private double screenWidth;
 	private double screenHeight;
-	public boolean pressed;
-	int tick = 0;
+	public boolean waitingForTap;
+	int loadProgress = 0;
 	private double imageY = 200;
 	long startTime;
 
@@ -41,10 +41,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		dimPaint.setAlpha(100);
 		// Hintergrund laden
 		background = BitmapFactory.decodeResource(getResources(), R.drawable.bg_x);
-		startBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l);
-		endBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.t);
+		loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l);
+		readyBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.t);
 
-		pressed = false;
+		waitingForTap = false;
 		screenWidth = activity.screenWidth;
 		screenHeight = activity.screenHeight;
 		startTime = System.currentTimeMillis();
@@ -77,21 +77,21 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				canvas.drawRect(0.0F, 0.0F, (float) screenWidth, (float) screenHeight, dimPaint);
 			}
 
-			// Solange pressed nicht gesetzt ist...
-			if (!pressed && loop.running) {
+			// Solange waitingForTap nicht gesetzt ist...
+			if (!waitingForTap && loop.running) {
 				// ... zeichnen wir den ersten Schriftzug mittig über den Hintergrund
-				if (!startBitmap.isRecycled()) {
+				if (!loadingBitmap.isRecycled()) {
 					// getWidth() / 2 is integer division done before the double subtraction: a 480
 					// wide screen and a 201 wide bitmap give x = 140.
-					canvas.drawBitmap(startBitmap, (float) (screenWidth / 2 - startBitmap.getWidth() / 2), (float) imageY,
+					canvas.drawBitmap(loadingBitmap, (float) (screenWidth / 2 - loadingBitmap.getWidth() / 2), (float) imageY,
 							paint);
 				}
 
 				// ... sonst den zweiten Schriftzug
 			} else
-				if ((pressed == true) && (loop.running)) {
-					if (!endBitmap.isRecycled()) {
-						canvas.drawBitmap(endBitmap, (float) (screenWidth / 2 - endBitmap.getWidth() / 2), (float) imageY,
+				if ((waitingForTap == true) && (loop.running)) {
+					if (!readyBitmap.isRecycled()) {
+						canvas.drawBitmap(readyBitmap, (float) (screenWidth / 2 - readyBitmap.getWidth() / 2), (float) imageY,
 								paint);
 					}
 				}
@@ -102,12 +102,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Finger wurde angehoben
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// Message 6 is sent once per pressed phase. Clearing pressed makes onDraw show the
+			// Message 6 is sent once per wait for a tap. Clearing waitingForTap makes onDraw show the
 			// first image again.
-			if (pressed == true) {
+			if (waitingForTap == true) {
 				// Nachricht 6 an den Handler der Activity senden
 				activity.handler.sendEmptyMessage(6);
-				pressed = false;
+				waitingForTap = false;
 			}
 		}
 		return true;
@@ -149,8 +149,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			// Recycled bitmaps are not reloaded here. Afterwards onDraw skips them and draws only
 			// the dim overlay.
 			background.recycle();
-			startBitmap.recycle();
-			endBitmap.recycle();
+			loadingBitmap.recycle();
+			readyBitmap.recycle();
 			System.gc();
 		}
 	}

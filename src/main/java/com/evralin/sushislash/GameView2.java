@@ -71,17 +71,17 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 	private short[] sushiPieceAlpha;
 	private short[] sushiFadeInAlpha;
-	private int menuSlideX;
+	private int backSlide;
 
 	private float backButtonX;
 	private float backButtonY;
 	private boolean backPressed;
 
-	private static byte[] sectionYShifts = {
+	private static byte[] front2YShifts = {
 		0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
 		-1, -1, -1, -1, -1, -1, -1, 0, 0, 0
 	};
-	private static byte[] sectionXShifts = {
+	private static byte[] front2XShifts = {
 		0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3,
 		-3, -2, -2, -2, -1, -1, -1, 0, 0, 0
 	};
@@ -90,18 +90,18 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 	 * Per-frame offsets for the front cloud layers. Each counter wraps at the length of the table
 	 * it is checked against.
 	 */
-	private static byte[] cloudXShifts = {
+	private static byte[] front1XShifts = {
 		0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 3, 3, 4, 5, 4, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0
 	};
-	private static byte[] cloudYShifts = {
+	private static byte[] front1YShifts = {
 		0, 0, 0, 1, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 1, 1, 0, 0
 	};
 
 	Bitmap floatOne;
 	Bitmap floatTwo;
 
-	private int mCloudsCurrentSinFrameX;
-	private int mCloudsCurrentSinFrameY;
+	private int front1Frame;
+	private int front2Frame;
 
 	/**
 	 * Only type 1 sections react to touches. Type 1 is drawn with the open box and type 0 with the
@@ -225,7 +225,7 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 		sushiPieceAlpha = new short[] {
 				20, 10, 10, 20
 		};
-		menuSlideX = (int) activity.screenWidth >> 1;
+		backSlide = (int) activity.screenWidth >> 1;
 	}
 
 	/**
@@ -299,23 +299,23 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 			// boxes and background here
 			canvas.drawBitmap(backgroundSecond, 0, 0, paint);
 
-			// Both counters advance once per frame. X wraps at the 28 cloud entries and Y at the
-			// 31 section entries.
-			mCloudsCurrentSinFrameX += 1;
-			if (mCloudsCurrentSinFrameX == cloudXShifts.length) {
-				mCloudsCurrentSinFrameX = 0;
+			// Both counters advance once per frame. front1Frame wraps at its 28 entries and
+			// front2Frame at its 31.
+			front1Frame += 1;
+			if (front1Frame == front1XShifts.length) {
+				front1Frame = 0;
 			}
-			mCloudsCurrentSinFrameY += 1;
-			if (mCloudsCurrentSinFrameY == sectionXShifts.length) {
-				mCloudsCurrentSinFrameY = 0;
+			front2Frame += 1;
+			if (front2Frame == front2XShifts.length) {
+				front2Frame = 0;
 			}
 			// for the front
-			canvas.drawBitmap(backgroundFront1, activity.screenWidth - backgroundFront1.getWidth() + cloudXShifts[mCloudsCurrentSinFrameX],
-					cloudYShifts[mCloudsCurrentSinFrameX], paint);
+			canvas.drawBitmap(backgroundFront1, activity.screenWidth - backgroundFront1.getWidth() + front1XShifts[front1Frame],
+					front1YShifts[front1Frame], paint);
 
-			canvas.drawBitmap(backgroundFront2, sectionXShifts[mCloudsCurrentSinFrameY],
+			canvas.drawBitmap(backgroundFront2, front2XShifts[front2Frame],
 					activity.screenHeight - backgroundFront2.getHeight()
-					+ sectionYShifts[mCloudsCurrentSinFrameY], paint);
+					+ front2YShifts[front2Frame], paint);
 			int s;
 
 			// These sprites are drawn before the boxes so they pass behind them. A finished or
@@ -408,21 +408,21 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 			// Slides the back button in by a fifth of the width per frame from half a width, e.g.
 			// 160, 96, 32, 0 at width 320.
-			menuSlideX -= activity.screenWidth / 5;
-			if (menuSlideX < 0) {
-				menuSlideX = 0;
+			backSlide -= activity.screenWidth / 5;
+			if (backSlide < 0) {
+				backSlide = 0;
 			}
 
 			if (!backPressed) {
 				if (!backButton.isRecycled()) {
 					canvas.drawBitmap(backButton,
-							backButtonX + menuSlideX, backButtonY, paint);
+							backButtonX + backSlide, backButtonY, paint);
 				}
 				break;
 			}
 			if (!backButtonPressed.isRecycled()) {
 				canvas.drawBitmap(backButtonPressed,
-						backButtonX + menuSlideX, backButtonY, paint);
+						backButtonX + backSlide, backButtonY, paint);
 			}
 			// Back is handled on the frame after the touch, like play. fadeAlpha and the slide
 			// values are set so the title screen reappears without fading.

@@ -70,7 +70,7 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 	private int[] starCounts;
 	private double[] lockedCardX, lockedCardY;
 	private double[] cardX, cardY;
-	Bitmap buttonBitmap, pressedButtonBitmap, lifeBitmap,
+	Bitmap buttonBitmap, pressedButtonBitmap, pageDotBitmap,
 			pageIndicatorBitmap, starBitmap, cardBackBitmap;
 	private Bitmap backgroundBitmap, loadingBitmap;
 	Bitmap[] unlockedBitmaps, lockedBitmaps;
@@ -187,49 +187,49 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 		pageIndicatorX = 48;
 		pageIndicatorY = 410;
-		int i, col;
+		int i, page;
 
-		// The first ten slots hold screen positions for one page; level i goes to page col = i /
-		// 10, shifted right by col * screenWidth. The slot index i % 10 + 10 * col always equals
+		// The first ten slots hold screen positions for one page; level i goes to page = i /
+		// 10, shifted right by page * screenWidth. The slot index i % 10 + 10 * page always equals
 		// i. Slots 0-3 form the left column at x 36 and y 44, 134, 224, 314. Slots 4-6 are at x
 		// 126 and y 96, 186, 276. Slots 7-9 are at x 216 and y 52, 142, 232.
 		for (i = 0; i < activity.progress[activity.mode].maxCount; i++) {
-			col = i / 10;
+			page = i / 10;
 
 			if ((i % 10 >= 0) && (i % 10 < 4)) {
-				lockedCardX[i % 10 + 10 * col] = gridLeft + col
+				lockedCardX[i % 10 + 10 * page] = gridLeft + page
 						* screenWidth;
-				cardX[i % 10 + 10 * col] = gridLeft + col * screenWidth;
-				lockedCardY[i % 10 + 10 * col] = gridTop + (i % 10)
+				cardX[i % 10 + 10 * page] = gridLeft + page * screenWidth;
+				lockedCardY[i % 10 + 10 * page] = gridTop + (i % 10)
 						* cellHeight;
-				cardY[col * 10 + (i % 10)] = gridTop + (i % 10) * cellHeight;
+				cardY[page * 10 + (i % 10)] = gridTop + (i % 10) * cellHeight;
 			} else if ((i % 10 >= 4) && (i % 10 < 7)) {
-				lockedCardX[i % 10 + 10 * col] = (gridLeft + (int) cellWidth)
-						+ col * screenWidth;
-				cardX[i % 10 + 10 * col] = (gridLeft + (int) cellWidth) + col
+				lockedCardX[i % 10 + 10 * page] = (gridLeft + (int) cellWidth)
+						+ page * screenWidth;
+				cardX[i % 10 + 10 * page] = (gridLeft + (int) cellWidth) + page
 						* screenWidth;
-				lockedCardY[i % 10 + 10 * col] = (int) (cellHeight + 6)
+				lockedCardY[i % 10 + 10 * page] = (int) (cellHeight + 6)
 						+ (i % 10 - 4) * (int) cellHeight;
-				cardY[col * 10 + (i % 10)] = (int) (cellHeight + 6)
+				cardY[page * 10 + (i % 10)] = (int) (cellHeight + 6)
 						+ (i % 10 - 4) * (int) cellHeight;
 			} else if ((i % 10 >= 7) && (i % 10 <= 9)) {
-				lockedCardX[i % 10 + 10 * col] = ((gridLeft + 2 * (int) cellWidth))
-						+ col * screenWidth;
-				cardX[i % 10 + 10 * col] = ((gridLeft + 2 * (int) cellWidth))
-						+ col * screenWidth;
-				lockedCardY[i % 10 + 10 * col] = gridTop + 8
+				lockedCardX[i % 10 + 10 * page] = ((gridLeft + 2 * (int) cellWidth))
+						+ page * screenWidth;
+				cardX[i % 10 + 10 * page] = ((gridLeft + 2 * (int) cellWidth))
+						+ page * screenWidth;
+				lockedCardY[i % 10 + 10 * page] = gridTop + 8
 						+ (i % 10 - 7) * (int) cellHeight;
-				cardY[col * 10 + (i % 10)] = gridTop + 8 + (i % 10 - 7)
+				cardY[page * 10 + (i % 10)] = gridTop + 8 + (i % 10 - 7)
 						* (int) cellHeight;
 			}
 		}
 	}
 
 	private void computeStarCounts() {
-		int i = activity.progress[activity.mode].maxCount;
+		int levelCount = activity.progress[activity.mode].maxCount;
 		int[] scores = activity.progress[activity.mode].scores;
 
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < levelCount; j++) {
 			// A score of 0 gets no stars, 1-7500 gets one, 7501-9000 gets two, and anything above
 			// 9000 gets three. Negative scores fall into the one-star case.
 			if (scores[j] == 0)
@@ -278,9 +278,9 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 				activity.handler.sendEmptyMessage(7);
 			}
 
-			if (!lifeBitmap.isRecycled())
+			if (!pageDotBitmap.isRecycled())
 				for (int i = 0; i < activity.pageCount; i++)
-					canvas.drawBitmap(lifeBitmap, (float) iconRowX + iconSpacing
+					canvas.drawBitmap(pageDotBitmap, (float) iconRowX + iconSpacing
 							* i, (float) iconRowY, textPaint);
 
 			if (scrollState == 0) {
@@ -349,9 +349,9 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 				// frame, so its alpha must go back to opaque here.
 				textPaint.setAlpha(0xFF);
 			} else if (scrollDirection == 1) {
-				final int i = activity.progress[activity.mode].maxCount;
+				final int levelCount = activity.progress[activity.mode].maxCount;
 
-				for (int j = 0; j < i; j++) {
+				for (int j = 0; j < levelCount; j++) {
 					if (j < activity.progress[activity.mode].passLevel) {
 						if (!unlockedBitmaps[j].isRecycled()) {
 							canvas
@@ -438,9 +438,9 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 
 				}
 			} else if (scrollDirection == 2) {
-				final int i = activity.progress[activity.mode].maxCount;
+				final int levelCount = activity.progress[activity.mode].maxCount;
 
-				for (int j = 0; j < i; j++) {
+				for (int j = 0; j < levelCount; j++) {
 					if (j < activity.progress[activity.mode].passLevel) {
 						if (!unlockedBitmaps[j].isRecycled()) {
 							canvas
@@ -711,15 +711,15 @@ public final class GameView3 extends SurfaceView implements SurfaceHolder.Callba
 			backgroundBitmap.recycle();
 			buttonBitmap.recycle();
 			pressedButtonBitmap.recycle();
-			lifeBitmap.recycle();
+			pageDotBitmap.recycle();
 			pageIndicatorBitmap.recycle();
 			starBitmap.recycle();
 			loadingBitmap.recycle();
 
 			cardBackBitmap.recycle();
-			int i = activity.progress[activity.mode].maxCount;
+			int levelCount = activity.progress[activity.mode].maxCount;
 	
-			for (int j = 0; j < i; j++)
+			for (int j = 0; j < levelCount; j++)
 				try {
 
 					if (unlockedBitmaps[j] != null) {

@@ -46,9 +46,9 @@ final class RenderLoop extends Thread {
 			}
 			// startTime is stamped on the first frame in which this view is current.
 			if (view.activity.currentView == view.activity.sushiView
-					&& !view.ended) {
+					&& !view.startTimeSet) {
 				view.startTime = System.currentTimeMillis();
-				view.ended = true;
+				view.startTimeSet = true;
 			}
 			// The split completes once neither splash animation is running.
 			if (view.exploding) {

@@ -324,7 +324,7 @@ public final class SushiPiece {
         // world.cutBlocked is set, a cut that lacks either point, and a cut made while the touch
         // is down unless touchReleased is set.
         if (!locked && state != 7 && !world.cutBlocked
-            && world.guideLine[0] != null && world.guideLine[1] != null && (!world.activity.exitPending || world.activity.ready)) 
+            && world.guideLine[0] != null && world.guideLine[1] != null && (!world.activity.previewing || world.activity.cutReady)) 
         {
         	double Xa = world.guideLine[0].getX();
             double Ya = world.guideLine[0].getY();

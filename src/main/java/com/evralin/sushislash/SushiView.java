@@ -173,7 +173,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     private Shader sushiShader;
     int minutes;
     int seconds;
-    boolean ended;
+    boolean startTimeSet;
     public PolygonSlicer polygon;
     public int propCount;
     public boolean ironActive;
@@ -288,7 +288,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
 
     // Walks along the line from the center point until halfLength is reached and stores the end point
     // in leftEnd (dir 0) or rightEnd (dir 1).
-    private void drawLine(double centerX, double centerY, double halfLength, double slope, int dir) {
+    private void findLineEnd(double centerX, double centerY, double halfLength, double slope, int dir) {
         // Steps 1 px in x until the distance from the center reaches halfLength, so the end point
         // can overshoot on steep slopes. Example: slope 0 and halfLength 50 stop at centerX - 50.
         if (dir == 0) {
@@ -425,8 +425,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 }
                 // Extends from the left end leftward and from the right end rightward, so the
                 // trail runs past both cut ends.
-                drawLine(minX, minY, halfLength, cutSlope, 0);
-                drawLine(maxX, maxY, halfLength, cutSlope, 1);
+                findLineEnd(minX, minY, halfLength, cutSlope, 0);
+                findLineEnd(maxX, maxY, halfLength, cutSlope, 1);
                 slashStartX = leftEndX;
                 slashStartY = leftEndY;
                 slashEndX = rightEndX;
@@ -464,10 +464,10 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     maxY = slashEndY;
                     minY = slashStartY;
                 }
-                drawLine(minX, minY, halfLength, cutSlope, 0);
-                drawLine(maxX, maxY, halfLength, cutSlope, 1);
-                drawLine(minX, minY, halfLength, cutSlope, 0);
-                drawLine(maxX, maxY, halfLength, cutSlope, 1);
+                findLineEnd(minX, minY, halfLength, cutSlope, 0);
+                findLineEnd(maxX, maxY, halfLength, cutSlope, 1);
+                findLineEnd(minX, minY, halfLength, cutSlope, 0);
+                findLineEnd(maxX, maxY, halfLength, cutSlope, 1);
                 slashStartX = leftEndX;
                 slashStartY = leftEndY;
                 slashEndX = rightEndX;
@@ -554,14 +554,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
      * Counts parked props (state 3, not removed) before index. This gives a prop's slot position
      * on the prop bar.
      */
-    private int countFalling(int index) {
-        int fallingCount = 0;
+    private int countParked(int index) {
+        int parkedCount = 0;
         for (int i = 0; i < index; i++) {
             if (props[i].state == 3 && !props[i].done) {
-                fallingCount++;
+                parkedCount++;
             }
         }
-        return fallingCount;
+        return parkedCount;
     }
 
     /**
@@ -596,7 +596,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         released = false;
         firstPieceDropped = false;
         awarded = false;
-        ended = false;
+        startTimeSet = false;
         cutCounted = false;
         finished = false;
         barStartX = barX1;
@@ -702,7 +702,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         ringBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round01), BitmapUtil.spriteMode);
         ringBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round02), BitmapUtil.spriteMode);
         ringBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round03), BitmapUtil.spriteMode);
-        activity.gameView.tick += 15;
+        activity.gameView.loadProgress += 15;
         loadPolygon();
         // The ruler marks where the bar's left edge will be when the ratio reaches successFactor.
         // Example: 0.4 gives 26 + 270 * 0.6 = 188.
@@ -753,7 +753,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             balls[i].probe.rebuildEdges();
             balls[i].state = 1;
         }
-        activity.gameView.tick = 100;
+        activity.gameView.loadProgress = 100;
     }
 
     private void loadBalls() {
@@ -793,7 +793,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         successFactor = config.getDouble("success_factor");
         // have_props defaults to 0, which disables prop spawning for the level.
         hasProps = config.getInt("have_props", 0);
-        activity.gameView.tick += 10;
+        activity.gameView.loadProgress += 10;
     }
 
     /**
@@ -945,7 +945,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < trails.length; i++) {
             trails[i] = new SlashTrail(this);
         }
-        activity.ready = false;
+        activity.cutReady = false;
         guideLine[0] = null;
         guideLine[1] = null;
         shapeStage = 0;
@@ -1436,7 +1436,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // Icons line up left to right by the count of earlier parked
                                 // props. Example: bar x 15, icon size 30 and two earlier icons
                                 // give 15 + 33 * 2 = 81.
-                                prop.targetX = prop.game.propBarX + (3.0F + prop.iconSize) * prop.game.countFalling(prop.lane);
+                                prop.targetX = prop.game.propBarX + (3.0F + prop.iconSize) * prop.game.countParked(prop.lane);
                                 prop.matrix.setScale(prop.iconScale, prop.iconScale, prop.iconSize / 2.0F, prop.iconSize / 2.0F);
                                 prop.matrix.postTranslate((float) prop.targetX, prop.game.propBarY - prop.iconSize - 2.0F);
                                 break;
@@ -1474,7 +1474,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 elapsedMillis += (double) renderLoop.frameDelay;
                 // A stroke is processed only once the touch handler has marked it ready and both
                 // endpoint slots hold real points. -100 in a slot's x means the slot is empty.
-                if (activity.ready && activity.points[0].getX() != -100.0 && activity.points[1].getX() != -100.0) {
+                if (activity.cutReady && activity.points[0].getX() != -100.0 && activity.points[1].getX() != -100.0) {
                     cutLine[0] = activity.points[0];
                     cutLine[1] = activity.points[1];
                     metalHits = 0;
@@ -1674,7 +1674,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         dragLine[1] = null;
                                         activity.points[0].setX(-100.0);
                                         activity.points[1].setX(-100.0);
-                                        activity.ready = false;
+                                        activity.cutReady = false;
                                         guideLine[0] = null;
                                         guideLine[1] = null;
                                         splitDone = false;
@@ -1710,7 +1710,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 dragLine[1] = null;
                                 activity.points[0].setX(-100.0);
                                 activity.points[1].setX(-100.0);
-                                activity.ready = false;
+                                activity.cutReady = false;
                                 validCut = false;
                                 guideLine[0] = null;
                                 guideLine[1] = null;
@@ -1736,8 +1736,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         if (gameState != 3) {
                             dragLine[0] = null;
                             dragLine[1] = null;
-                            activity.ready = false;
-                            activity.exitPending = false;
+                            activity.cutReady = false;
+                            activity.previewing = false;
                             guideLine[0] = null;
                             guideLine[1] = null;
                             cutCounted = false;
@@ -1745,7 +1745,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             cutBlocked = false;
                         }
                     }
-                } else if (activity.exitPending && activity.points[0].getX() != -100.0 && activity.points[2].getX() != -100.0) {
+                } else if (activity.previewing && activity.points[0].getX() != -100.0 && activity.points[2].getX() != -100.0) {
                     if (polygon.hasIntersection(activity.points[0], activity.points[2])) {
                         if (polygon.splitCount < 2) {
                             dragLine[0] = polygon.crossings[0];
@@ -1949,8 +1949,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 activity.points[0].setX(-100.0);
                 activity.points[1].setX(-100.0);
                 activity.points[2].setX(-100.0);
-                activity.ready = false;
-                activity.exitPending = false;
+                activity.cutReady = false;
+                activity.previewing = false;
                 guideLine[0] = null;
                 guideLine[1] = null;
                 for (int i = 0; i < 3; i++) {
@@ -1968,8 +1968,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 activity.points[0].setX(-100.0);
                 activity.points[1].setX(-100.0);
                 activity.points[2].setX(-100.0);
-                activity.ready = false;
-                activity.exitPending = false;
+                activity.cutReady = false;
+                activity.previewing = false;
                 guideLine[0] = null;
                 guideLine[1] = null;
                 for (int i = 0; i < ballCount; i++) {
@@ -2060,7 +2060,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         float distX = touchX - prop.drawX;
                                         float distY = touchY - prop.drawY;
                                         if (Math.sqrt(distX * distX + distY * distY) <= prop.glowSize) {
-                                            prop.targetX = prop.game.propBarX + (3.0F + prop.iconSize) * prop.game.countFalling(prop.lane);
+                                            prop.targetX = prop.game.propBarX + (3.0F + prop.iconSize) * prop.game.countParked(prop.lane);
                                             prop.flightSlope = (prop.game.propBarY - prop.drawY) / ((float) prop.targetX - prop.drawX);
                                             prop.state = 2;
                                             prop.angle = Math.abs((float) prop.targetX - prop.drawX) / 20.0F;
@@ -2068,7 +2068,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                             prop.game.activity.points[1].setX(-100.0);
                                             prop.game.guideLine[0] = null;
                                             prop.game.guideLine[1] = null;
-                                            prop.game.activity.ready = false;
+                                            prop.game.activity.cutReady = false;
                                             prop.tapped = true;
                                             if (prop.game.activity.soundOn) {
                                                 prop.game.playSound(9);
@@ -2124,7 +2124,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     break;
                 }
             case 1:
-                activity.ready = false;
+                activity.cutReady = false;
                 switch (gameState) {
                     case 2:
                         // On lifting in play, the stroke ends at the last point recorded by down
@@ -2137,7 +2137,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         cutSoundPlayed = false;
                         failSoundPlayed = false;
                         metalSoundPlayed = false;
-                        activity.ready = true;
+                        activity.cutReady = true;
                         break;
                     case 5:
                     case 6:
@@ -2151,17 +2151,17 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             case 2:
                 // A move to a new point updates the preview end, and a move to the same point,
                 // within 0.001, stops the preview.
-                if (!activity.ready && gameState == 2) {
+                if (!activity.cutReady && gameState == 2) {
                     touchX = event.getX() - activity.offsetX;
                     touchY = event.getY();
                     if (activity.points[0].getX() != -100.0) {
                         if (!(Math.abs(touchX - activity.points[0].getX()) > 0.001)
                                 && !(Math.abs(touchY - activity.points[0].getY()) > 0.001)) {
-                            activity.exitPending = false;
+                            activity.previewing = false;
                         } else {
                             activity.points[2].setX(touchX);
                             activity.points[2].setY(touchY);
-                            activity.exitPending = true;
+                            activity.previewing = true;
                         }
                     }
                 }
@@ -2172,7 +2172,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 }
                 // Every move while no stroke is pending also completes a stroke ending at the
                 // finger, so cuts happen without lifting.
-                if (!activity.ready) {
+                if (!activity.cutReady) {
                     activity.dragX = (int) event.getX() - activity.offsetX;
                     activity.dragY = (int) event.getY();
                     activity.points[1].setX(touchX);
@@ -2180,7 +2180,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     cutSoundPlayed = false;
                     failSoundPlayed = false;
                     metalSoundPlayed = false;
-                    activity.ready = true;
+                    activity.cutReady = true;
                 }
                 break;
             default:

@@ -49,8 +49,8 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 	Handler handler;
 	private GameView2 menuView;
 	private MenuView titleView;
-	boolean ready;
-	boolean exitPending = false;
+	boolean cutReady;
+	boolean previewing = false;
 	boolean restartPending = false;
 	private DisplayMetrics metrics = new DisplayMetrics();
 	private PowerManager.WakeLock wakeLock;
@@ -150,7 +150,7 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 		} else {
 			frameDelay = 60;
 		}
-		exitPending = false;
+		previewing = false;
 		// Touch points start off screen at (-100, -100).
 		points[0] = new Point(-100, -100, 0);
 		points[1] = new Point(-100, -100, 0);

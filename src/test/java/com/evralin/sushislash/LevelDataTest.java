@@ -31,7 +31,7 @@ public class LevelDataTest {
 				// initLevel reports its progress to the loading screen.
 				activity.gameView = new GameView(activity);
 				SushiView view = new SushiView(activity);
-				assertEquals(name, 100, activity.gameView.tick);
+				assertEquals(name, 100, activity.gameView.loadProgress);
 				assertTrue(name, view.polygon.getVertexCount() >= 3 && view.ballCount > 0);
 				view.gameState = 2;
 				winByCutting(view, canvas);

@@ -49,7 +49,7 @@ public class LevelTest {
 		activity.progress[stage].passLevel = Math.max(activity.progress[stage].passLevel, level);
 		activity.handler.sendEmptyMessage(5);
 		host.step();
-		assertTrue(host.until(() -> activity.gameView.pressed, 10000));
+		assertTrue(host.until(() -> activity.gameView.waitingForTap, 10000));
 		host.tap(160, 300);
 		// Play begins in state 2, or in state 8 while a tutorial shows.
 		assertTrue(host.until(() -> activity.sushiView != null && activity.currentView == activity.sushiView
@@ -360,7 +360,7 @@ public class LevelTest {
 		press(board.nextButtonX, board.buttonY);
 		assertEquals(4, host.activity.progress[0].count);
 		assertTrue(host.activity.currentView instanceof GameView);
-		assertTrue(host.until(() -> host.activity.gameView.pressed, 10000));
+		assertTrue(host.until(() -> host.activity.gameView.waitingForTap, 10000));
 	}
 
 	@Test

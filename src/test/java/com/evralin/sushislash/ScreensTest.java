@@ -226,7 +226,7 @@ public class ScreensTest {
 		host.pass(100);
 		// As the screen stands until its loader has set the bitmaps.
 		select.loaded = false;
-		select.buttonBitmap = select.pressedButtonBitmap = select.lifeBitmap = null;
+		select.buttonBitmap = select.pressedButtonBitmap = select.pageDotBitmap = null;
 		select.pageIndicatorBitmap = select.starBitmap = select.cardBackBitmap = null;
 		tap(SELECT_BACK);
 		tap(CARD1);
@@ -245,8 +245,8 @@ public class ScreensTest {
 		tap(CARD1);
 		assertTrue(showing(GameView.class));
 		GameView loading = (GameView) host.activity.currentView;
-		assertTrue(host.until(() -> loading.pressed, 10000));
-		assertEquals(100, loading.tick);
+		assertTrue(host.until(() -> loading.waitingForTap, 10000));
+		assertEquals(100, loading.loadProgress);
 		host.tap(160, 300);
 		assertTrue(showing(SushiView.class));
 		assertEquals(1, host.activity.progress[0].count);
