@@ -13,14 +13,14 @@ public final class GameLoopThread extends Thread {
     */
    private int frameDelay = 30;
    private volatile boolean running = true;
-   private int tickA = 0;
+   private int speedLevel = 0;
    /**
-    * lastTickA/lastTickB hold the highest level already applied; a level is acted on only while
-    * the new tick exceeds it.
+    * lastSpeedLevel/lastStretchLevel hold the highest level already applied; a level is acted on
+    * only while the new level exceeds it.
     */
-   int lastTickA = 0;
-   private int tickB = 0;
-   int lastTickB = 0;
+   int lastSpeedLevel = 0;
+   private int stretchLevel = 0;
+   int lastStretchLevel = 0;
    private SushiView game;
 
    public GameLoopThread(SushiView game) {
@@ -445,19 +445,19 @@ public final class GameLoopThread extends Thread {
                if (!game.balls[i].locked) {
                   if (game.balls[i].kind == 5) {
                      //20s 自动加速等级
-                     tickA = (int) game.timer.elapsedSeconds() / 20;
-                     if (tickA > lastTickA) {//a level-up
-                        //current base is currentspeed+tickA
+                     speedLevel = (int) game.timer.elapsedSeconds() / 20;
+                     if (speedLevel > lastSpeedLevel) {//a level-up
+                        //current base is startSpeed+speedLevel
                         game.balls[i].baseSpeed = game.balls[i].startSpeed
-                                + tickA;
+                                + speedLevel;
                         if (game.balls[i].baseSpeed >= game.balls[i].maxSpeed) {
                            game.balls[i].baseSpeed = game.balls[i].maxSpeed;
                         }
                      }
                   } else if (game.balls[i].kind == 3) {//stretching
                      //10s 自动伸长等级
-                     tickB = (int) game.timer.elapsedSeconds() / 10;
-                     if (tickB > lastTickB) {//a level-up
+                     stretchLevel = (int) game.timer.elapsedSeconds() / 10;
+                     if (stretchLevel > lastStretchLevel) {//a level-up
 
                         if (game.balls[i].size < game.balls[i].maxSize) {
                            // Grows only if there is room: the probed distance from the piece to
@@ -468,22 +468,22 @@ public final class GameLoopThread extends Thread {
                                                    game.balls[i].posY,
                                                    game.balls[i].destX,
                                                    game.balls[i].destY)
-                               > game.balls[i].baseSize + 2.0 + tickB * 2) {
+                               > game.balls[i].baseSize + 2.0 + stretchLevel * 2) {
                               game.balls[i].size = (int) game.balls[i].baseSize
-                                      + tickB * 2;
+                                      + stretchLevel * 2;
                               // ratio grows by 2/maxSize per level from baseRatio: maxSize
                               // 40 at level 3 adds 0.15. Reaching maxSize pins ratio to 1.
                               game.balls[i].ratio = game.balls[i].baseRatio
                                       + 2.0
                                               / game.balls[i].maxSize
-                                              * tickB;
+                                              * stretchLevel;
                               if (game.balls[i].size >= game.balls[i].maxSize) {
                                  game.balls[i].ratio = 1;
                                  game.balls[i].size = (int) game.balls[i].maxSize;
                               }
-                              // lastTickB only advances on a successful stretch, so a blocked
+                              // lastStretchLevel only advances on a successful stretch, so a blocked
                               // level is retried every frame until there is room.
-                              lastTickB = tickB;
+                              lastStretchLevel = stretchLevel;
 
                               // Clearing prevZone and going to state 6 makes stepItem re-place the
                               // longer piece with its current heading.
@@ -553,7 +553,7 @@ public final class GameLoopThread extends Thread {
 
             }
             // Set once every speed-up piece has had the level, so that all of them get it.
-            lastTickA = tickA;
+            lastSpeedLevel = speedLevel;
             //-----------堆碎片完成-----------
 
          } else if (game.gameState == 3) {
@@ -584,12 +584,12 @@ public final class GameLoopThread extends Thread {
                      if (barPiece.fresh) {
                         barPiece.alpha = 255;
                         barPiece.scale += 2;
-                        // Growth stops at half of size; baseline then records the start of the
+                        // Growth stops at half of size; fallStartNanos then records the start of the
                         // fall in nanoseconds.
                         if (barPiece.scale >= (barPiece.size / 2.0)) {
                            barPiece.scale = barPiece.size / 2.0;
                            barPiece.fresh = false;
-                           barPiece.baseline = System.nanoTime();
+                           barPiece.fallStartNanos = System.nanoTime();
                         }
                      } else {
                         // 255 fades to 0 in 17 frames (255 / 15), about half a second at 30 ms
@@ -600,16 +600,15 @@ public final class GameLoopThread extends Thread {
                         }
 
                         //moves
-                        barPiece.anchorX = System.nanoTime();
-                        // anchorX holds the raw nanoTime and anchorY the seconds since baseline. y
-                        // = offsetX + offsetY*t + 200*t²/2, so offsetY acts as a starting vertical
-                        // speed and 200 px/s² as gravity. Example: offsetY 0 and t 0.5 s gives
-                        // offsetX + 25.
-                        barPiece.anchorY = (barPiece.anchorX - barPiece.baseline)
+                        barPiece.nowNanos = System.nanoTime();
+                        // nowNanos holds the raw nanoTime and fallSeconds the seconds since
+                        // fallStartNanos. y = posY + velocityY*t + 200*t²/2, with 200 px/s² as
+                        // gravity. Example: velocityY 0 and t 0.5 s gives posY + 25.
+                        barPiece.fallSeconds = (barPiece.nowNanos - barPiece.fallStartNanos)
                                 / 1000.0 / 1000.0 / 1000.0; //second;
-                        int y = (int) (barPiece.offsetX + barPiece.offsetY
-                                       * barPiece.anchorY + barPiece.anchorY
-                                                           * barPiece.anchorY
+                        int y = (int) (barPiece.posY + barPiece.velocityY
+                                       * barPiece.fallSeconds + barPiece.fallSeconds
+                                                           * barPiece.fallSeconds
                                                            * 200.0 / 2.0);
                         barPiece.offsetYPx = y;
 
@@ -628,20 +627,20 @@ public final class GameLoopThread extends Thread {
             //cutter animation
             for (int i = 0; i < 5; i++) {
                // Same pattern as the debris: grow to length by 3 per frame, then fall and fade.
-               // offsetX/offsetY hold nanoTime stamps and speed holds the elapsed seconds.
+               // fallStartNanos/nowNanos hold nanoTime stamps and fallSeconds the elapsed seconds.
                PolygonSprite cutter = game.sprites[i];
                switch (cutter.type) {
                   case 1 :
                      break;
                   case 2 :
                      // 平滑准备的摔碎效果
-                     if (cutter.visible) {
+                     if (cutter.growing) {
                         cutter.alpha = 255;
                         cutter.scale += 3;
                         if (cutter.scale >= cutter.length) {
                            cutter.scale = cutter.length;
-                           cutter.visible = false;
-                           cutter.offsetX = System.nanoTime();
+                           cutter.growing = false;
+                           cutter.fallStartNanos = System.nanoTime();
                         }
                      } else {
                         // 255 at 13 per step clamps to 0 on the 20th frame.
@@ -651,13 +650,13 @@ public final class GameLoopThread extends Thread {
                         }
 
                         //moves
-                        cutter.offsetY = System.nanoTime();
-                        cutter.speed = ((cutter.offsetY - cutter.offsetX) / 1000.0 / 1000.0 / 1000.0); //s;
+                        cutter.nowNanos = System.nanoTime();
+                        cutter.fallSeconds = ((cutter.nowNanos - cutter.fallStartNanos) / 1000.0 / 1000.0 / 1000.0); //s;
                         // drawOffset = posY + velocityY*t + 100*t², read by PolygonSprite.draw on
                         // its falling branch.
                         int y = (int) (cutter.posY
-                                       + cutter.velocityY * cutter.speed
-                                       + cutter.speed * cutter.speed * 200.0
+                                       + cutter.velocityY * cutter.fallSeconds
+                                       + cutter.fallSeconds * cutter.fallSeconds * 200.0
                                                / 2.0);
                         cutter.drawOffset = y;
 
@@ -666,7 +665,7 @@ public final class GameLoopThread extends Thread {
                         if (cutter.alpha == 0) {
                            cutter.type = 1;
                            cutter.scale = 1;
-                           cutter.visible = true;
+                           cutter.growing = true;
                            cutter.rotation = 0;
                         }
 

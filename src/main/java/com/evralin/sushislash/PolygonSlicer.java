@@ -122,15 +122,15 @@ public final class PolygonSlicer {
         } else if (onSegment(this.vertices[index].getX(), this.vertices[index].getY(), corner3, corner1)) {
             return true;
         } else {
-            if (sameLineOverlap(this.vertices[index], rayEnd, corner1, corner2)) {
+            if (mayCross(this.vertices[index], rayEnd, corner1, corner2)) {
                 this.addSplitPoints(this.vertices[index], rayEnd, corner1, corner2);
             }
 
-            if (sameLineOverlap(this.vertices[index], rayEnd, corner2, corner3)) {
+            if (mayCross(this.vertices[index], rayEnd, corner2, corner3)) {
                 this.addSplitPoints(this.vertices[index], rayEnd, corner2, corner3);
             }
 
-            if (sameLineOverlap(this.vertices[index], rayEnd, corner3, corner1)) {
+            if (mayCross(this.vertices[index], rayEnd, corner3, corner1)) {
                 this.addSplitPoints(this.vertices[index], rayEnd, corner3, corner1);
             }
 
@@ -141,7 +141,7 @@ public final class PolygonSlicer {
     }
 
     // Bounding boxes overlap and the two lines are not parallel.
-    private static boolean sameLineOverlap(Point start1, Point end1, Point start2, Point end2) {
+    private static boolean mayCross(Point start1, Point end1, Point start2, Point end2) {
         double highX1;
         double lowX1;
         if (start1.getX() > end1.getX()) {
@@ -207,7 +207,7 @@ public final class PolygonSlicer {
                 ++this.hitCount;
             }
 
-            // Horizontal sides reach this branch only with vertical rays, since sameLineOverlap
+            // Horizontal sides reach this branch only with vertical rays, since mayCross
             // drops a horizontal ray against a horizontal side (both slopes are zero).
             if (Math.abs(segStart.getY() - segEnd.getY()) < 0.001D && Math.abs(crossX - leftEnd.getX()) > 0.001D && crossX > this.triMinX && crossX < this.triMaxX) {
                 this.crossings[this.hitCount] = new Point(crossX, crossY, this.hitCount);
@@ -253,7 +253,7 @@ public final class PolygonSlicer {
         double crossY;
         int i;
         for (i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(rayStart, point, this.edges[i].first, this.edges[i].second)) {
+            if (mayCross(rayStart, point, this.edges[i].first, this.edges[i].second)) {
                 Point edgeStart = this.edges[i].first;
                 Point edgeEnd = this.edges[i].second;
                 ShapePair edge = this.edges[i];
@@ -291,7 +291,7 @@ public final class PolygonSlicer {
         this.hitCount = 0;
 
         for (int i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(from, to, this.edges[i].first, this.edges[i].second)) {
+            if (mayCross(from, to, this.edges[i].first, this.edges[i].second)) {
                 this.addIntersection(from, to, this.edges[i].first, this.edges[i].second, this.edges[i]);
             }
         }
@@ -318,7 +318,7 @@ public final class PolygonSlicer {
 
         int i;
         for (i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(from, to, this.edges[i].first, this.edges[i].second)) {
+            if (mayCross(from, to, this.edges[i].first, this.edges[i].second)) {
                 this.addIntersection(from, to, this.edges[i].first, this.edges[i].second, this.edges[i]);
             }
         }
@@ -446,7 +446,7 @@ public final class PolygonSlicer {
 
         int i;
         for (i = 0; i < this.edgeCount; ++i) {
-            if (sameLineOverlap(from, to, this.edges[i].first, this.edges[i].second)) {
+            if (mayCross(from, to, this.edges[i].first, this.edges[i].second)) {
                 this.addIntersection(from, to, this.edges[i].first, this.edges[i].second, this.edges[i]);
             }
         }

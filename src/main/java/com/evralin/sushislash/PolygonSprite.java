@@ -21,8 +21,8 @@ public final class PolygonSprite {
                                    | Paint.FILTER_BITMAP_FLAG
                                    | Paint.DITHER_FLAG, 0);
 
-   private double gameWidth;
-   private double gameHeight;
+   private double polygonMaxX;
+   private double polygonMinX;
    private double maxX;
    private double minX;
    private double maxY;
@@ -37,7 +37,7 @@ public final class PolygonSprite {
    public int drawOffset = 0;    // 图片偏移量
    private int yOffset = 0;
    public int alpha = 255;   // 透明度
-   public boolean visible = true;
+   public boolean growing = true;
    private Paint paint = null; // 画笔
    float rotation = 0;
    private Path path = new Path();
@@ -56,34 +56,34 @@ public final class PolygonSprite {
    private int direction;
    private double width;
    private double height;
-   double speed;
-   double offsetX;
-   double offsetY;
+   double fallSeconds;
+   double fallStartNanos;
+   double nowNanos;
 
    private double moveX;
    private double moveY;
 
-   private SushiView gameState;
+   private SushiView view;
 
-   public PolygonSprite(PolygonSlicer points, SushiView gameState){
-      this.gameState = gameState;
+   public PolygonSprite(PolygonSlicer points, SushiView view){
+      this.view = view;
       paint = new Paint();
       paint.setAlpha(alpha);
       transform = new Matrix();
       shaderMatrix = new Matrix();
       this.points = new PolygonSlicer();
       this.points = points;
-      this.width = this.gameState.activity.screenWidth;
-      this.height = this.gameState.activity.screenHeight;
+      this.width = this.view.activity.screenWidth;
+      this.height = this.view.activity.screenHeight;
       // Starts at 30, not the field's 20; GameLoopThread grows scale up to this value.
       this.length = 30.0;
-      gameState.getResources();
+      view.getResources();
    }
 
    public final void updateBounds(){
-      gameState.polygon.updateBounds();     //forced update
-      gameWidth = gameState.polygon.maxX;
-      gameHeight = gameState.polygon.minX;
+      view.polygon.updateBounds();     //forced update
+      polygonMaxX = view.polygon.maxX;
+      polygonMinX = view.polygon.minX;
 
       pointCount = this.points.getVertexCount();
 
@@ -110,10 +110,10 @@ public final class PolygonSprite {
       }
 
       // A cutAngle of 0 keeps the angle from the previous update.
-      if (gameState.cutAngle != 0) {
-         angle = gameState.cutAngle;
+      if (view.cutAngle != 0) {
+         angle = view.cutAngle;
       }
-      direction = gameState.cutSide;
+      direction = view.cutSide;
 
    }
 
@@ -123,7 +123,7 @@ public final class PolygonSprite {
 
          int polyCount = this.points.getEdgeCount();
 
-         if (maxX - gameWidth >= 0 || gameHeight - minX >= 0.0) {
+         if (maxX - polygonMaxX >= 0 || polygonMinX - minX >= 0.0) {
 
             if (direction == 0) {
                rotation -= 2;
@@ -148,9 +148,9 @@ public final class PolygonSprite {
          // Any exception while drawing is dropped, and this sprite is skipped for the frame.
          try {
 
-            // visible is the growing phase and turns false once scale reaches length. The else
+            // growing turns false once scale reaches length. The else
             // branch then draws the falling, turning piece.
-            if (this.visible) {
+            if (this.growing) {
                path.reset();
 
                path.moveTo(
@@ -178,7 +178,7 @@ public final class PolygonSprite {
                                           path,
                                           (float) width,
                                           (float) height));
-                  shader = new BitmapShader(gameState.sushiLayer,
+                  shader = new BitmapShader(view.sushiLayer,
                                           Shader.TileMode.REPEAT,
                                           Shader.TileMode.REPEAT);
                   shapeDrawable.getPaint().setShader(shader);

@@ -37,15 +37,15 @@ public final class SliceShape {
     public double pt3Y;
     public double pt4X;
     public double pt4Y;
-    double anchorX;
-    double anchorY;
+    double nowNanos;
+    double fallSeconds;
     private double trailX;
-    double offsetX;
+    double posY;
     private double trailY;
-    double offsetY;
+    double velocityY;
     double size;
     double scale;
-    double baseline;
+    double fallStartNanos;
     boolean fresh;
     public int offsetYPx;
     private int frameCount;
@@ -55,9 +55,9 @@ public final class SliceShape {
      */
     public SliceShape(SushiView gameview) {
         trailX = 0.0D;
-        offsetX = 0.0D;
+        posY = 0.0D;
         trailY = 0.0D;
-        offsetY = 0.0D;
+        velocityY = 0.0D;
         size = 10D;
         fresh = true;
         scale = 1.0D;

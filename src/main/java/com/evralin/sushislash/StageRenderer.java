@@ -299,9 +299,9 @@ public final class StageRenderer {
 	 * (mode 0) or half its height (mode 1), so the clip rect, which is narrowed from both edges,
 	 * starts empty. Other modes keep the current slideOffset.
 	 */
-	public void setScreenMode(int eventType) {
+	public void setScreenMode(int newMode) {
 	
-		screenMode = eventType;
+		screenMode = newMode;
 		hasFrames = false;
 		
 		// reset all pressed button flags
@@ -332,7 +332,7 @@ public final class StageRenderer {
 		
 		// Pages are loaded only for stage 0 at count 1 or 21 and for stage 1 at count 1. In every
 		// other case frames keeps its earlier array.
-		if (eventType == 2) {
+		if (newMode == 2) {
 			frameIndex = 0;
 			Resources res = context.getResources();
 			

@@ -330,9 +330,9 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 if (barPieces[i].mode == 1) {
                     barPieces[i].reset();
                     barPieces[i].offsetYPx = 0;
-                    barPieces[i].anchorY = 0.0;
+                    barPieces[i].fallSeconds = 0.0;
                     barPieces[i].mode = 2;
-                    barPieces[i].baseline = System.nanoTime();
+                    barPieces[i].fallStartNanos = System.nanoTime();
                     barPieces[i].pt1X = oldBarX;
                     barPieces[i].pt1Y = barY1;
                     // Only the very first strip of an attempt keeps a square left edge. Later
@@ -914,8 +914,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         loadPolygon();
         currentArea = polygon.computeArea();
         timer.start();
-        gameLoop.lastTickA = 0;
-        gameLoop.lastTickB = 0;
+        gameLoop.lastSpeedLevel = 0;
+        gameLoop.lastStretchLevel = 0;
         loadBalls();
         timer.start();
         for (int i = 0; i < ballCount; i++) {
@@ -939,7 +939,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         for (PolygonSprite sprite : sprites) {
             sprite.type = 1;
             sprite.scale = 1.0;
-            sprite.visible = true;
+            sprite.growing = true;
             sprite.rotation = 0.0F;
         }
         for (int i = 0; i < trails.length; i++) {
@@ -1654,7 +1654,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         for (int i = 0; i < 5; i++) {
                                             if (sprites[i].type == 1) {
                                                 sprites[i].drawOffset = 0;
-                                                sprites[i].speed = 0.0;
+                                                sprites[i].fallSeconds = 0.0;
                                                 sprites[i].type = 2;
                                                 sprites[i].points = removedPart;
                                                 sprites[i].updateBounds();
