@@ -53,7 +53,7 @@ public final class AssetConfig {
         }
     }
 
-    private static void trimToRoot(StringBuffer sb) {
+    private static void closeSection(StringBuffer sb) {
         int index = sb.length() - 1;
         boolean done = false;
         // The buffer is cut at its last dot, closing one section: "a.b.c" becomes "a.b". With no
@@ -81,7 +81,7 @@ public final class AssetConfig {
                 String line = new String(bytes, lineIndex, linePos).trim();
                 // Any line containing '}' closes a section, whatever else it holds.
                 if (line.indexOf(125) != -1) {
-                    trimToRoot(this.currentSection);
+                    closeSection(this.currentSection);
                 } else if (!line.startsWith("//")) {
                     int pos;
                     if ((pos = line.indexOf("//")) != -1) {
@@ -134,36 +134,36 @@ public final class AssetConfig {
     }
 
     public final int getInt(String key, int defaultValue) {
-        Object oImage;
-        if ((oImage = lookup(key)) != null) {
-            return IntParser.parseIntOrHex(oImage.toString(), defaultValue);
+        Object stored;
+        if ((stored = lookup(key)) != null) {
+            return IntParser.parseIntOrHex(stored.toString(), defaultValue);
         }
         return defaultValue;
     }
 
     public final double getDouble(String key) {
         // String values are ignored here and yield -911 like a missing key.
-        double defaultValue = NULL;
-        Object oImage;
-        if ((oImage = lookup(key)) != null) {
-            if (oImage instanceof Double) {
-                defaultValue = ((Double) oImage).doubleValue();
-            } else if (oImage instanceof Integer) {
-                defaultValue = ((Integer) oImage).intValue();
+        double result = NULL;
+        Object stored;
+        if ((stored = lookup(key)) != null) {
+            if (stored instanceof Double) {
+                result = ((Double) stored).doubleValue();
+            } else if (stored instanceof Integer) {
+                result = ((Integer) stored).intValue();
             }
         }
-        return defaultValue;
+        return result;
     }
 
     public final short getShort(String key) {
-        Object oImage;
-        if ((oImage = lookup(key)) != null) {
-            if (oImage instanceof Integer) {
-                return (short) ((Integer) oImage).intValue();
-            } else if (oImage instanceof Double) {
+        Object stored;
+        if ((stored = lookup(key)) != null) {
+            if (stored instanceof Integer) {
+                return (short) ((Integer) stored).intValue();
+            } else if (stored instanceof Double) {
                 // Casts truncate: Double 3.9 gives 3, and Integer 70000 wraps to 4464. A missing
                 // key gives 30.
-                return (short) ((Double) oImage).doubleValue();
+                return (short) ((Double) stored).doubleValue();
 
             }
         }
@@ -175,51 +175,51 @@ public final class AssetConfig {
      * {2, -3, 4}. A non-numeric token throws NumberFormatException to the caller.
      */
     public final int[] getIntArray(String key) {
-        Object oImage;
-        String[] sImages = null;
+        Object stored;
+        String[] tokens = null;
 
-        oImage = lookup(key);
-        String str = (oImage == null) ? null : oImage.toString();
+        stored = lookup(key);
+        String str = (stored == null) ? null : stored.toString();
         if (str != null) {
             int index;
             if ((index = str.indexOf(',')) >= 0) {
                 Vector vector = new Vector();
-                int index2 = 0;
+                int tokenStart = 0;
                 while (index >= 0) {
                     String token;
-                    if ((token = str.substring(index2, index).trim()).length() > 0) {
+                    if ((token = str.substring(tokenStart, index).trim()).length() > 0) {
                         vector.addElement(token);
                     }
-                    index2 = ++index;
+                    tokenStart = ++index;
 
-                    index = str.indexOf(',', index2);
+                    index = str.indexOf(',', tokenStart);
                 }
                 // Picks up the token after the last comma.
-                if (index2 <= str.length() - 1) {
+                if (tokenStart <= str.length() - 1) {
                     String token;
-                    if ((token = str.substring(index2).trim()).length() > 0) {
+                    if ((token = str.substring(tokenStart).trim()).length() > 0) {
                         vector.addElement(token);
                     }
                 }
                 if (vector.size() > 0) {
-                    sImages = new String[vector.size()];
+                    tokens = new String[vector.size()];
 
                 }
 
-                vector.copyInto(sImages);
+                vector.copyInto(tokens);
             } else {
-                sImages = new String[1];
-                sImages[0] = str;
+                tokens = new String[1];
+                tokens[0] = str;
 
             }
         }
 
         double[] doubles = null;
  
-        if (sImages != null) {
-         	doubles = new double[sImages.length];
+        if (tokens != null) {
+         	doubles = new double[tokens.length];
             for (int i = 0; i < doubles.length; i++) {
-                doubles[i] = Double.parseDouble(sImages[i]);
+                doubles[i] = Double.parseDouble(tokens[i]);
 
             }
         }

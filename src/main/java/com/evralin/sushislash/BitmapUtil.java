@@ -13,13 +13,12 @@ final class BitmapUtil {
 	static final Bitmap.Config CARD_CONFIG = Bitmap.Config.ARGB_8888;
 	static final Bitmap.Config BACKGROUND = Bitmap.Config.RGB_565;
 	static final Bitmap.Config LOADING = Bitmap.Config.ARGB_8888;
-	static final Bitmap.Config density = Bitmap.Config.ARGB_8888;
-	static final Bitmap.Config menuScale = Bitmap.Config.ARGB_8888;
-	static final Bitmap.Config pageScale = Bitmap.Config.ARGB_8888;
-	static final Bitmap.Config scale = Bitmap.Config.ARGB_8888;
-	static final Bitmap.Config bgMode = Bitmap.Config.RGB_565;
-	static final Bitmap.Config spriteMode = Bitmap.Config.ARGB_8888;
-	static final Bitmap.Config config = Bitmap.Config.ARGB_8888;
+	static final Bitmap.Config MENU_CONFIG = Bitmap.Config.ARGB_8888;
+	static final Bitmap.Config OVERLAY_CONFIG = Bitmap.Config.ARGB_8888;
+	static final Bitmap.Config PAGE_CONFIG = Bitmap.Config.ARGB_8888;
+	static final Bitmap.Config PIECE_CONFIG = Bitmap.Config.ARGB_8888;
+	static final Bitmap.Config SPRITE_CONFIG = Bitmap.Config.ARGB_8888;
+	static final Bitmap.Config LAYER_CONFIG = Bitmap.Config.ARGB_8888;
 
 	private BitmapUtil() {
 	}

@@ -5,8 +5,8 @@ package com.evralin.sushislash;
  */
 public final class Body {
   
-  /** The id. */
-  int id;
+  /** The splash run: -1 before any, 1 while it plays, 0 once done. */
+  int state;
   
   /** The frame. */
   public int frame = 0;
@@ -30,8 +30,8 @@ public final class Body {
    */
   public Body(SushiView game) {
     this.game = game;
-    // id starts at -1, distinct from any non-negative id value.
-    id = -1;
+    // state starts at -1, neither playing (1) nor done (0).
+    state = -1;
   }
 
 }

@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 
 final class FallingSprite {
     /**
-     * Starts 5 px above the top edge at a random x. Speed is 3 to 9 px of sway, delay 0 to 179
+     * Starts 5 px above the top edge at a random x. swayAmplitude is 3 to 9 px, delay 0 to 179
      * frames, spin 5 to 15 degrees per frame and period 5 to 9.
      */
     public FallingSprite(GameView2 gameview) {
@@ -21,7 +21,7 @@ final class FallingSprite {
         x = (float) (Math.random() * gameview.activity.screenWidth);
         y = -5F;
         kind = (int) Math.floor(Math.random() * 2D);
-        speed = (float) (3D + Math.random() * 6D);
+        swayAmplitude = (float) (3D + Math.random() * 6D);
         delay = (int) (Math.random() * 180D);
         spin = (float) (Math.random() * 10D + 5D);
         period = (int) (Math.random() * 5D + 5D);
@@ -38,9 +38,9 @@ final class FallingSprite {
         if (delay > 0) {
             return;
         }
-        // Falls 1 to 4 px per frame and sways by speed * sin(y / period).
+        // Falls 1 to 4 px per frame and sways by swayAmplitude * sin(y / period).
         y += 1.0D + Math.random() * 3D;
-        x += (float) (speed * Math.sin(y / period));
+        x += (float) (swayAmplitude * Math.sin(y / period));
         matrix.reset();
         matrix.postTranslate(x, y);
         switch (kind) {
@@ -72,7 +72,7 @@ final class FallingSprite {
 
     boolean finished;
     private int kind;
-    private float speed;
+    private float swayAmplitude;
     private int delay;
     private float spin;
     private int period;

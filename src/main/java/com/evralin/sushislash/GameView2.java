@@ -162,10 +162,10 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 
 		background = BitmapFactory.decodeResource(resources, R.drawable.bg);
 
-		backgroundSecond = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_bx), BitmapUtil.density);
+		backgroundSecond = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_bx), BitmapUtil.MENU_CONFIG);
 
-		backgroundFront1 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_f1), BitmapUtil.density);
-		backgroundFront2 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_f2), BitmapUtil.density);
+		backgroundFront1 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_f1), BitmapUtil.MENU_CONFIG);
+		backgroundFront2 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.bg_f2), BitmapUtil.MENU_CONFIG);
 
 		playButton = BitmapFactory.decodeResource(resources, R.drawable.play);
 		optionsButton = BitmapFactory.decodeResource(resources, R.drawable.op);
@@ -176,20 +176,20 @@ public final class GameView2 extends SurfaceView implements SurfaceHolder.Callba
 		backButton = BitmapFactory.decodeResource(resources, R.drawable.bc);
 		backButtonPressed = BitmapFactory.decodeResource(resources, R.drawable.bc02);
 
-		boxClosed = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box01), BitmapUtil.density);
-		boxOpen = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box02), BitmapUtil.density);
+		boxClosed = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box01), BitmapUtil.MENU_CONFIG);
+		boxOpen = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box02), BitmapUtil.MENU_CONFIG);
 
-		boxSliced = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box03), BitmapUtil.density);
+		boxSliced = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.box03), BitmapUtil.MENU_CONFIG);
 
-		sushiPiece1 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f1), BitmapUtil.density);
-		sushiPiece2 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f2), BitmapUtil.density);
-		sushiPiece3 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f3), BitmapUtil.density);
-		sushiPiece4 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f4), BitmapUtil.density);
+		sushiPiece1 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f1), BitmapUtil.MENU_CONFIG);
+		sushiPiece2 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f2), BitmapUtil.MENU_CONFIG);
+		sushiPiece3 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f3), BitmapUtil.MENU_CONFIG);
+		sushiPiece4 = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.f4), BitmapUtil.MENU_CONFIG);
 
-		floatOne = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.flo1), BitmapUtil.density);
-		floatTwo = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.flo2), BitmapUtil.density);
+		floatOne = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.flo1), BitmapUtil.MENU_CONFIG);
+		floatTwo = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.flo2), BitmapUtil.MENU_CONFIG);
 
-		moreButton = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.more), BitmapUtil.density);
+		moreButton = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.more), BitmapUtil.MENU_CONFIG);
 
 		paint = new Paint();
 

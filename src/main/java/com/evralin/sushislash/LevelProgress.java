@@ -15,7 +15,7 @@ final class LevelProgress {
     
     public int maxCount;
     
-    public int levelNumber;
+    public int stageNumber;
     
     public int passLevel;
     
@@ -27,16 +27,16 @@ final class LevelProgress {
      * NegativeArraySizeException. loadScores sets activity.prefs itself, so calling it
      * before the assignment below works.
      */
-    public LevelProgress(Sushi_Slash_Activity pre, int number, int lnumber) {
-    	this.activity = pre;
+    public LevelProgress(Sushi_Slash_Activity activity, int maxCount, int stageNumber) {
+    	this.activity = activity;
     	this.count = 1;
-        this.maxCount = number;
-        this.levelNumber = lnumber; 
+        this.maxCount = maxCount;
+        this.stageNumber = stageNumber; 
         this.count=1;
         this.scores = new int[maxCount];
         loadScores();  // Read in the stored scores
         activity.prefs = this.activity.getPreferences(Context.MODE_PRIVATE);
-        this.passLevel = activity.prefs.getInt("s" + levelNumber + "passlevel", 1);
+        this.passLevel = activity.prefs.getInt("s" + stageNumber + "passlevel", 1);
         this.count=1;
     }
     
@@ -44,8 +44,8 @@ final class LevelProgress {
 
         for (int i = 0; i < this.maxCount; i++){
             activity.prefs = activity.getPreferences(Context.MODE_PRIVATE);
-            // Keys are "s<levelNumber>Score<i>", and missing keys read as 0.
-            this.scores[i] = activity.prefs.getInt("s" + levelNumber + "Score" + i, 0); 
+            // Keys are "s<stageNumber>Score<i>", and missing keys read as 0.
+            this.scores[i] = activity.prefs.getInt("s" + stageNumber + "Score" + i, 0); 
         }
 
     }
@@ -57,7 +57,7 @@ final class LevelProgress {
         
         SharedPreferences.Editor editor = activity.prefs.edit();
        
-        editor.putInt("s" + levelNumber + "passlevel", passLevel);
+        editor.putInt("s" + stageNumber + "passlevel", passLevel);
 
         // Commit the changes you just made.
         editor.commit(); 

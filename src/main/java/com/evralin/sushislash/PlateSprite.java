@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 
 /**
- * A falling plate decoration. visible becomes true once the plate passes bounds.bottom and needs a
+ * A falling plate decoration. needsReset becomes true once the plate passes bounds.bottom and needs a
  * reset.
  */
 final class PlateSprite {
@@ -17,13 +17,13 @@ final class PlateSprite {
 	private float rotation;
 	private Matrix matrix;
 	private StageRenderer renderer;
-	boolean visible;
+	boolean needsReset;
 	boolean needsInit;
 	private Matrix matrixCopy;
 
 	public PlateSprite(StageRenderer render) {
 		this.renderer = render;
-		this.visible = true;
+		this.needsReset = true;
 		needsInit = true;
 		matrix = new Matrix();
 		matrixCopy = new Matrix();
@@ -57,7 +57,7 @@ final class PlateSprite {
 		// Only kinds 0 and 1 are drawn.
 		y += speed;
 		if (y > bounds.bottom) {
-			visible = true;
+			needsReset = true;
 		}
 	}
 
@@ -82,7 +82,7 @@ final class PlateSprite {
 		if ((Math.random() > 0.7)) {
 			rotation = -rotation;
 		}
-		visible = false;
+		needsReset = false;
 	}
 
 }

@@ -54,7 +54,7 @@ final class RenderLoop extends Thread {
 			if (view.exploding) {
 				view.advanceSplash(0);
 				view.advanceSplash(1);
-				if (view.splashes[0].id != 1 && view.splashes[1].id != 1) {
+				if (view.splashes[0].state != 1 && view.splashes[1].state != 1) {
 					view.onSplitDone();
 				}
 			}

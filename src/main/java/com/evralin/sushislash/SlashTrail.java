@@ -32,8 +32,8 @@ final class SlashTrail {
   /** The inner path. */
   Path innerPath;
   
-  /** The index. */
-  int index;
+  /** The slash stage: 0 idle, 1 to 3 drawn, 4 done. */
+  int stage;
 
   /**
    * Instantiates a new slash trail.
@@ -41,7 +41,7 @@ final class SlashTrail {
    * @param game the game
    */
   public SlashTrail(SushiView game) {
-    // The paths and the matrix are allocated once here; the coordinates and the index stay zero
+    // The paths and the matrix are allocated once here; the coordinates and the stage stay zero
     // until the caller sets them.
     this.game = game;
     outerPath = new Path();

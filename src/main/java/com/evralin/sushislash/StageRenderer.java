@@ -133,34 +133,34 @@ public final class StageRenderer {
 		Resources res = context.getResources();
 		
 		// generate the background graphics
-		menuBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.msbkg), BitmapUtil.menuScale);
+		menuBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.msbkg), BitmapUtil.OVERLAY_CONFIG);
 		
-		levelFailBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mflbkg), BitmapUtil.menuScale);
-		boardBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mfbkg), BitmapUtil.menuScale);
+		levelFailBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mflbkg), BitmapUtil.OVERLAY_CONFIG);
+		boardBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mfbkg), BitmapUtil.OVERLAY_CONFIG);
 		
-		finishBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mffbkg), BitmapUtil.menuScale);
+		finishBackground = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mffbkg), BitmapUtil.OVERLAY_CONFIG);
 		
-		resumeButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mresume1), BitmapUtil.menuScale);
-		resumeButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mresume2), BitmapUtil.menuScale);
-		stageButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstage1), BitmapUtil.menuScale);
+		resumeButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mresume1), BitmapUtil.OVERLAY_CONFIG);
+		resumeButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mresume2), BitmapUtil.OVERLAY_CONFIG);
+		stageButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstage1), BitmapUtil.OVERLAY_CONFIG);
 		
-		stageButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstage2), BitmapUtil.menuScale);
-		restartButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mrestart1), BitmapUtil.menuScale);
-		restartButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mrestart2), BitmapUtil.menuScale);
+		stageButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstage2), BitmapUtil.OVERLAY_CONFIG);
+		restartButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mrestart1), BitmapUtil.OVERLAY_CONFIG);
+		restartButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mrestart2), BitmapUtil.OVERLAY_CONFIG);
 		
-		menuSymbol1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.ms1), BitmapUtil.menuScale);
-		menuSymbol2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.ms2), BitmapUtil.menuScale);
+		menuSymbol1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.ms1), BitmapUtil.OVERLAY_CONFIG);
+		menuSymbol2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.ms2), BitmapUtil.OVERLAY_CONFIG);
 		
-		nextButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mnext1), BitmapUtil.menuScale);
-		nextButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mnext2), BitmapUtil.menuScale);
+		nextButton1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mnext1), BitmapUtil.OVERLAY_CONFIG);
+		nextButton2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mnext2), BitmapUtil.OVERLAY_CONFIG);
 		
-		bird = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mbird), BitmapUtil.menuScale);
+		bird = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mbird), BitmapUtil.OVERLAY_CONFIG);
 		
-		woodPost1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mwd1), BitmapUtil.menuScale);
-		woodPost2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mwd2), BitmapUtil.menuScale);
+		woodPost1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mwd1), BitmapUtil.OVERLAY_CONFIG);
+		woodPost2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mwd2), BitmapUtil.OVERLAY_CONFIG);
 		
-		star1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstar1), BitmapUtil.menuScale);
-		star2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstar2), BitmapUtil.menuScale);
+		star1 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstar1), BitmapUtil.OVERLAY_CONFIG);
+		star2 = BitmapUtil.toBitmap(res.getDrawable(R.drawable.mstar2), BitmapUtil.OVERLAY_CONFIG);
 		
 		// assign the initial screen to be a menu screen
 		setScreenMode(1);
@@ -327,7 +327,7 @@ public final class StageRenderer {
 		
 		// reset plate positions
 		for (PlateSprite item : items) {
-			item.visible = true;
+			item.needsReset = true;
 		}
 		
 		// Pages are loaded only for stage 0 at count 1 or 21 and for stage 1 at count 1. In every
@@ -343,20 +343,20 @@ public final class StageRenderer {
 					
 						// Display order follows the array index, not the load order: hp02 is shown
 						// first, then hp01, then hp05.
-						frames[1] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp01), BitmapUtil.pageScale);
-						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp02), BitmapUtil.pageScale);	
-						frames[2] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp05), BitmapUtil.pageScale);	
+						frames[1] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp01), BitmapUtil.PAGE_CONFIG);
+						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp02), BitmapUtil.PAGE_CONFIG);	
+						frames[2] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp05), BitmapUtil.PAGE_CONFIG);	
 						hasFrames = true;
 					} else if (activity.progress[activity.mode].count == 21) {
 						frames = new Bitmap[1];
-						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp03), BitmapUtil.pageScale);	
+						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp03), BitmapUtil.PAGE_CONFIG);	
 					}
 					break;
 					
 				case 1:	
 					if (activity.progress[activity.mode].count == 1) {
 						frames = new Bitmap[1];
-						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp04), BitmapUtil.pageScale);
+						frames[0] = BitmapUtil.toBitmap(res.getDrawable(R.drawable.hp04), BitmapUtil.PAGE_CONFIG);
 					}
 					break;
 			}
@@ -475,7 +475,7 @@ public final class StageRenderer {
         for (PlateSprite item : items) {
             // Bounds go only to plates that ask for them, and they use the full board rect, not
             // the inset clip.
-            if (item.visible) {
+            if (item.needsReset) {
                 itemRect.set((int) bkgX1, (int) bkgY1, (int) (bkgX1 + boardBackground.getWidth()), 
                         (int) (bkgY1 + boardBackground.getHeight()));
                 item.reset(itemRect);
@@ -676,7 +676,7 @@ public final class StageRenderer {
 
                 // Draw the plate graphics, and animate them off as necessary
                 for (PlateSprite item : items) {
-                    if (item.visible) {
+                    if (item.needsReset) {
                         itemRect.set((int) bkgX1, (int) bkgY1, (int) (bkgX1 + menuBackground.getWidth()), 
                                 (int) (bkgY1 + menuBackground.getHeight()));
                         item.reset(itemRect);

@@ -240,38 +240,38 @@ public final class SushiPiece {
         
         // The shadow bitmap is the same for every kind and is loaded before the kind switch.
         shadowBitmap = BitmapUtil.toBitmap(resources
-		        .getDrawable(R.drawable.gy01), BitmapUtil.scale);
+		        .getDrawable(R.drawable.gy01), BitmapUtil.PIECE_CONFIG);
         
         // spinSpeed is 320 for kinds 1, 3, 4 and 5, 220 for kind 2 and 640 for kind 6.
         switch(kind){
         case 1:
             pieceBitmap = BitmapUtil.toBitmap(resources
-        	        .getDrawable(R.drawable.ss01), BitmapUtil.scale);
+        	        .getDrawable(R.drawable.ss01), BitmapUtil.PIECE_CONFIG);
             spinSpeed = 320;
             break;
         case 2:
             pieceBitmap = BitmapUtil.toBitmap(resources
-        	        .getDrawable(R.drawable.ss02), BitmapUtil.scale);
+        	        .getDrawable(R.drawable.ss02), BitmapUtil.PIECE_CONFIG);
             spinSpeed = 220;
             break;
         case 3:
             pieceBitmap = BitmapUtil.toBitmap(resources
-        	        .getDrawable(R.drawable.ss03), BitmapUtil.scale);
+        	        .getDrawable(R.drawable.ss03), BitmapUtil.PIECE_CONFIG);
             spinSpeed = 320;
             break;
         case 4:
             pieceBitmap = BitmapUtil.toBitmap(resources
-        	        .getDrawable(R.drawable.ss04), BitmapUtil.scale);
+        	        .getDrawable(R.drawable.ss04), BitmapUtil.PIECE_CONFIG);
             spinSpeed = 320;
             break;
         case 5:
             pieceBitmap = BitmapUtil.toBitmap(resources
-        	        .getDrawable(R.drawable.ss05), BitmapUtil.scale);
+        	        .getDrawable(R.drawable.ss05), BitmapUtil.PIECE_CONFIG);
             spinSpeed = 320;
             break;
         case 6:
             pieceBitmap = BitmapUtil.toBitmap(resources
-        	        .getDrawable(R.drawable.ss06), BitmapUtil.scale);
+        	        .getDrawable(R.drawable.ss06), BitmapUtil.PIECE_CONFIG);
             spinSpeed = 640;
             break;
         }

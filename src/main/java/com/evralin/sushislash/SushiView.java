@@ -384,7 +384,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             slashPaint.setColor(-10843649);
         } else {
             slashPaint.setColor(-65536);
-            for (int i = 0; trail.index == 1 && i < propCount; i++) {
+            for (int i = 0; trail.stage == 1 && i < propCount; i++) {
                 if (props[i].type == 3 && props[i].state == 3) {
                     props[i].done = true;
                     props[i].state = 0;
@@ -392,7 +392,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }
         }
-        if (trail.index == 1) {
+        if (trail.stage == 1) {
             double maxX;
             double maxY;
             double minX;
@@ -516,7 +516,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         // Stages 1 and 3 draw the outline and then a shrunken white copy; stage 2 does the same
         // with the enlarged path. Stage 3 also ends the slash and clears the through-metal flag.
         // Stage 4 is left as is for onDraw to reset.
-        switch (trail.index) {
+        switch (trail.stage) {
             case 1:
                 trail.transform.setScale(0.8F, 0.82F, (trail.startX + trail.endX) / 2.0F, (trail.startY + trail.endY) / 2.0F);
                 canvas.drawPath(trail.innerPath, slashPaint);
@@ -542,12 +542,12 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 trail.transform.reset();
                 break;
             case 4:
-                trail.index = 4;
+                trail.stage = 4;
                 return;
             default:
                 break;
         }
-        trail.index++;
+        trail.stage++;
     }
 
     /**
@@ -646,19 +646,19 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         hudText.finished = true;
         Resources resources = activity.getResources();
         if (activity.progress[activity.mode].count <= 20) {
-            backgroundBitmap = BitmapUtil.toBitmap(resources.getDrawable(backgroundIds[activity.mode][0]), BitmapUtil.bgMode);
+            backgroundBitmap = BitmapUtil.toBitmap(resources.getDrawable(backgroundIds[activity.mode][0]), BitmapUtil.BACKGROUND);
         } else {
-            backgroundBitmap = BitmapUtil.toBitmap(resources.getDrawable(backgroundIds[activity.mode][1]), BitmapUtil.bgMode);
+            backgroundBitmap = BitmapUtil.toBitmap(resources.getDrawable(backgroundIds[activity.mode][1]), BitmapUtil.BACKGROUND);
         }
         sushiBitmap = BitmapUtil.toBitmap(resources.getDrawable(sushiImageIds[activity.mode][activity.progress[activity.mode].count - 1]),
-                BitmapUtil.spriteMode);
+                BitmapUtil.SPRITE_CONFIG);
         sushiWidth = sushiBitmap.getWidth();
         sushiHeight = sushiBitmap.getHeight();
         // The sushi is centered horizontally and sits 15 px above vertical center. Config
         // coordinates are offset by sushiLeft and sushiTop into view space.
         sushiLeft = viewWidth / 2.0 - sushiWidth / 2.0;
         sushiTop = viewHeight / 2.0 - 15.0 - sushiHeight / 2.0;
-        sushiLayer = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, BitmapUtil.config);
+        sushiLayer = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, BitmapUtil.LAYER_CONFIG);
         sushiMatrix = new Matrix();
         sushiMatrix.reset();
         sushiMatrix.postTranslate((float) sushiLeft, (float) sushiTop);
@@ -666,23 +666,23 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
         // this layer through a bitmap shader.
         sushiCanvas = new Canvas(sushiLayer);
         sushiCanvas.drawBitmap(sushiBitmap, sushiMatrix, null);
-        bladeTexture = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.k1), BitmapUtil.spriteMode);
-        rulerBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.r), BitmapUtil.spriteMode);
-        explodeSmall = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode2), BitmapUtil.spriteMode);
-        explodeMedium = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode4), BitmapUtil.spriteMode);
-        explodeLarge = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode6), BitmapUtil.spriteMode);
-        stopBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.stop), BitmapUtil.spriteMode);
-        glowBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy01), BitmapUtil.spriteMode);
-        glowBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy02), BitmapUtil.spriteMode);
-        glowBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy03), BitmapUtil.spriteMode);
-        ys01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.ys01), BitmapUtil.spriteMode);
-        ysBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.ys), BitmapUtil.spriteMode);
-        hy01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.hy01), BitmapUtil.spriteMode);
-        hyBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.hy), BitmapUtil.spriteMode);
-        pt01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.pt01), BitmapUtil.spriteMode);
-        ptBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.pt), BitmapUtil.spriteMode);
-        sd01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.sd01), BitmapUtil.spriteMode);
-        sdBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.sd), BitmapUtil.spriteMode);
+        bladeTexture = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.k1), BitmapUtil.SPRITE_CONFIG);
+        rulerBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.r), BitmapUtil.SPRITE_CONFIG);
+        explodeSmall = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode2), BitmapUtil.SPRITE_CONFIG);
+        explodeMedium = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode4), BitmapUtil.SPRITE_CONFIG);
+        explodeLarge = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.explode6), BitmapUtil.SPRITE_CONFIG);
+        stopBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.stop), BitmapUtil.SPRITE_CONFIG);
+        glowBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy01), BitmapUtil.SPRITE_CONFIG);
+        glowBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy02), BitmapUtil.SPRITE_CONFIG);
+        glowBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.gy03), BitmapUtil.SPRITE_CONFIG);
+        ys01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.ys01), BitmapUtil.SPRITE_CONFIG);
+        ysBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.ys), BitmapUtil.SPRITE_CONFIG);
+        hy01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.hy01), BitmapUtil.SPRITE_CONFIG);
+        hyBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.hy), BitmapUtil.SPRITE_CONFIG);
+        pt01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.pt01), BitmapUtil.SPRITE_CONFIG);
+        ptBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.pt), BitmapUtil.SPRITE_CONFIG);
+        sd01Bitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.sd01), BitmapUtil.SPRITE_CONFIG);
+        sdBitmap = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.sd), BitmapUtil.SPRITE_CONFIG);
         // The tutorial shows on stage 0 at levels 1 and 21, and on stage 1 at level 1.
         switch (activity.mode) {
             case 0:
@@ -699,9 +699,9 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             default:
                 break;
         }
-        ringBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round01), BitmapUtil.spriteMode);
-        ringBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round02), BitmapUtil.spriteMode);
-        ringBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round03), BitmapUtil.spriteMode);
+        ringBitmaps[0] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round01), BitmapUtil.SPRITE_CONFIG);
+        ringBitmaps[1] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round02), BitmapUtil.SPRITE_CONFIG);
+        ringBitmaps[2] = BitmapUtil.toBitmap(resources.getDrawable(R.drawable.round03), BitmapUtil.SPRITE_CONFIG);
         activity.gameView.loadProgress += 15;
         loadPolygon();
         // The ruler marks where the bar's left edge will be when the ratio reaches successFactor.
@@ -989,7 +989,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             if (metalHitPoints[i] != null) {
                 splashes[i].x = metalHitPoints[i].getX();
                 splashes[i].y = metalHitPoints[i].getY();
-                splashes[i].id = 1;
+                splashes[i].state = 1;
                 exploding = true;
             }
         }
@@ -1107,14 +1107,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public final void advanceSplash(int slot) {
-        switch (splashes[slot].id) {
+        switch (splashes[slot].state) {
             case 1:
                 splashes[slot].frame++;
                 // After frame 2 the splash stops with frame -1, so the next run's first increment
                 // starts at 0.
                 if (splashes[slot].frame > 2) {
                     splashes[slot].frame = -1;
-                    splashes[slot].id = 0;
+                    splashes[slot].state = 0;
                 }
                 break;
             default:
@@ -1820,8 +1820,8 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     // If all 5 trails are running, neither happens for that cut.
                     if (cutHappened) {
                         for (SlashTrail trail : trails) {
-                            if (trail.index == 0) {
-                                trail.index = 1;
+                            if (trail.stage == 0) {
+                                trail.stage = 1;
                                 spawnProp();
                                 break;
                             }
@@ -1832,14 +1832,14 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                 // A trail parked at stage 4 becomes idle again on the next frame. Stages 1 to 3
                 // are drawn one per frame.
                 for (SlashTrail trail : trails) {
-                    if (trail.index == 4) {
-                        trail.index = 0;
-                    } else if (trail.index > 0) {
+                    if (trail.stage == 4) {
+                        trail.stage = 0;
+                    } else if (trail.stage > 0) {
                         drawSlice(canvas, trail);
                     }
                 }
                 for (int i = 0; i < 2; i++) {
-                    if (splashes[i].id == 1) {
+                    if (splashes[i].state == 1) {
                         Body splash = splashes[i];
                         // Splash frames 0, 1 and 2 pick a growing explosion bitmap centered on the
                         // hit point. Any other frame draws nothing.
@@ -1896,7 +1896,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                         int index = stageConfig.count - 1;
                         stageConfig.scores[index] = newScore;
                         SharedPreferences.Editor editor = stageConfig.activity.prefs.edit();
-                        editor.putInt("s" + stageConfig.levelNumber + "Score" + index, newScore);
+                        editor.putInt("s" + stageConfig.stageNumber + "Score" + index, newScore);
                         editor.commit();
                     }
                     // Example: 125,400 ms gives 125 s, shown as 2 minutes and 5 seconds.

@@ -139,9 +139,9 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 		for (int i = 0; i < 4; i++) {
 			// Keys s1 to s4 give per-stage counts. A missing key (-1) leaves that progress slot
 			// null, so readers must check for null.
-			int mc = config.getInt("s" + (i + 1), -1);
-			if (mc != -1) {
-				progress[i] = new LevelProgress(this, mc, i + 1);
+			int levelCount = config.getInt("s" + (i + 1), -1);
+			if (levelCount != -1) {
+				progress[i] = new LevelProgress(this, levelCount, i + 1);
 			}
 		}
 		// screenWidth is at most 320 after the cap above, so frameDelay is always 30 here.
@@ -184,13 +184,13 @@ public class Sushi_Slash_Activity extends Activity implements Handler.Callback {
 
 		// The stored launch count stops rising at 31. The rating dialog appears when the count
 		// read is 4, 12 or 30, so it shows at most three times.
-		CountStore ds = new CountStore(this);
-		ds.open();
-		int count = ds.readCount();
+		CountStore countStore = new CountStore(this);
+		countStore.open();
+		int count = countStore.readCount();
 		if (count < 31) {
-			ds.increment();
+			countStore.increment();
 		}
-		ds.close();
+		countStore.close();
 		if (count == 4 || count == 12 || count == 30) {
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.dearuser_title)
