@@ -116,7 +116,7 @@ public final class AssetConfig {
                     }
                 }
                 linePos = 0;
-                // Die nächste Zeile beginnt nach dem Zeilenumbruch
+                // The next line starts after the line break
                 lineIndex = index + 1;
             } else {
                 ++linePos;

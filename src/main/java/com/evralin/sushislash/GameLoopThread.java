@@ -132,7 +132,7 @@ public final class GameLoopThread extends Thread {
             // 2 to load a fresh target.
             switch (ball.heading) {
                case 0 :
-                  // ↑ : Y越小，在Y轴上进入第一个球
+                  // ↑ : y shrinks; arrival is tested on y
                   if (ball.prevY <= ball.destY) {
                      ball.posX = ball.destX;
                      ball.posY = ball.destY;
@@ -147,7 +147,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 1 :
-                  // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
+                  // ↗ : y shrinks and x grows; arrival is tested on both
                   if (ball.prevY <= ball.destY
                       || ball.prevX > ball.destX) {
                      ball.posX = ball.destX;
@@ -163,7 +163,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 2 :
-                  // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
+                  // ↗ : y shrinks and x grows; arrival is tested on both
                   if (ball.prevY <= ball.destY
                       || ball.prevX > ball.destX) {
                      ball.posX = ball.destX;
@@ -179,7 +179,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 3 :
-                  // ↗ ：Y越小、X越大，跟第一个球进行碰撞预测
+                  // ↗ : y shrinks and x grows; arrival is tested on both
                   if (ball.prevY <= ball.destY
                       || ball.prevX > ball.destX) {
                      ball.posX = ball.destX;
@@ -195,7 +195,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 4 :
-                  // → : X越大越好、跟第一个球比较碰撞
+                  // → : x grows; arrival is tested on x
                   if (ball.prevX > ball.destX) {
 
                      ball.posX = ball.destX;
@@ -256,7 +256,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 8 :
-                  // ↓ : 碰撞预测，y方向上
+                  // ↓ : y grows; arrival is tested on y
                   if (ball.prevY > ball.destY) {
                      ball.posX = ball.destX;
                      ball.posY = ball.destY;
@@ -316,7 +316,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 12 :
-                  // ← : 跟左侧第一个球比较碰撞
+                  // ← : x shrinks; arrival is tested on x
                   if (ball.prevX < ball.destX) {
                      ball.posX = ball.destX;
                      ball.posY = ball.destY;
@@ -331,7 +331,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 13 :
-                  // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
+                  // ↖ : x and y shrink; arrival is tested on both
                   if (ball.prevX < ball.destX
                       || ball.prevY < ball.destY) {
                      ball.posX = ball.destX;
@@ -347,7 +347,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 14 :
-                  // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
+                  // ↖ : x and y shrink; arrival is tested on both
                   if (ball.prevX < ball.destX
                       || ball.prevY < ball.destY) {
                      ball.posX = ball.destX;
@@ -363,7 +363,7 @@ public final class GameLoopThread extends Thread {
                   }
                   break;
                case 15 :
-                  // ↖ ：Y越小、X越小，跟第一个球进行碰撞预测
+                  // ↖ : x and y shrink; arrival is tested on both
                   if (ball.prevX < ball.destX
                       || ball.prevY < ball.destY) {
                      ball.posX = ball.destX;
@@ -389,9 +389,9 @@ public final class GameLoopThread extends Thread {
             ball.homeY = ball.posY;
 
             // Runs after the position is final for this frame.
-            game.balls[itemIndex].checkBladeHit(); // 检查是否切到
+            game.balls[itemIndex].checkBladeHit(); // did the blade touch it?
 
-            // ** end of case 3 (碰撞检测代码)
+            // ** end of case 3
             break;
          }
          case 4 :
@@ -421,7 +421,7 @@ public final class GameLoopThread extends Thread {
    }
 
    /**
-    * 停止线程
+    * Stops the loop after the current frame.
     */
    public final void stopRunning() {
       running = false;
@@ -440,11 +440,11 @@ public final class GameLoopThread extends Thread {
 
          if (game.gameState == 2) {//be sure to be at running state
 
-            //-----------堆碎片----------------
+            //-----------pieces----------------
             for (int i = 0; i < game.ballCount; i++) {
                if (!game.balls[i].locked) {
                   if (game.balls[i].kind == 5) {
-                     //20s 自动加速等级
+                     //speed level every 20 s
                      speedLevel = (int) game.timer.elapsedSeconds() / 20;
                      if (speedLevel > lastSpeedLevel) {//a level-up
                         //current base is startSpeed+speedLevel
@@ -455,7 +455,7 @@ public final class GameLoopThread extends Thread {
                         }
                      }
                   } else if (game.balls[i].kind == 3) {//stretching
-                     //10s 自动伸长等级
+                     //stretch level every 10 s
                      stretchLevel = (int) game.timer.elapsedSeconds() / 10;
                      if (stretchLevel > lastStretchLevel) {//a level-up
 
@@ -547,14 +547,13 @@ public final class GameLoopThread extends Thread {
                }
                // Locked pieces are stepped only while in state 7.
                if (!game.balls[i].locked || (game.balls[i].state == 7)) {
-                  // 如果被锁定，且不是正在飞行，则不处理（正在销毁的球7 ，也会处理）
                   stepItem(i);
                }
 
             }
             // Set once every speed-up piece has had the level, so that all of them get it.
             lastSpeedLevel = speedLevel;
-            //-----------堆碎片完成-----------
+            //-----------pieces done-----------
 
          } else if (game.gameState == 3) {
             //all ball down
@@ -580,7 +579,7 @@ public final class GameLoopThread extends Thread {
                   case 1 :
                      break;
                   case 2 :
-                     // 平滑准备的摔碎效果
+                     // grow, then fall and fade
                      if (barPiece.fresh) {
                         barPiece.alpha = 255;
                         barPiece.scale += 2;
@@ -633,7 +632,7 @@ public final class GameLoopThread extends Thread {
                   case 1 :
                      break;
                   case 2 :
-                     // 平滑准备的摔碎效果
+                     // grow, then fall and fade
                      if (cutter.growing) {
                         cutter.alpha = 255;
                         cutter.scale += 3;

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Zeichnet den Hintergrund und die überlagerten Elemente
+ * Loading screen: draws the background and the images laid over it.
  */
 public final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private Sushi_Slash_Activity activity;
@@ -29,9 +29,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public GameView(Sushi_Slash_Activity activity) {
 		super(activity);
 		this.activity = activity;
-		// Das Callback einrichten und gewünschte Methoden überschreiben
+		// Take the surface callbacks
 		getHolder().addCallback(this);
-		// Einen neuen DrawThread erzeugen
+		// Make a new DrawThread
 		loop = new DrawThread(this, getHolder(), this);
 
 		paint = new Paint();
@@ -39,7 +39,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		// Alpha 100 of 255 makes the overlay about 39 percent opaque, so the background stays
 		// visible beneath it.
 		dimPaint.setAlpha(100);
-		// Hintergrund laden
+		// Load the background
 		background = BitmapFactory.decodeResource(getResources(), R.drawable.bg_x);
 		loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.l);
 		readyBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.t);
@@ -58,28 +58,28 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Hintergrund und Schriftzüge zeichnen
+	 * Draws the background and the lettering.
 	 */
 	public final void onDraw(Canvas canvas) {
 		// Any exception is swallowed, so a failing frame is just skipped instead of propagating to
 		// the caller.
 		try {
 			canvas.translate(activity.offsetX, 0.0F);
-			// Aktuellen Ausschnitt im Canvas neu setzen
+			// Set the canvas clip anew
 			canvas.clipRect(0.0F, 0.0F, activity.screenWidth, activity.screenHeight);
-			// Wenn der Thread läuft...
+			// While the thread runs...
 			if (loop.running) {
-				// Hintergrund zeichnen, falls er noch nicht freigegeben wurde
-				if (background.isRecycled() == false) {
+				// draw the background unless it has been freed
+				if (!background.isRecycled()) {
 					canvas.drawBitmap(background, 0.0F, 0.0F, paint);
 				}
-				// Halbtransparente Fläche darüber legen
+				// lay a half-transparent area over it
 				canvas.drawRect(0.0F, 0.0F, (float) screenWidth, (float) screenHeight, dimPaint);
 			}
 
-			// Solange waitingForTap nicht gesetzt ist...
+			// Until waitingForTap is set...
 			if (!waitingForTap && loop.running) {
-				// ... zeichnen wir den ersten Schriftzug mittig über den Hintergrund
+				// ... draw the first lettering centred over the background
 				if (!loadingBitmap.isRecycled()) {
 					// getWidth() / 2 is integer division done before the double subtraction: a 480
 					// wide screen and a 201 wide bitmap give x = 140.
@@ -87,9 +87,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							paint);
 				}
 
-				// ... sonst den zweiten Schriftzug
+				// ... else the second lettering
 			} else
-				if ((waitingForTap == true) && (loop.running)) {
+				if (waitingForTap && loop.running) {
 					if (!readyBitmap.isRecycled()) {
 						canvas.drawBitmap(readyBitmap, (float) (screenWidth / 2 - readyBitmap.getWidth() / 2), (float) imageY,
 								paint);
@@ -100,12 +100,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	public final boolean onTouchEvent(MotionEvent event) {
-		// Finger wurde angehoben
+		// The finger was lifted
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Message 6 is sent once per wait for a tap. Clearing waitingForTap makes onDraw show the
 			// first image again.
-			if (waitingForTap == true) {
-				// Nachricht 6 an den Handler der Activity senden
+			if (waitingForTap) {
+				// Send message 6 to the activity's handler
 				activity.handler.sendEmptyMessage(6);
 				waitingForTap = false;
 			}
@@ -117,15 +117,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Wenn die Oberfläche erzeugt wird
+	 * When the surface is created
 	 */
 	public final void surfaceCreated(SurfaceHolder holder) {
-		// Wenn der Thread noch nicht gestartet wurde
+		// If the thread has not been started yet
 		if (loop.getState() == Thread.State.NEW) {
-			// ... starten wir ihn
+			// ... start it
 			loop.start();
 		} else {
-			// ... sonst erzeugen und starten wir einen neuen Thread
+			// ... else make and start a new thread
 			loop = new DrawThread(this, getHolder(), this);
 			// A Thread can be started only once, so a re-created surface needs the new DrawThread
 			// made just above.
@@ -134,17 +134,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 *  Wenn die Oberfläche zerstört wird
+	 *  When the surface is destroyed
 	 */
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		// Thread stoppen
+		// Stop the thread
 		loop.stopRunning();
 		try {
 			// Gives the draw thread time to leave its loop before the bitmaps below are recycled.
 			Thread.sleep(250L);
 		} catch (Exception e) {
 		}
-		// Bilder freigeben, sofern activity.inBackground nicht gesetzt ist
+		// Free the images unless activity.inBackground is set
 		if (!activity.inBackground) {
 			// Recycled bitmaps are not reloaded here. Afterwards onDraw skips them and draws only
 			// the dim overlay.

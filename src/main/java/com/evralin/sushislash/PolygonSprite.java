@@ -33,12 +33,12 @@ public final class PolygonSprite {
    private double velocityX = 0;
    double velocityY = 0;
    double length = 20.0;
-   double scale = 1.0;    // 图形缩放
-   public int drawOffset = 0;    // 图片偏移量
+   double scale = 1.0;    // push along the cut normal
+   public int drawOffset = 0;    // fall distance added to y
    private int yOffset = 0;
-   public int alpha = 255;   // 透明度
+   public int alpha = 255;   // opacity
    public boolean growing = true;
-   private Paint paint = null; // 画笔
+   private Paint paint = null;
    float rotation = 0;
    private Path path = new Path();
 

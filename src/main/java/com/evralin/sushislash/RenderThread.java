@@ -26,7 +26,7 @@ final class RenderThread extends Thread {
 	}
 
 	/**
-	 * Zeichnet in festen Abständen, bis requestStop() aufgerufen wird
+	 * Draws at fixed intervals until requestStop() is called.
 	 */
 	public final void run() {
 		while (running) {
