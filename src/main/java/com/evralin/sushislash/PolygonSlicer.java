@@ -721,7 +721,7 @@ public final class PolygonSlicer {
             this.edges[i] = savedEdges[i];
         }
 
-        // The Edge objects are new after this call, but their endpoints are the original vertex
+        // The ShapePair edges are new after this call, but their endpoints are the original vertex
         // objects, so comparisons by vertex identity still hold.
         this.rebuildEdges();
         return area;

@@ -171,7 +171,7 @@ public final class SushiPiece {
                 // on wider screens they stay 0.
                 ratio = 0.6;
                 baseRatio = ratio;
-                baseSize = (double)size;
+                baseSize = size;
                 maxSize = 35.0;
                 baseSpeed = 2.5;
                 startSpeed = baseSpeed;
@@ -322,7 +322,7 @@ public final class SushiPiece {
     {
         // Skips a piece that is already sliced (locked, or state 7), any hit while
         // world.cutBlocked is set, a cut that lacks either point, and a cut made while the touch
-        // is down unless touchReleased is set.
+        // is being previewed unless activity.cutReady is set.
         if (!locked && state != 7 && !world.cutBlocked
             && world.guideLine[0] != null && world.guideLine[1] != null && (!world.activity.previewing || world.activity.cutReady)) 
         {
@@ -336,25 +336,25 @@ public final class SushiPiece {
             double DistanceAC = distance(Xa, Ya, Xc, Yc);
             double DistanceBC = distance(Xb, Yb, Xc, Yc);
             // Distance from the piece centre to the cut segment AB.
-            double cutDistance = ((double)0);
+            double cutDistance = 0;
             // When the centre is within 0.0001 of either end point, the distance counts as 0.
-            if (DistanceBC <= (double)0.0001 || DistanceAC <= (double)0.0001)
+            if (DistanceBC <= 0.0001 || DistanceAC <= 0.0001)
             {
-                cutDistance = (double)0;
+                cutDistance = 0;
             }
             else
             {
                 // If the segment has no length, or the angle at A is 90 degrees or more (BC² ≥ AB²
                 // + AC²), the nearest point of the segment is A, so the distance is AC.
-                if (DistanceAB <= (double)0.0001 ||
-                    (double)(DistanceBC * DistanceBC) >= (double)(DistanceAB * DistanceAB + DistanceAC * DistanceAC))
+                if (DistanceAB <= 0.0001 ||
+                    DistanceBC * DistanceBC >= DistanceAB * DistanceAB + DistanceAC * DistanceAC)
                 {
                     cutDistance = DistanceAC;
                 }
                 else
                 {
                     // If the angle at B is 90 degrees or more, the nearest point is B.
-                    if ((double)(DistanceAC * DistanceAC) >= (double)(DistanceAB * DistanceAB + DistanceBC * DistanceBC))
+                    if (DistanceAC * DistanceAC >= DistanceAB * DistanceAB + DistanceBC * DistanceBC)
                     {
                         cutDistance = DistanceBC;
                     }
@@ -364,9 +364,9 @@ public final class SushiPiece {
                         // distance is the triangle's height on AB, taken from Heron's formula as 2
                         // * area / AB. For A(0,0), B(6,0), C(3,4): AB 6, AC 5, BC 5, S 8, areaSquared
                         // 8*2*3*3 = 144, area 12, height 4.
-                        double S = (double)((DistanceAB + DistanceAC + DistanceBC) / ((double)2)); 
+                        double S = (DistanceAB + DistanceAC + DistanceBC) / 2; 
                         double areaSquared = S*(S-DistanceAB)*(S-DistanceAC)*(S-DistanceBC);
-                        cutDistance = ((double)(Math.sqrt(areaSquared) * (double)2)) / DistanceAB; 
+                        cutDistance = Math.sqrt(areaSquared) * 2 / DistanceAB; 
                     }
                 }
             }
@@ -384,7 +384,7 @@ public final class SushiPiece {
                 {
                     world.playSound(10);
                 }
-                // state 7 and locked make the guard above skip this piece from now on. sliceLocked
+                // state 7 and locked make the guard above skip this piece from now on. cutBlocked
                 // makes the guard skip every piece for as long as it stays set.
                 state = 7;
                 locked = true;
@@ -394,10 +394,10 @@ public final class SushiPiece {
             else if (world.countSpikes() <= 0)
             {
                 // The piece stops where it was hit: baseSpeed drops to 0 and home moves to the
-                // current position. sliceLocked is not set here; the gameState 3 check above
+                // current position. cutBlocked is not set here; the gameState 3 check above
                 // blocks any later hit.
                 halted = true;
-                baseSpeed = (double)0;
+                baseSpeed = 0;
                 state = 5;
                 homeX = posX;
                 homeY = posY;
@@ -406,13 +406,13 @@ public final class SushiPiece {
             else
             {
                 world.hudText.setText("Extra Blade!");
-                world.hudText.textSize = (float)27;
+                world.hudText.textSize = 27;
                 BlurText t1 = world.hudText;
                 // As Android ARGB colour ints, -1 is 0xFFFFFFFF (opaque white) and -16777216 is
                 // 0xFF000000 (opaque black).
                 t1.fillColor = -1;
                 t1.strokeColor = -16777216;
-                // The extra-blade path also sets sliceLocked, so no further hit registers while it
+                // The extra-blade path also sets cutBlocked, so no further hit registers while it
                 // stays set.
                 world.cutBlocked = true;
                 world.releaseSpikes();
@@ -573,52 +573,52 @@ public final class SushiPiece {
             // to 8.
             switch(heading){
             case 0:
-                heading = (int)8;
+                heading = 8;
                 break;
             case 1:
-                heading = (int)9;
+                heading = 9;
                 break;
             case 2:
-                heading = (int)10;
+                heading = 10;
                 break;
             case 3:
-                heading = (int)11;
+                heading = 11;
                 break;
             case 4:
-                heading = (int)12;
+                heading = 12;
                 break;
             case 5:
-                heading = (int)13;
+                heading = 13;
                 break;
             case 6:
-                heading = (int)14;
+                heading = 14;
                 break;
             case 7:
-                heading = (int)15;
+                heading = 15;
                 break;
             case 8:
-                heading = (int)0;
+                heading = 0;
                 break;
             case 9:
-                heading = (int)1;
+                heading = 1;
                 break;
             case 10:
-                heading = (int)2;
+                heading = 2;
                 break;
             case 11:
-                heading = (int)3;
+                heading = 3;
                 break;
             case 12:
-                heading = (int)8;
+                heading = 8;
                 break;
             case 13:
-                heading = (int)5;
+                heading = 5;
                 break;
             case 14:
-                heading = (int)6;
+                heading = 6;
                 break;
             case 15:
-                heading = (int)7;
+                heading = 7;
                 break;
             }
 
@@ -638,7 +638,7 @@ public final class SushiPiece {
         if(pass == false){
             heading = startHeading;
             if(heading >= 4 && heading <= 8){
-                heading = (int)2;
+                heading = 2;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -648,7 +648,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 4 && heading <= 8){
-                heading = (int)14;
+                heading = 14;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -658,7 +658,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 8 && heading <= 12){
-                heading = (int)14;
+                heading = 14;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -668,7 +668,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 8 && heading <= 12){
-                heading = (int)2;
+                heading = 2;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -678,7 +678,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 12 && heading <= 15){
-                heading = (int)10;
+                heading = 10;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -688,7 +688,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 12 && heading <= 15){
-                heading = (int)5;
+                heading = 5;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -698,7 +698,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading == 0){
-                heading = (int)14;
+                heading = 14;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -708,7 +708,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading == 12){
-                heading = (int)0;
+                heading = 0;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -718,7 +718,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 0 && heading <= 4){
-                heading = (int)6;
+                heading = 6;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -728,7 +728,7 @@ public final class SushiPiece {
 
             heading = startHeading;
             if(heading >= 0 && heading <= 4){
-                heading = (int)10;
+                heading = 10;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -739,7 +739,7 @@ public final class SushiPiece {
             // Last resort: the axis directions 0, 4, 8 and 12 in turn, each tried only while
             // nothing has succeeded. If all of them fail, heading is left at 12 and the method
             // returns false.
-            heading = (int)0;
+            heading = 0;
             tryPlacements();
             if(targetX != posX || targetY != posY){
                 prevZone = candidateZone;
@@ -747,7 +747,7 @@ public final class SushiPiece {
             }
 
             if(result == false){
-                heading = (int)4;
+                heading = 4;
                 tryPlacements();
                 if(targetX != posX || targetY != posY){
                     prevZone = candidateZone;
@@ -755,7 +755,7 @@ public final class SushiPiece {
                 }
 
                 if(result == false){
-                    heading = (int)8;
+                    heading = 8;
                     tryPlacements();
                     if(targetX != posX || targetY != posY){
                         prevZone = candidateZone;
@@ -763,7 +763,7 @@ public final class SushiPiece {
                     }
 
                     if(result == false){
-                        heading = (int)12;
+                        heading = 12;
                         tryPlacements();
                         if(targetX != posX || targetY != posY){
                             prevZone = candidateZone;
@@ -798,7 +798,7 @@ double distance = 1000;
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale));
         // rayEnd's y is posY - reach, measured from the centre rather than from the face, so these
         // vertical rays are reach - size / 2 long: 484 px for size 33.
-        rayEnd.setY(this.posY - (double)this.reach);
+        rayEnd.setY(this.posY - this.reach);
         this.probe.findNearest(rayStart, rayEnd);
         // probeDistance is called again for each comparison and assignment in every block. On a
         // hit it has no side effect, so the repeated calls give the same value. A miss returns 0
@@ -834,7 +834,7 @@ double distance = 1000;
         rayStart.setX(this.posX);
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX);
-        rayEnd.setY(this.posY - (double)this.reach);
+        rayEnd.setY(this.posY - this.reach);
         this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
@@ -850,7 +850,7 @@ double distance = 1000;
         rayStart.setX(this.posX + (this.size / 2 * this.cellScale));
         rayStart.setY(this.posY - (this.size / 2 * this.cellScale));
         rayEnd.setX((this.posX + (this.size / 2)) * this.cellScale);
-        rayEnd.setY(this.posY - (double)this.reach);
+        rayEnd.setY(this.posY - this.reach);
         this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
@@ -1537,7 +1537,7 @@ double distance = 1000;
         rayStart.setX(this.posX - (this.size / 2 * this.cellScale));
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX - (this.size / 2 * this.cellScale));
-        rayEnd.setY(this.posY + (double)this.reach);
+        rayEnd.setY(this.posY + this.reach);
         this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY); 
@@ -1560,7 +1560,7 @@ double distance = 1000;
         rayStart.setX(this.posX);
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX);
-        rayEnd.setY(this.posY + (double)this.reach);
+        rayEnd.setY(this.posY + this.reach);
         this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);
@@ -1576,7 +1576,7 @@ double distance = 1000;
         rayStart.setX(this.posX + (this.size / 2 * this.cellScale));
         rayStart.setY(this.posY + (this.size / 2 * this.cellScale));
         rayEnd.setX(this.posX + (this.size / 2 * this.cellScale));
-        rayEnd.setY(this.posY + (double)this.reach);
+        rayEnd.setY(this.posY + this.reach);
         this.probe.findNearest(rayStart, rayEnd);
         if(distance > this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY)){
             distance = this.probeDistance(rayStart.getX(), rayStart.getY(), this.probe.hitX,this.probe.hitY);

@@ -487,7 +487,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
             trail.outerPath.lineTo((float) slashEndX, (float) slashEndY);
             trail.outerPath.lineTo((float) outerX, (float) outerY);
             trail.outerPath.close();
-            // outline keeps the unscaled quad. path is enlarged 1.25 times about the trail's
+            // innerPath keeps the unscaled quad. outerPath is enlarged 1.25 times about the trail's
             // midpoint for the stage 2 stroke.
             trail.innerPath.set(trail.outerPath);
             trail.startX = (float) slashStartX;
@@ -1177,7 +1177,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // All drawing is shifted by screenOffset. Touch handlers subtract the same offset to
+        // All drawing is shifted by activity.offsetX. Touch handlers subtract the same offset to
         // match.
         canvas.translate(activity.offsetX, 0.0F);
         canvas.clipRect(0.0F, 0.0F, activity.screenWidth, activity.screenHeight);
@@ -1404,7 +1404,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                 // The pop scale is 1 + 0.5 sin(phase) with the phase rising by 1.2
                                 // per frame: 1.0, 1.47, 1.34, then back to 1 once the phase passes
                                 // pi.
-                                if (prop.tapped && prop.popPhase < 3.141592653589793) {
+                                if (prop.tapped && prop.popPhase < Math.PI) {
                                     prop.popScale = (float) (1.0 + Math.sin(prop.popPhase) * 0.5);
                                     prop.popPhase = (float) (prop.popPhase + 1.2);
                                 }
@@ -1479,7 +1479,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                     cutLine[1] = activity.points[1];
                     metalHits = 0;
                     cutCentered = false;
-                    // cut() reports whether the stroke crosses the outline at all. When it returns
+                    // trySplit reports whether the stroke crosses the outline at all. When it returns
                     // false, the else branch below drops the stroke.
                     if (polygon.trySplit(cutLine[0], cutLine[1])) {
                         // Metal segments are checked only when the stroke meets the outline at
@@ -1643,7 +1643,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                                         }
                                         barChanged = true;
                                         cutHappened = true;
-                                        // restartSlash makes the next move event start a new
+                                        // restartPending makes the next move event start a new
                                         // stroke at the finger, so slashing can go on without
                                         // lifting.
                                         activity.restartPending = true;
@@ -1753,7 +1753,7 @@ public final class SushiView extends SurfaceView implements SurfaceHolder.Callba
                             dragLine[0] = null;
                         }
                     }
-                    // dragLine[0] always ends up as the down point, whatever cutPartial set above, and
+                    // dragLine[0] always ends up as the down point, whatever the branch above set, and
                     // dragLine[1] as the preview end.
                     dragLine[0] = activity.points[0];
                     dragLine[1] = activity.points[2];
